@@ -1,0 +1,985 @@
+package com.zalrelor.uac.android.common.ws2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.zalrelor.uac.android.common.util.EncryptUtils;
+import com.zalrelor.uac.android.common.util.Executor;
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.SystemUtils;
+import com.zalrelor.uac.android.common.ws.HTTPAgent;
+import com.zalrelor.uac.android.common.ws.HTTPTransporter;
+
+import java.util.List;
+
+public class BasicWsApi {
+	
+	private static final String TAG = "BasicWsApi";
+	
+	public Handler handler = null;
+	public RequestBuilder requestBuilder = null;
+	
+	public BasicWsApi(Context context, Handler handler) {
+		this.handler = handler;
+		this.requestBuilder = RequestBuilder.createBuilder(context, SystemUtils.getDeviceId(context), SystemUtils.getDeviceModel());
+	}
+	
+	public interface OnListener {};
+	
+	public interface OnCommonListener extends OnListener {
+		void onDone(int rcode);
+	}
+	
+	public interface OnLoginListener extends OnListener {
+		void onDone(int rcode, String uid, String sid);
+	};
+	
+	public boolean login(final String account, final String password,
+			final String appId, final OnLoginListener listener) {
+		final String md5 = EncryptUtils.getMD5String(password);
+		final String prefix = "[login][account:" + account + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " login ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String uid = null;
+				String sid = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildLogin(account, md5, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						LOG.e(TAG, prefix + "[millis:" + millis + "] login failed(" + rcode + ")");
+						return;
+					}
+					
+					uid = agent.getString("uid");
+					sid = agent.getString("sid");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] "
+							+ "login result(" + rcode + ")"
+							+ "(" + uid + "," + sid + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] login failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String fuid = uid;
+					final String fsid = sid;					
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fuid, fsid);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnLoginThirdListener extends OnListener {
+		void onDone(int rcode, String thirdId, String uid, String srcHash);
+	};
+	
+	public boolean loginThird(final String account, final String password,
+			final String appId, final OnLoginThirdListener listener) {
+		final String prefix = "[loginThird][account:" + account + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " login third ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String thirdId = null;
+				String uid = null;
+				String srcHash = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildLoginThird(account, password, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] login third failed(" + rcode + ")");
+						return;
+					}
+					
+					thirdId = agent.getString("thirdid");
+					uid = agent.getString("uid");
+					srcHash = agent.getString("access_token");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] login third ok(" + thirdId + "," + uid + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] login third failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String fthirdId = thirdId;
+					final String fuid = uid;
+					final String fsrcHash = srcHash;
+	
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fthirdId, fuid, fsrcHash);
+						}
+					}.exec();
+				}
+			}
+		});
+		
+		return true;
+	}
+	
+	public boolean logout(final String uid, final String sid, final String password,
+			final String appId, final OnCommonListener listener) {
+		final String md5 = EncryptUtils.getMD5String(password);
+		final String prefix = "[logout][uid:" + uid + "][sid:" + sid + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " logout ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildLogout(uid, sid, md5, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] logout failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] logout ok");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] logout failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnBundleListener extends OnListener {
+		void onDone(int rcode, Bundle bundle);
+	}
+	
+	public boolean getAppInfo(final String appId, final OnBundleListener listener) {
+		final String prefix = "[getAppInfo][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " get appInfo ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				Bundle appInfo = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetAppInfo(appId);
+					agent.execute();
+
+					millis = System.currentTimeMillis() - start;
+
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get app info failed(" + rcode + ")");
+						return;
+					}
+
+					appInfo = agent.getBundle();
+
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get app info ok(" + appInfo + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get app info failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final Bundle fappInfo = appInfo;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fappInfo);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public boolean getBasicUserInfo(final String uid, final String sid, final String appId, final OnBundleListener listener) {
+		final String prefix = "[getBasicUserInfo][uid:" + uid + "][sid:" + sid + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " get basic user info ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				Bundle userInfo = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetBasicUserInfo(uid, sid, appId);
+					agent.execute();
+
+					millis = System.currentTimeMillis() - start;
+
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get basic user info failed(" + rcode + ")");
+						return;
+					}
+
+					userInfo = agent.getBundle();
+
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get basic user info ok(" + userInfo + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get basic user info failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final Bundle fuserInfo = userInfo;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fuserInfo);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public boolean checkAuthorized(final String uid, final String appId, final String scope, final OnCommonListener listener) {
+		final String prefix = "[checkAuthorized][uid:" + uid + "][appId:" + appId + "][scope:" + scope + "]";
+		LOG.d(TAG, prefix + "] check authorized ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildCheckAuthorized(uid, appId, scope);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] check authorized failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] check authorized ok");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] check authorized failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
+		});
+		
+		return true;
+	}
+	
+	public interface OnTokenListener extends OnListener {
+		void onDone(int rcode, String openId, String accessToken, String refreshToken, long expiresin);
+	}
+	
+	public boolean getToken(final String uid, final String sid, final String appId, final String appKey, final String scope, final OnTokenListener listener) {
+		final String prefix = "[uid:" + uid + "][sid:" + sid + "][appId:" + appId + "][scope:" + scope + "]";
+		LOG.d(TAG, prefix + " get token ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String openId = null;
+				String accessToken = null;
+				String refreshToken = null;
+				long expiresin = 0L;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildAuthorizeCode(uid, appId, scope);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] authorize code failed(" + rcode + ")");
+						return;
+					}
+					
+					// exchange the authorization code for the tokens
+					String authCode = agent.getString("authcode");
+					agent = requestBuilder.buildRequestToken(authCode, appId, appKey);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] request token failed(" + rcode + ")");
+						return;
+					}
+					
+					openId = agent.getString("openid");
+					accessToken = agent.getString("access_token");
+					refreshToken = agent.getString("refresh_token");
+					String expire = agent.getString("expiresin");
+					expiresin = Long.valueOf(expire);
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] request token ok("
+							+ openId + "," + expiresin + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "] get token failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String fopenId = openId;
+					final String faccessToken = accessToken;
+					final String frefreshToken = refreshToken;
+					final long fexpiresin = expiresin;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fopenId, faccessToken, frefreshToken, fexpiresin);
+						}
+					}.exec();
+				}
+			}
+		});
+		
+		return true;
+	}
+	
+	public boolean registerPhoneGetActivateCode(final String phone, final String appId, final OnCommonListener listener) {
+		final String prefix = "[phone:" + phone + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " register phone get activate code ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildRegisterPhoneGetActivateCode(phone, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] register phone get activate code failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] register phone get activate code ok");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] register phone get activate code failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+
+	public interface OnRegisterListener extends OnListener {
+		void onDone(int rcode, String accountId);
+	}
+	
+	public boolean registerPhone(final String phone, final String activateCode, final String password,
+			final String nickname, final String appId, final OnRegisterListener listener) {
+		final String md5 = EncryptUtils.getMD5String(password);
+		final String prefix = "[phone:" + phone + "][activateCode:" + activateCode
+				+ "][nickname:" + nickname + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " register phone ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String accountId = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildRegisterPhone(phone, activateCode, md5, nickname, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] register phone failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					accountId = agent.getString("accountid");
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] register phone ok(" + accountId + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] register phone failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String faccountId = accountId;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, faccountId);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public boolean findpwdPhoneGetActivateCode(final String phone, final String appId, final OnCommonListener listener) {
+		final String prefix = "[phone:" + phone + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " findpwd phone get activate code ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildFindpwdPhoneGetActivateCode(phone, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] findpwd phone get activate code failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] findpwd phone get activate code ok");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] findpwd phone get activate code failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public boolean findpwdPhoneSetPwd(final String phone, final String activateCode,
+			final String password, final String appId, final OnCommonListener listener) {
+		final String md5 = EncryptUtils.getMD5String(password);
+		final String prefix = "[phone:" + phone + "][activateCode:" + activateCode + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " findpwd phone set pwd ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildFindpwdPhoneSetPwd(phone, activateCode, md5, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] findpwd phone set pwd failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] findpwd phone set pwd ok");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] findpwd phone set pwd failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnRegisterQuicklyListener extends OnListener {
+		void onDone(int rcode, String accountId, String account, String password, String nickname);
+	}
+	
+	public boolean registerQuickly(final String appId, final OnRegisterQuicklyListener listener) {
+		final String prefix = "[appId:" + appId + "]";
+		LOG.d(TAG, prefix + " register quickly ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String accountId = null;
+				String account = null;
+				String password = null;
+				String nickname = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildQuickRegister(appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] register quickly failed(" + rcode + ")");
+						return;
+					}
+					
+					accountId = agent.getString("accountid");
+					account = agent.getString("account");
+					password = agent.getString("password");
+					nickname = agent.getString("nickname");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] register quickly ok("
+							+ accountId + "," + account + "," + nickname + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] register quickly failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String faccountId = accountId;
+					final String faccount = account;
+					final String fpassword = password;
+					final String fnickname = nickname;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, faccountId, faccount, fpassword, fnickname);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public boolean changePassword(final String uid, final String sid, final String oldPassword,
+			final String newPassword, final String appId, final OnCommonListener listener) {
+		final String oldmd5 = EncryptUtils.getMD5String(oldPassword);
+		final String newmd5 = EncryptUtils.getMD5String(newPassword);
+		final String prefix = "[uid:" + sid + "][appId:" + appId + "]";
+		LOG.d(TAG, prefix + " change password ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildSetPwd(uid, sid, oldmd5, newmd5, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] change password failed("
+								+ rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] change password result(" + rcode + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] change password failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnLogoListener extends OnListener {
+		void onDownload(int rcode, byte[] content);
+	}
+	
+	public boolean getUserLogo(final String logoUrl, final OnLogoListener listener) {
+		final String prefix = "[logoUrl:" + logoUrl + "]";
+		LOG.d(TAG, prefix + " get user logo ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				final long start = System.currentTimeMillis();
+				try {
+					HTTPTransporter transporter = HTTPTransporter.createTransporter();
+					transporter.download(logoUrl, new HTTPTransporter.OnDownloadListener() {
+						@Override
+						public void onDownload(final int rcode, final byte[] content) {
+							long millis = System.currentTimeMillis() - start;
+							LOG.i(TAG, prefix + "[millis:" + millis + "] "
+									+ "get user logo result(" + rcode + ")");
+							
+							new CallbackHandler(prefix, handler, listener) {
+								public void callback() {
+									listener.onDownload(rcode, content);
+								}
+							}.exec();
+						}
+					}, null);
+						
+				} catch (Throwable e) {
+					long millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get user logo failed(Throwable)", e);
+					
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDownload(-1, null);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnTotalScoreListener extends OnListener {
+		void onDone(int rcode, int totalScore);
+	}
+	
+	public boolean getTotalScore(final String uid, final String sid, final String appId, final OnTotalScoreListener listener) {
+		final String prefix = "[uid:" + uid + "][sid:" + sid + "]";
+		LOG.d(TAG, prefix + " get total score ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				int totalScore = 0;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetTotalScore(uid, sid, appId);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get total score failed("
+								+ rcode + ")");
+						return;
+					}
+					
+					totalScore = agent.getInt("total_score");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get total score ok(" + totalScore + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get total score failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final int ftotalScore = totalScore;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, ftotalScore);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnBundlesListener extends OnListener {
+		void onDone(int rcode, List<Bundle> bundles);
+	}
+	
+	public boolean getExchangeRecords(final String uid, final String sid, final String appId,
+			final int pageOffset, final int pageSize, final int pageNum, final OnBundlesListener listener) {
+		final String prefix = "[uid:" + uid + "][sid:" + sid + "][appId:"
+				+ appId + "][pageOffset:" + pageOffset + "][pageSize:" + pageSize + "][pageNum:" + pageNum + "]";
+		LOG.d(TAG, prefix + " get exchange records ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				List<Bundle> bundles = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetExchangeRecords(uid, sid, appId, "", pageOffset, pageSize, pageNum);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get exchange records failed("
+								+ rcode + ")");
+						return;
+					}
+					
+					bundles = agent.getBundles();
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get exchange records ok(" + bundles.size() + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get exchange records failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final List<Bundle> fbundles = bundles;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fbundles);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public boolean getConsumeRecords(final String uid, final String sid, final String appId,
+			final int pageOffset, final int pageSize, final int pageNum, final OnBundlesListener listener) {
+		final String prefix = "[uid:" + uid + "][sid:" + sid + "][appId:"
+				+ appId + "][pageOffset:" + pageOffset + "][pageSize:" + pageSize + "][pageNum:" + pageNum + "]";
+		LOG.d(TAG, prefix + " get consume records ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				List<Bundle> bundles = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetConsumeRecords(uid, sid, appId, "", pageOffset, pageSize, pageNum);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get consume records failed("
+								+ rcode + ")");
+						return;
+					}
+					
+					bundles = agent.getBundles();
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get consume records ok(" + bundles.size() + ")");
+				} catch (Exception e) {
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get consume records failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final List<Bundle> fbundles = bundles;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fbundles);
+						}
+					}.exec();
+				}
+			}
+			
+		});
+		
+		return true;
+	}
+	
+	public interface OnBindAndAuthListener extends OnListener {
+		void onDone(int rcode, String openId, String accessToken, String refreshToken, long expiresin);
+	}
+	
+	/**
+	 * Delivers a result to the listener: posted to the handler when one is set,
+	 * otherwise invoked on the calling thread.
+	 */
+	public static abstract class CallbackHandler {
+		private String prefix = null;
+		private Handler handler = null;
+		private OnListener listener = null;
+		
+		public CallbackHandler(String prefix, Handler handler, OnListener listener) {
+			this.handler = handler;
+			this.prefix = prefix;
+			this.listener = listener;
+		}
+		
+		public void exec() {
+			if (null == this.handler) {
+				if (null != listener) {
+					callback();
+				}
+				
+				return;
+			}
+			
+			handler.post(new Executor.RunNoThrowable(this.prefix) {
+				public void rundo() {
+					if (null == listener) {
+						return;
+					}
+				
+					callback();
+				}
+			});
+		}
+		
+		protected abstract void callback();
+	}
+}
