@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.zalrelor.uac.android.api.Configuration;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.Token;
 import com.zalrelor.uac.android.api.comm.AssistActivity;
@@ -65,6 +66,10 @@ public class CoolOAuth2 implements OAuth2 {
     
     public Token getToken() {
         return this.token;
+    }
+
+    public Configuration getConfiguration() {
+        return new Configuration(this.appId, this.appKey);
     }
 
     @Override

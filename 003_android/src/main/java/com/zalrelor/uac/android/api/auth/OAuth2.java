@@ -12,6 +12,8 @@ import com.zalrelor.uac.android.api.ErrInfo;
  */
 public interface OAuth2 {
 
+	boolean isSSOEnabled();
+
 	/**
 	 * 本机是否已登录UAC用户
 	 * @param paramContext Context

@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.api.ws2;
 import android.text.TextUtils;
 
 import com.zalrelor.uac.android.api.util.LOG;
+import com.zalrelor.uac.android.common.ws.HTTPAgent;
 import com.zalrelor.uac.android.api.ws.HTTPTransporter;
 
 import java.util.HashMap;

@@ -1,10 +1,10 @@
-package com.zalrelor.uac.android.api.ws2;
+package com.zalrelor.uac.android.common.ws;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zalrelor.uac.android.api.util.LOG;
-import com.zalrelor.uac.android.api.util.ZipUtils;
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.ZipUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

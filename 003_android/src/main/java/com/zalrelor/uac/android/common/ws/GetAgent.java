@@ -1,9 +1,8 @@
-package com.zalrelor.uac.android.api.ws2;
+package com.zalrelor.uac.android.common.ws;
 
 import android.text.TextUtils;
 
-import com.zalrelor.uac.android.api.util.LOG;
-import com.zalrelor.uac.android.api.ws.HTTPTransporter;
+import com.zalrelor.uac.android.common.util.LOG;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +24,7 @@ public class GetAgent extends HTTPAgent {
 			rcode = 3000;
 			return;
 		}
-		HTTPTransporter transporter = HTTPTransporter.createInstance();
+		HTTPTransporter transporter = HTTPTransporter.createTransporter();
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Accept-Encoding", "gzip");
 		headers.put("Content-Type", "application/octet-stream");

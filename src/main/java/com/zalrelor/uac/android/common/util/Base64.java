@@ -1,0 +1,15 @@
+package com.zalrelor.uac.android.common.util;
+
+/**
+ * Base64 without line breaks, as the XML protocol and the stored settings carry it.
+ */
+public class Base64 {
+
+	public static byte[] encodeBase64(byte[] data) {
+		return android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decodeBase64(byte[] data) {
+		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+	}
+}
