@@ -1,0 +1,110 @@
+package com.zalrelor.uac.stubs;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * What the stand-in account server holds: the accounts registered with it and the tokens it
+ * issued to apps for them.
+ */
+public class Accounts {
+
+	/** How long an access token lives, in milliseconds (the unit the SDK adds to its clock). */
+	public static final long TOKEN_LIFETIME = 3600 * 1000L;
+
+	private final AtomicLong nextUid = new AtomicLong(10001);
+	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	private final Map<String, Grant> byAccessToken = new ConcurrentHashMap<String, Grant>();
+	private final Map<String, Grant> byRefreshToken = new ConcurrentHashMap<String, Grant>();
+
+	public static class User {
+		public final String uid;
+		public final String username;
+		public volatile String password;
+		public final String openId;
+		public volatile String nickname;
+
+		User(String uid, String username, String password) {
+			this.uid = uid;
+			this.username = username;
+			this.password = password;
+			this.openId = "open" + uid;
+			this.nickname = username;
+		}
+	}
+
+	public static class Grant {
+		public final String appId;
+		public final User user;
+		public final String accessToken;
+		public final String refreshToken;
+		public final long expireTimeMillis;
+
+		Grant(String appId, User user, long lifetime) {
+			this.appId = appId;
+			this.user = user;
+			this.accessToken = "at-" + UUID.randomUUID();
+			this.refreshToken = "rt-" + UUID.randomUUID();
+			this.expireTimeMillis = System.currentTimeMillis() + lifetime;
+		}
+
+		public boolean valid() {
+			return System.currentTimeMillis() < expireTimeMillis;
+		}
+	}
+
+	/** Registers the account, or returns null when the name is taken. */
+	public User register(String username, String password) {
+		User user = new User(String.valueOf(nextUid.getAndIncrement()), username, password);
+		return (null == users.putIfAbsent(username, user)) ? user : null;
+	}
+
+	public User find(String username) {
+		return (null == username) ? null : users.get(username);
+	}
+
+	public User findByUid(String uid) {
+		for (User u : users.values()) {
+			if (u.uid.equals(uid)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The account when the password matches, else null. */
+	public User authenticate(String username, String password) {
+		User user = find(username);
+		return (null != user && user.password.equals(password)) ? user : null;
+	}
+
+	public Grant issue(String appId, User user) {
+		return issue(appId, user, TOKEN_LIFETIME);
+	}
+
+	public Grant issue(String appId, User user, long lifetime) {
+		Grant grant = new Grant(appId, user, lifetime);
+		byAccessToken.put(grant.accessToken, grant);
+		byRefreshToken.put(grant.refreshToken, grant);
+		return grant;
+	}
+
+	/** The grant of that access token if it is still valid, else null. */
+	public Grant byAccessToken(String accessToken) {
+		Grant grant = (null == accessToken) ? null : byAccessToken.get(accessToken);
+		return (null != grant && grant.valid()) ? grant : null;
+	}
+
+	/** Swaps a refresh token of that app for a new grant; null when unknown or of another app. */
+	public Grant refresh(String appId, String refreshToken) {
+		Grant old = (null == refreshToken) ? null : byRefreshToken.get(refreshToken);
+		if (null == old || !old.appId.equals(appId)) {
+			return null;
+		}
+		byRefreshToken.remove(refreshToken);
+		byAccessToken.remove(old.accessToken);
+		return issue(appId, old.user);
+	}
+}
