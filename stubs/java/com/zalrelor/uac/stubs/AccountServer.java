@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * The SDK's host names reach it through a setting, not the code: the JVM's hosts file
  * (-Djdk.net.hosts.file=stubs/hosts) maps them to 127.0.0.1, and the HTTPS side uses the key store
  * named by -Dstub.keystore, whose certificate the client trusts through -Djavax.net.ssl.trustStore.
- * The ports are the URLs' own (80 and 443) unless -Dstub.httpPort / -Dstub.httpsPort say otherwise.
+ * It listens on the address that file gives, at the URLs' own ports (80 and 443).
  *
  * Each protocol registers its routes (host and path prefix); {@link #get()} starts the server once.
  */
@@ -63,9 +63,10 @@ public class AccountServer {
 	}
 
 	private void start() throws Exception {
-		InetAddress loopback = InetAddress.getLoopbackAddress();
-		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.httpPort", 80)), 0);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.httpsPort", 443)), 0);
+		// It listens where the hosts file points the SDK's names.
+		InetAddress loopback = InetAddress.getByName("usermgr.service.example");
+		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", new HttpHandler() {
