@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.api.Request;
+import com.zalrelor.uac.android.api.Token;
 import com.zalrelor.uac.android.api.Zalrelor;
 import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
+import com.zalrelor.uac.android.api.score.ScoreInfo;
+import com.zalrelor.uac.android.api.user.UserInfo;
 
 /**
  * A host app's part: it makes the SDK instance with its appId and appKey, calls the SDK's jobs and
@@ -32,11 +36,45 @@ public class ExampleActivity extends Activity {
 		Zalrelor2 zalrelor2 = Zalrelor2.createInstance(this, APP_ID, APP_KEY);
 		Log.i(TAG, "Zalrelor2 getConfiguration appId: " + zalrelor2.getConfiguration().getAppId());
 
-		zalrelor.logout(this, new Listener("logout"));
+		// A token the host saved from an earlier login, if any: validated (or renewed) by login.
+		Bundle saved = getIntent().getBundleExtra("savedToken");
+		if (null != saved) {
+			Token token = zalrelor.getToken();
+			token.setOpenId(saved.getString("openId"));
+			token.setAccessToken(saved.getString("accessToken"));
+			token.setRefreshToken(saved.getString("refreshToken"));
+			token.setExpireTimeMillis(saved.getLong("expireTimeMillis"));
+			runNetworkJobs(zalrelor);
+		} else {
+			zalrelor.logout(this, new Listener("logout"));
+		}
+	}
+
+	private void runNetworkJobs(final Zalrelor zalrelor) {
+		zalrelor.login(this, null, new Listener("login") {
+			@Override
+			public void onDone(Object obj) {
+				super.onDone(obj);
+				zalrelor.refreshToken(ExampleActivity.this, new Listener("refreshToken"));
+				Bundle input = new Bundle();
+				input.putString("greeting", "hello");
+				zalrelor.requestAsync("GET", "user/echo", input, new Listener("request GET"));
+				zalrelor.requestAsync("POST", "user/echo", input, new Listener("request POST"));
+				ScoreInfo score = zalrelor.createScoreInfo();
+				score.getTotalScore(new Listener("getTotalScore"));
+				score.getDetailScoreInfo(new Listener("getDetailScoreInfo"));
+				score.getExchangeRate(new Listener("getExchangeRate"));
+				UserInfo user = zalrelor.createUserInfo();
+				user.getBasicUserInfo(new Listener("getBasicUserInfo"));
+				user.getDetailUserInfo(new Listener("getDetailUserInfo"));
+			}
+		});
 	}
 
 	/** Logs each outcome of an SDK call. */
-	private static class Listener implements OAuth2.OnAuthListener {
+	private static class Listener implements OAuth2.OnAuthListener, Request.OnResponseListener,
+			UserInfo.OnUserInfoListener, ScoreInfo.OnTotalScoreListener, ScoreInfo.OnDetailScoreInfoListener,
+			ScoreInfo.OnExchangeRateListener {
 		private final String job;
 
 		Listener(String job) {
@@ -46,6 +84,26 @@ public class ExampleActivity extends Activity {
 		@Override
 		public void onDone(Object obj) {
 			Log.i(TAG, job + " done: " + obj);
+		}
+
+		@Override
+		public void onResponse(Object obj) {
+			onDone(obj);
+		}
+
+		@Override
+		public void onResult(Bundle bundle) {
+			onDone(bundle);
+		}
+
+		@Override
+		public void onResult(int value) {
+			onDone(value);
+		}
+
+		@Override
+		public void onResult(int total, int exchanged, int exchangable) {
+			onDone(total + "/" + exchanged + "/" + exchangable);
 		}
 
 		@Override

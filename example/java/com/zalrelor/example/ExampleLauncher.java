@@ -2,6 +2,11 @@ package com.zalrelor.example;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zalrelor.uac.stubs.AccountServer;
+import com.zalrelor.uac.stubs.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,20 @@ public class ExampleLauncher {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
 		Robolectric.buildActivity(ExampleActivity.class).setup();
-		Thread.sleep(1000);
+
+		// Again with a token that the stand-in account server issued earlier to a user it knows.
+		AccountServer server = AccountServer.get();
+		Accounts.User user = server.accounts.register("example-user", "example-password");
+		Accounts.Grant grant = server.accounts.issue(ExampleActivity.APP_ID, user);
+		Bundle saved = new Bundle();
+		saved.putString("openId", user.openId);
+		saved.putString("accessToken", grant.accessToken);
+		saved.putString("refreshToken", grant.refreshToken);
+		saved.putLong("expireTimeMillis", grant.expireTimeMillis);
+		Intent intent = new Intent(app, ExampleActivity.class).putExtra("savedToken", saved);
+		Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+
+		Thread.sleep(5000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {

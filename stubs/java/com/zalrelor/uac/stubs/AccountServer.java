@@ -48,6 +48,10 @@ public class AccountServer {
 
 	public final Accounts accounts = new Accounts();
 
+	/** The protocols whose state or commands others reach. */
+	public UsermgrXml usermgr;
+	public UacApi uacApi;
+
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 
 	public static synchronized AccountServer get() {
@@ -78,9 +82,9 @@ public class AccountServer {
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 		}
-		new UsermgrXml(this);
+		usermgr = new UsermgrXml(this);
 		new RestApi(this);
-		new UacApi(this);
+		uacApi = new UacApi(this);
 	}
 
 	private static SSLContext sslContext() throws Exception {

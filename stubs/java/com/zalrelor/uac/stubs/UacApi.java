@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The score and user-info calls of CoolRequest2 on the stand-in server (www.uac-api.example/uac):
  * openid, access_token and appid come in the query (GET) or the gzip(JSON) body (POST); the reply
  * is gzip(JSON) with rtncode and rtnmsg. Scores are kept per user: the total the user earned and
- * what was exchanged; the exchange rate is kept per app.
+ * what was exchanged; the exchange rate is kept per app and asked for with the appid alone.
  */
 public class UacApi {
 
@@ -42,7 +42,11 @@ public class UacApi {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 		JSONObject reply = new JSONObject();
 		Accounts.Grant grant = accounts.byAccessToken(params.get("access_token"));
-		if (null == grant || !grant.user.openId.equals(params.get("openid")) || !grant.appId.equals(params.get("appid"))) {
+		if (path.endsWith("/api/m/score/get_exchange_rate")) {
+			// The rate is the app's: the request carries only its appid.
+			Integer rate = exchangeRates.get(String.valueOf(params.get("appid")));
+			reply.put("rtncode", 0).put("exchange_rate", String.valueOf(null == rate ? DEFAULT_EXCHANGE_RATE : rate));
+		} else if (null == grant || !grant.user.openId.equals(params.get("openid")) || !grant.appId.equals(params.get("appid"))) {
 			reply.put("rtncode", 1005).put("rtnmsg", "invalid token");
 		} else {
 			reply.put("rtncode", 0).put("rtnmsg", "ok");
@@ -54,9 +58,6 @@ public class UacApi {
 				reply.put("total_score", String.valueOf(score[0]));
 				reply.put("exchanged_score", String.valueOf(score[1]));
 				reply.put("exchangable_score", String.valueOf(score[0] - score[1]));
-			} else if (path.endsWith("/api/m/score/get_exchange_rate")) {
-				Integer rate = exchangeRates.get(grant.appId);
-				reply.put("exchange_rate", String.valueOf(null == rate ? DEFAULT_EXCHANGE_RATE : rate));
 			} else if (path.endsWith("/api/m/user/get_basic_user_info")) {
 				reply.put("openid", user.openId).put("nickname", user.nickname);
 			} else if (path.endsWith("/api/m/user/get_detail_user_info")) {
