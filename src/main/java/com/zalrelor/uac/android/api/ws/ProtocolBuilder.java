@@ -110,8 +110,8 @@ public class ProtocolBuilder {
 		return build("BindPhoneNoValidateAuthCode", "AppId", appId, "Uid", uid, "Sid", sid, "PhoneNo", phoneNo, "AuthCode", authCode, "DeviceId", deviceId, "DeviceModel", deviceModel);
 	}
 
-	public static String buildBindPhoneNoRequest(String appId, String uid, String phoneNo, String password, String deviceId, String deviceModel) {
-		return build("BindPhoneNo", "AppId", appId, "Uid", uid, "PhoneNo", phoneNo, "Password", password, "DeviceId", deviceId, "DeviceModel", deviceModel);
+	public static String buildBindPhoneNoRequest(String appId, String uid, String tempUser, String phoneNo, String password, String deviceId, String deviceModel) {
+		return build("BindPhoneNo", "AppId", appId, "Uid", uid, "TempUser", tempUser, "PhoneNo", phoneNo, "Password", password, "DeviceId", deviceId, "DeviceModel", deviceModel);
 	}
 
 	public static String buildBindEmailRequest(String appId, String uid, String email, boolean rebind, String password, String deviceId, String deviceModel) {

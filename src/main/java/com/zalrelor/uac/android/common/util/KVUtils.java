@@ -1,6 +1,10 @@
 package com.zalrelor.uac.android.common.util;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Null-safe reads and writes of the key-value bundles that the SDK passes around.
@@ -11,6 +15,32 @@ public class KVUtils {
 	public static void put(Bundle bundle, String key, String value) {
 		if (null != bundle && null != value) {
 			bundle.putString(key, value);
+		}
+	}
+
+	/** Puts the value into the intent's extras unless it is null. */
+	public static void put(Intent intent, String key, String value) {
+		if (null != intent && null != value) {
+			intent.putExtra(key, value);
+		}
+	}
+
+	/** Copies the value of that key, whatever its type, from the bundle into the intent's extras. */
+	public static void put(Intent intent, Bundle src, String key) {
+		if (null != intent && null != src && src.containsKey(key)) {
+			Bundle one = new Bundle(src);
+			for (String k : src.keySet()) {
+				if (!k.equals(key)) {
+					one.remove(k);
+				}
+			}
+			intent.putExtras(one);
+		}
+	}
+
+	public static void put(JSONObject json, String key, String value) throws JSONException {
+		if (null != json && null != value) {
+			json.put(key, value);
 		}
 	}
 

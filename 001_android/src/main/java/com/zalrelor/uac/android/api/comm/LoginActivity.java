@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
+import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;

@@ -192,8 +192,8 @@ public class RequestBuilder {
 	}
 	
 	/** 创建绑定手机请求 */
-	public Requester buildBindPhoneNoRequest(String appId, String uid, String phoneNo, String password) {
-		String request = ProtocolBuilder.buildBindPhoneNoRequest(appId, uid, phoneNo, password, deviceId, deviceModel);
+	public Requester buildBindPhoneNoRequest(String appId, String uid, String tempUser, String phoneNo, String password) {
+		String request = ProtocolBuilder.buildBindPhoneNoRequest(appId, uid, tempUser, phoneNo, password, deviceId, deviceModel);
 		return new Requester(request);
 	}
 	
