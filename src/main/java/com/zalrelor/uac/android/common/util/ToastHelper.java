@@ -24,4 +24,18 @@ public class ToastHelper {
 			}
 		});
 	}
+
+	public void longToast(Context context, String text) {
+		shortOrLongToast(context, text, Toast.LENGTH_LONG);
+	}
+
+	/** duration is Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
+	public void shortOrLongToast(final Context context, final String text, final int duration) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, duration).show();
+			}
+		});
+	}
 }

@@ -20,8 +20,8 @@ import com.zalrelor.uac.android.api.auth.CoolOAuth2;
 import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.auth.Session;
 import com.zalrelor.uac.android.api.comm.AssistActivity;
-import com.zalrelor.uac.android.api.comm.CustomResourceMgmt;
-import com.zalrelor.uac.android.api.comm.L10NString;
+import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
+import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.ToastHelper;
 

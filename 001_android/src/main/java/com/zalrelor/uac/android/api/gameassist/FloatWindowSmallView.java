@@ -12,8 +12,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zalrelor.uac.android.api.comm.CustomResourceMgmt;
+import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.PreferenceUtil;
 
 import java.lang.reflect.Field;
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zalrelor.uac.android.api.auth.CoolOAuth2;
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalrelor.uac.android.api.comm.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.comm.HandlerActivity;
-import com.zalrelor.uac.android.api.comm.L10NString;
-import com.zalrelor.uac.android.api.comm.PromptResource;
+import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
+import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.api.view.basic.PromptResource;
 import com.zalrelor.uac.android.common.util.DataEyeUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -932,7 +932,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	                	ToastHelper.getInstance().shortToast(mContext, L10NString.getInstance().getString("uac_logout_succeed"));
 	                	
 	                	//切换账号后 发送监听
-	                    GameAssistApi.noticeSwitchAccountListen(mContext);
+	                    noticeSwitchAccount();
 	                    	finish();
 	                }else{
 	                	sendMessage(MSG_WHAT_ERROR,rcode);
@@ -941,6 +941,11 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	     });
 	}
 	
+	/** Tells the assistant's switch-account listeners that the account was switched. */
+	protected void noticeSwitchAccount() {
+		GameAssistApi.noticeSwitchAccountListen(mContext);
+	}
+
 	/**
 	 * Only the old password gets the local format check. The new one is sent as typed.
 	 */

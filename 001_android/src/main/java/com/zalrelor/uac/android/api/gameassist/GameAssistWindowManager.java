@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.zalrelor.uac.android.api.auth.CoolOAuth2;
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.PreferenceUtil;
 
 /**
  * Owns the small and big floating windows, adds and removes them through WindowManager, and turns
@@ -17,7 +18,7 @@ public class GameAssistWindowManager implements OnFloatWindowTouchEvent {
 	/**
 	 * 小悬浮窗的参数
 	 */
-	private WindowManager.LayoutParams smallWindowParams;
+	protected WindowManager.LayoutParams smallWindowParams;
 
 	/**
 	 * 大悬浮的参数
@@ -34,7 +35,7 @@ public class GameAssistWindowManager implements OnFloatWindowTouchEvent {
 	/**
 	 * 用于控制在屏幕上添加或移除悬浮窗
 	 */
-	private WindowManager mWindowManager;
+	protected WindowManager mWindowManager;
 
 	private Context mContext;
 	String appId;

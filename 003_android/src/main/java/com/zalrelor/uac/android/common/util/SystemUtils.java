@@ -103,6 +103,13 @@ public class SystemUtils {
 		return networkType;
 	}
 
+	/** true when the active network is connected. */
+	public static boolean isConnectNet(Context context) {
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = (null == connMgr) ? null : connMgr.getActiveNetworkInfo();
+		return null != networkInfo && networkInfo.isConnected();
+	}
+
 	public static SimInfo getPreferSimInfo(Context context) {
 		SimInfo simInfo = new SimInfo();
 		simInfo.setDeviceId(deviceId);

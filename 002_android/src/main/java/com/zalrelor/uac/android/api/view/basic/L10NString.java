@@ -946,6 +946,34 @@ public final class L10NString {
 		zh_rCN_ZalreLor_string.put("umgr_gameassist_submi", "确认");
 		zh_rCN_ZalreLor_string.put("umgr_gameassist_bind_phone_tip",
 				"您的账号没有绑定手机号，请尽快绑定手机号码");
+		// 游戏助手（旧版）的账号页面
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_changepwd", "修改密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_me", "我的账号");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_user", "账号：%s");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_binded_phone", "绑定手机：%s");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_chanageuser", "切换账号");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_back", "返回");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_backgame", "返回游戏");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_yes", "确定");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_bindphone", "绑定手机");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_binphone_forward", "您的账号还未绑定手机，请先绑定手机");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_tempuser_forward", "您当前是临时账号，请先绑定手机升级");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_tempuser_changepwd_error", "临时账号不能修改密码，请先绑定手机");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_code_succeed", "验证码校验成功");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_forget_pwd", "忘记密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_forgetpwd", "忘记密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_information_tip", "绑定手机后可以用手机号登录和找回密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_input_newpwd_hint", "请输入新密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_input_oldpwd_hint", "请输入当前密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_input_phone_hint", "请输入手机号码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_net_error", "网络不可用，请检查网络");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_newpwd", "新密码：");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_oldpwd", "旧密码：");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_phone_check", "手机验证");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_phone_code", "请输入验证码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_phone_getcode", "获取验证码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_set_pwd", "修改密码");
+		zh_rCN_ZalreLor_string.put("umgr_gameassist_setnewpwd", "设置新密码");
 
 		// 退出登录
 		zh_rCN_ZalreLor_string.put("uac_logout_succeed", "退出成功");// 退出成功

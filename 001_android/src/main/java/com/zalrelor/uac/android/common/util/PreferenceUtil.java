@@ -1,4 +1,4 @@
-package com.zalrelor.uac.android.api.gameassist;
+package com.zalrelor.uac.android.common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
