@@ -78,7 +78,7 @@ public class AccountServer {
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 		}
-		new UsermgrXml(this);
+		new UsermgrAccounts(new UsermgrXml(this));
 		new RestApi(this);
 		new UacApi(this);
 	}

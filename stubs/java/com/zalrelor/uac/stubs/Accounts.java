@@ -18,6 +18,7 @@ public class Accounts {
 	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
 	private final Map<String, Grant> byAccessToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, Grant> byRefreshToken = new ConcurrentHashMap<String, Grant>();
+	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
 
 	public static class User {
 		public final String uid;
@@ -32,6 +33,19 @@ public class Accounts {
 			this.password = password;
 			this.openId = "open" + uid;
 			this.nickname = username;
+		}
+	}
+
+	/** An app known to the server: its name and the scopes it asks for (comma-separated). */
+	public static class App {
+		public final String appId;
+		public final String name;
+		public final String scope;
+
+		App(String appId, String name, String scope) {
+			this.appId = appId;
+			this.name = name;
+			this.scope = scope;
 		}
 	}
 
@@ -78,6 +92,16 @@ public class Accounts {
 	public User authenticate(String username, String password) {
 		User user = find(username);
 		return (null != user && user.password.equals(password)) ? user : null;
+	}
+
+	public App registerApp(String appId, String name, String scope) {
+		App app = new App(appId, name, scope);
+		apps.put(appId, app);
+		return app;
+	}
+
+	public App app(String appId) {
+		return (null == appId) ? null : apps.get(appId);
 	}
 
 	public Grant issue(String appId, User user) {

@@ -85,7 +85,9 @@ public class UsermgrXml {
 		Map<String, String> reply = (null == command) ? fail(1001) : command.answer(request);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
 		for (Map.Entry<String, String> e : reply.entrySet()) {
-			sb.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></").append(e.getKey()).append('>');
+			// A value that is itself XML (a Body of fields) goes in as elements, any other as CDATA.
+			String value = e.getValue().startsWith("<") ? e.getValue() : "<![CDATA[" + e.getValue() + "]]>";
+			sb.append('<').append(e.getKey()).append('>').append(value).append("</").append(e.getKey()).append('>');
 		}
 		sb.append("</Response>");
 		byte[] out = Base64.getEncoder().encode(AccountServer.gzip(sb.toString().getBytes(StandardCharsets.UTF_8)));
