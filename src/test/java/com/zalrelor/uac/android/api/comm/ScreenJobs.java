@@ -102,7 +102,7 @@ public abstract class ScreenJobs {
 		return View.VISIBLE == activity.findViewById(id).getVisibility();
 	}
 
-	/** A user the stand-in knows, with an app. */
+	/** A user the stand-in knows, with the password secret1. */
 	protected Accounts.User user(String username) {
 		Accounts.User user = server.accounts.find(username);
 		return (null != user) ? user : server.accounts.register(username, "secret1");
