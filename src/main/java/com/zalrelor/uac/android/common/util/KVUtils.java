@@ -47,4 +47,47 @@ public class KVUtils {
 	public static String get(Bundle bundle, String key) {
 		return (null == bundle) ? null : bundle.getString(key);
 	}
+
+	public static void put(Bundle bundle, String key, boolean value) {
+		if (null != bundle) {
+			bundle.putBoolean(key, value);
+		}
+	}
+
+	public static void put(Bundle bundle, String key, int value) {
+		if (null != bundle) {
+			bundle.putInt(key, value);
+		}
+	}
+
+	public static void put(Bundle bundle, String key, long value) {
+		if (null != bundle) {
+			bundle.putLong(key, value);
+		}
+	}
+
+	/** Copies the value of that key, whatever its type, from src into dst. */
+	public static void put(Bundle dst, Bundle src, String key) {
+		if (null != dst && null != src && src.containsKey(key)) {
+			Bundle one = new Bundle(src);
+			for (String k : src.keySet()) {
+				if (!k.equals(key)) {
+					one.remove(k);
+				}
+			}
+			dst.putAll(one);
+		}
+	}
+
+	public static String get(Intent intent, String key) {
+		return (null == intent) ? null : intent.getStringExtra(key);
+	}
+
+	public static int getInt(Bundle bundle, String key, int defaultValue) {
+		return (null == bundle) ? defaultValue : bundle.getInt(key, defaultValue);
+	}
+
+	public static int getInt(Intent intent, String key, int defaultValue) {
+		return (null == intent) ? defaultValue : intent.getIntExtra(key, defaultValue);
+	}
 }

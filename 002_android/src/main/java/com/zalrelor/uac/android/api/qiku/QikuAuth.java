@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
+import com.zalrelor.uac.android.api.comm.OAuth2Activity;
+import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
-import com.zalrelor.uac.android.api.view.OAuth2Activity;
 import com.zalrelor.uac.android.api.view.RnaDialogActivity;
 import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;

@@ -43,6 +43,12 @@ public class StringResource {
 		case 1136:
 			key = "umgr_rcode_user_unbind_phoneno";
 			break;
+		case 1068:
+			key = "umgr_rcode_idcard_null_error";
+			break;
+		case 1069:
+			key = "umgr_rcode_realname_null_error";
+			break;
 
 		case 1138:
 			key = "umgr_rcode_password_modification_failure";

@@ -88,7 +88,7 @@ public class DDNS
 		}
 	}
 	
-	public void initialize()
+	public static void initialize()
 	{
 		
 	}

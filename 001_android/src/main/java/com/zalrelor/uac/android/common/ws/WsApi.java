@@ -1,4 +1,4 @@
-package com.zalrelor.uac.android.common.ws2;
+package com.zalrelor.uac.android.common.ws;
 
 import android.content.Context;
 import android.os.Handler;
@@ -17,7 +17,7 @@ public class WsApi extends BasicWsApi {
 
     private Persistence persistence = null;
 
-    public static WsApi createApi(Context context, Handler ph, Persistence persistence) {
+    public static WsApi get(Context context, Handler ph, Persistence persistence) {
         if (null == persistence) {
             persistence = SettingsPersistence.get(context);
         }

@@ -1,4 +1,4 @@
-package com.zalrelor.uac.android.common.ws2;
+package com.zalrelor.uac.android.common.ws;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,8 +8,7 @@ import com.zalrelor.uac.android.common.util.EncryptUtils;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
-import com.zalrelor.uac.android.common.ws.HTTPAgent;
-import com.zalrelor.uac.android.common.ws.HTTPTransporter;
+import com.zalrelor.uac.android.common.ws2.RequestBuilder;
 
 import java.util.List;
 
@@ -348,7 +347,7 @@ public class BasicWsApi {
 	}
 	
 	public interface OnTokenListener extends OnListener {
-		void onDone(int rcode, String openId, String accessToken, String refreshToken, long expiresin);
+		void onDone(int rcode, String openId, String accessToken, String refreshToken, long expiresin, int setidcard, int setidcardskip);
 	}
 	
 	public boolean getToken(final String uid, final String sid, final String appId, final String appKey, final String scope, final OnTokenListener listener) {
@@ -415,7 +414,7 @@ public class BasicWsApi {
 					final long fexpiresin = expiresin;
 					new CallbackHandler(prefix, handler, listener) {
 						public void callback() {
-							listener.onDone(frcode, fopenId, faccessToken, frefreshToken, fexpiresin);
+							listener.onDone(frcode, fopenId, faccessToken, frefreshToken, fexpiresin, 0, 0);
 						}
 					}.exec();
 				}
@@ -936,6 +935,240 @@ public class BasicWsApi {
 				}
 			}
 			
+		});
+		
+		return true;
+	}
+	
+	public interface OnAuthCodeListener extends OnListener {
+		void onDone(int rcode, String code, int setidcard, int setidcardskip);
+	}
+	
+	public boolean getAuthCode(final String uid, final String tkt, final String appId, final String scope, final OnAuthCodeListener listener) {
+		final String prefix = "[getAuthCode][uid:" + uid + "][appId:" + appId + "][scope:" + scope + "]";
+		LOG.d(TAG, prefix + " get auth code ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String code = null;
+				int setidcard = 0;
+				int setidcardskip = 0;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetAuthCode(uid, tkt, appId, scope);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get auth code failed(" + rcode + ")");
+						return;
+					}
+					
+					code = agent.getString("authcode");
+					setidcard = agent.getInt("setidcard");
+					setidcardskip = agent.getInt("setidcardskip");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get auth code ok(" + setidcard + "," + setidcardskip + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get auth code failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String fcode = code;
+					final int fsetidcard = setidcard;
+					final int fsetidcardskip = setidcardskip;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fcode, fsetidcard, fsetidcardskip);
+						}
+					}.exec();
+				}
+			}
+		});
+		
+		return true;
+	}
+	
+	public boolean getTokenImplicit(final String uid, final String tkt, final String appId, final String scope, final OnTokenListener listener) {
+		final String prefix = "[getTokenImplicit][uid:" + uid + "][appId:" + appId + "][scope:" + scope + "]";
+		LOG.d(TAG, prefix + " get token implicit ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String openId = null;
+				String accessToken = null;
+				String refreshToken = null;
+				long expiresin = 0L;
+				int setidcard = 0;
+				int setidcardskip = 0;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetTokenImplicit(uid, tkt, appId, scope);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get token implicit failed(" + rcode + ")");
+						return;
+					}
+					
+					openId = agent.getString("openid");
+					accessToken = agent.getString("access_token");
+					refreshToken = agent.getString("refresh_token");
+					expiresin = agent.getLong("expiresin");
+					setidcard = agent.getInt("setidcard");
+					setidcardskip = agent.getInt("setidcardskip");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get token implicit ok(" + openId + "," + expiresin + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get token implicit failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String fopenId = openId;
+					final String faccessToken = accessToken;
+					final String frefreshToken = refreshToken;
+					final long fexpiresin = expiresin;
+					final int fsetidcard = setidcard;
+					final int fsetidcardskip = setidcardskip;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, fopenId, faccessToken, frefreshToken, fexpiresin, fsetidcard, fsetidcardskip);
+						}
+					}.exec();
+				}
+			}
+		});
+		
+		return true;
+	}
+	
+	public interface OnGetQihooTokenListener extends OnListener {
+		void onDone(int rcode, String rtnmsg, String taccesstoken, String tuid, String tcookie, String qcookie);
+	}
+	
+	public boolean getQihooToken(final String appId, final String uid, final String tkt, final String accessToken,
+			final String from, final OnGetQihooTokenListener listener) {
+		final String prefix = "[getQihooToken][uid:" + uid + "][appId:" + appId + "][from:" + from + "]";
+		LOG.d(TAG, prefix + " get qihoo token ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				String rtnmsg = null;
+				String taccesstoken = null;
+				String tuid = null;
+				String tcookie = null;
+				String qcookie = null;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildGetQihooToken(appId, uid, tkt, accessToken, from);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					rtnmsg = agent.getRmsg();
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] get qihoo token failed(" + rcode + ")");
+						return;
+					}
+					
+					taccesstoken = agent.getString("taccesstoken");
+					tuid = agent.getString("tuid");
+					tcookie = agent.getString("tcookie");
+					qcookie = agent.getString("qcookie");
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] get qihoo token ok(" + tuid + ")");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] get qihoo token failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					final String frtnmsg = rtnmsg;
+					final String ftaccesstoken = taccesstoken;
+					final String ftuid = tuid;
+					final String ftcookie = tcookie;
+					final String fqcookie = qcookie;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode, frtnmsg, ftaccesstoken, ftuid, ftcookie, fqcookie);
+						}
+					}.exec();
+				}
+			}
+		});
+		
+		return true;
+	}
+	
+	public boolean bindIdCard(final String uid, final String tkt, final String deviceId, final String idCard,
+			final String name, final OnCommonListener listener) {
+		final String prefix = "[bindIdCard][uid:" + uid + "]";
+		LOG.d(TAG, prefix + " bind id card ...");
+		
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				
+				long start = System.currentTimeMillis();
+				long millis = 0L;
+				try {
+					HTTPAgent agent = requestBuilder.buildBindIdCard(uid, tkt, deviceId, idCard, name);
+					agent.execute();
+					
+					millis = System.currentTimeMillis() - start;
+					
+					if (!agent.ok()) {
+						rcode = agent.getRcode();
+						
+						LOG.e(TAG, prefix + "[millis:" + millis + "] bind id card failed(" + rcode + ")");
+						return;
+					}
+					
+					rcode = 0;
+					
+					LOG.i(TAG, prefix + "[millis:" + millis + "] bind id card ok");
+				} catch (Exception e) {
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "] bind id card failed(Exception)", e);
+					
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(frcode);
+						}
+					}.exec();
+				}
+			}
 		});
 		
 		return true;

@@ -1,4 +1,4 @@
-package com.zalrelor.uac.android.api;
+package com.zalrelor.uac.android.common;
 
 /**
  * Result codes, grouped by range: 0 and -1, then 1 and 1101–1186, 2000–2035, 3000–3006, 4000–4011
@@ -129,4 +129,15 @@ public class Rcode {
     public static final int USERID_REQUIRED = 4009;
     public static final int GET_LOCAL_LOGININFO_FAILED = 4010;
     public static final int REQ_UNSUPPORTED = 4011;
+
+    /**
+     * The ticket the code or token was asked with is no longer valid: log in again.
+     */
+    public static boolean isNeedRelogin(int rcode) {
+        return SESSION_EXPIRED == rcode;
+    }
+
+    public static boolean isUnbind(int rcode) {
+        return USER_UNBIND_PHONENO == rcode;
+    }
 }
