@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
+import com.zalrelor.uac.android.api.comm.AssistActivity;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
-import com.zalrelor.uac.android.api.view.AssistActivity;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;

@@ -27,6 +27,7 @@ import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.TextUtils;
 import com.zalrelor.uac.android.common.util.ToastHelper;
+import com.zalrelor.uac.android.gameassistplug.GameAssistApi;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -331,6 +332,19 @@ public class Zalrelor {
         }
         return isLoad;
     }
+    /**
+     * 获取游戏助手<br>
+     *
+     * @return 制定API入口的GameAssistApi实例
+     */
+    public synchronized Object getGameAssistApi(Activity activity) {
+        if (!mGameAssists.containsKey(appId)) {
+            Object mObject = new GameAssistApi(activity, resolver,appId, null);
+            mGameAssists.put(appId, mObject);
+        }
+        return mGameAssists.get(appId);
+    }
+
     /**
      * 获取游戏助手<br>
      *

@@ -90,4 +90,21 @@ public class KVUtils {
 	public static int getInt(Intent intent, String key, int defaultValue) {
 		return (null == intent) ? defaultValue : intent.getIntExtra(key, defaultValue);
 	}
+
+	/** Copies every value of the bundle into the intent's extras. */
+	public static void put(Intent intent, Bundle src) {
+		if (null != intent && null != src) {
+			intent.putExtras(src);
+		}
+	}
+
+	public static void put(Intent intent, String key, int value) {
+		if (null != intent) {
+			intent.putExtra(key, value);
+		}
+	}
+
+	public static String get(Bundle bundle, String key, String defaultValue) {
+		return (null == bundle) ? defaultValue : bundle.getString(key, defaultValue);
+	}
 }

@@ -15,6 +15,16 @@ public class TextUtils {
 		return null == s || s.length() == 0;
 	}
 
+	/** true when any of them is empty. */
+	public static boolean isEmpty(String... values) {
+		for (String s : values) {
+			if (isEmpty(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static boolean equals(String a, String b) {
 		return (null == a) ? null == b : a.equals(b);
 	}

@@ -19,4 +19,9 @@ public class ValidUtils {
 	public static boolean isIdCardValid(String idCard) {
 		return !TextUtils.isEmpty(idCard) && ID_CARD.matcher(idCard).matches();
 	}
+
+	/** A temporary account (one the server made for a light register) is named "CT...". */
+	public static boolean isTemporaryAccount(String username) {
+		return !TextUtils.isEmpty(username) && username.startsWith("CT");
+	}
 }

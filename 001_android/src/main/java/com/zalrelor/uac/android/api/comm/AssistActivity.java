@@ -65,6 +65,15 @@ public class AssistActivity extends Activity {
         return intent;
     }
 
+    /** The page at url (request code 115) under the text of titleKey as its title. */
+    public static Intent getIntent(Context appctx, String titleKey, String url) {
+        Intent intent = getIntent(appctx);
+        intent.putExtra("requestCode", 115);
+        intent.putExtra("url", url);
+        intent.putExtra("titleKey", titleKey);
+        return intent;
+    }
+
     // Applied only when the extra is present. The value is passed straight to
     // setRequestedOrientation.
     protected void setScreenOrientation(){
@@ -242,7 +251,8 @@ public class AssistActivity extends Activity {
     }
 
     private void initView(){
-        initTitle(L10NString.getInstance().getString("umgr_title_login"), R.id.uac_assist_header);
+        String titleKey = getIntent().getStringExtra("titleKey");
+        initTitle(L10NString.getInstance().getString(null == titleKey ? "umgr_title_login" : titleKey), R.id.uac_assist_header);
         mWebView = (WebView)findViewById(R.id.uac_other_webview);
     }
 
