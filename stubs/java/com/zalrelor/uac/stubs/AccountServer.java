@@ -50,6 +50,7 @@ public class AccountServer {
 
 	/** The protocols whose state or commands others reach. */
 	public UsermgrXml usermgr;
+	public UsermgrPasswords passwords;
 	public UacApi uacApi;
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
@@ -84,6 +85,7 @@ public class AccountServer {
 		}
 		usermgr = new UsermgrXml(this);
 		new UsermgrAccounts(usermgr);
+		passwords = new UsermgrPasswords(usermgr);
 		new RestApi(this);
 		uacApi = new UacApi(this);
 	}

@@ -29,6 +29,10 @@ public class Accounts {
 		public volatile String password;
 		public final String openId;
 		public volatile String nickname;
+		/** The phone bound to the account, or null. */
+		public volatile String phone;
+		/** Set when the password was last set through the XML protocol, which sends only its MD5. */
+		public volatile String passwordMd5;
 
 		User(String uid, String username, String password) {
 			this.uid = uid;
@@ -142,10 +146,27 @@ public class Accounts {
 		return code;
 	}
 
+	/** Binds the phone to the account, which then also goes by it. */
+	public void bindPhone(User user, String phone) {
+		user.phone = phone;
+		users.put(phone, user);
+	}
+
 	/** Opens a session (a ticket the account's own client keeps) for that account. */
 	public String openSession(User user) {
 		String sid = "sid-" + UUID.randomUUID();
 		bySession.put(sid, user);
 		return sid;
+	}
+
+	/** The account of an open session, or null. */
+	public User session(String sid) {
+		return (null == sid) ? null : bySession.get(sid);
+	}
+
+	public void closeSession(String sid) {
+		if (null != sid) {
+			bySession.remove(sid);
+		}
 	}
 }

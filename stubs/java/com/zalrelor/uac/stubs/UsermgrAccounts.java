@@ -11,15 +11,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The account commands of the stand-in's XML "usermgr" protocol that common.ws2.LoginAgent sends:
  * login and light register (which open a session), logout, app and user info, the check whether a
- * user authorized an app, auth codes and access tokens. It holds the sessions it opened, the auth
- * codes it issued and which user authorized which app; users and apps are in {@link Accounts}.
+ * user authorized an app, auth codes and access tokens. It holds the auth codes it
+ * issued and which user authorized which app; users, apps and sessions are in {@link Accounts}.
  */
 public class UsermgrAccounts {
 
 	private final Accounts accounts;
-
-	/** The user of each open session. */
-	private final Map<String, Accounts.User> sessions = new ConcurrentHashMap<String, Accounts.User>();
 
 	/** Unused auth codes: code to "uid/appId". */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -36,7 +33,7 @@ public class UsermgrAccounts {
 			if (null == user) {
 				return UsermgrXml.fail(1102);
 			}
-			return md5(user.password).equals(r.get("Password")) ? session(user) : UsermgrXml.fail(1103);
+			return digest(user).equals(r.get("Password")) ? session(user) : UsermgrXml.fail(1103);
 		});
 		usermgr.command("LightRegister", r -> {
 			String password = UUID.randomUUID().toString().substring(0, 8);
@@ -47,11 +44,11 @@ public class UsermgrAccounts {
 			return m;
 		});
 		usermgr.command("Logout", r -> {
-			Accounts.User user = sessions.get(String.valueOf(r.get("SessionId")));
+			Accounts.User user = accounts.session(r.get("SessionId"));
 			if (null == user || !user.uid.equals(r.get("Uid"))) {
 				return UsermgrXml.fail(1163);
 			}
-			sessions.remove(r.get("SessionId"));
+			accounts.closeSession(r.get("SessionId"));
 			return UsermgrXml.ok();
 		});
 		usermgr.command("GetAppInfo", r -> {
@@ -70,7 +67,8 @@ public class UsermgrAccounts {
 				return UsermgrXml.fail(1102);
 			}
 			Map<String, String> m = UsermgrXml.ok();
-			m.put("Body", "<NickName><![CDATA[" + user.nickname + "]]></NickName><UserName><![CDATA[" + user.username + "]]></UserName>");
+			m.put("Body", "<NickName><![CDATA[" + user.nickname + "]]></NickName><UserName><![CDATA[" + user.username + "]]></UserName>"
+					+ ((null == user.phone) ? "" : "<BindPhoneNum><![CDATA[" + user.phone + "]]></BindPhoneNum>"));
 			return m;
 		});
 		usermgr.command("CheckAuth", r -> {
@@ -104,8 +102,7 @@ public class UsermgrAccounts {
 	}
 
 	private Map<String, String> session(Accounts.User user) {
-		String session = "sid-" + UUID.randomUUID();
-		sessions.put(session, user);
+		String session = accounts.openSession(user);
 		Map<String, String> m = UsermgrXml.ok();
 		m.put("UserID", user.uid);
 		m.put("Session", session);
@@ -114,7 +111,7 @@ public class UsermgrAccounts {
 
 	/** 0 when the session is the uid's and the app is known (the user then has authorized it), else the error code. */
 	private int authorize(Map<String, String> r) {
-		Accounts.User user = sessions.get(String.valueOf(r.get("SessionId")));
+		Accounts.User user = accounts.session(r.get("SessionId"));
 		if (null == user || !user.uid.equals(r.get("Uid"))) {
 			return 1163;
 		}
@@ -136,6 +133,11 @@ public class UsermgrAccounts {
 
 	private synchronized String temporaryName() {
 		return "CT" + (nextTemporary++);
+	}
+
+	/** The MD5 that the XML protocol sends for the account's password. */
+	static String digest(Accounts.User user) {
+		return (null != user.passwordMd5) ? user.passwordMd5 : md5(user.password);
 	}
 
 	static String md5(String text) {
