@@ -117,6 +117,7 @@ public class FloatWindowBigView extends LinearLayout {
 							GameAssistContentActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mIntent.putExtra("ACTIVITY_TYPE", 0);
+					mIntent.putExtra("APP_ID", appId);
 					mIntent.putExtra("appId", appId);
 					mIntent.putExtra("appKey", appKey);
 					mIntent.putExtra("uid", uid);
