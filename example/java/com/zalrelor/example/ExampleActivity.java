@@ -12,6 +12,8 @@ import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
+import com.zalrelor.uac.android.gameassistplug.GameAssistApi;
+import com.zalrelor.uac.android.gameassistplug.GameAssistConfig;
 
 /**
  * A host app's part: it makes the SDK instance with its appId and appKey, calls the SDK's jobs and
@@ -22,6 +24,7 @@ public class ExampleActivity extends Activity {
 	public static final String TAG = "Example";
 	public static final String APP_ID = "1010001";
 	public static final String APP_KEY = "example-app-key";
+	private GameAssistApi gameAssist = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +51,34 @@ public class ExampleActivity extends Activity {
 		} else {
 			zalrelor.logout(this, new Listener("logout"));
 		}
+
+		// The game assistant over this activity from the new entry point: with a config that hides
+		// the gift row, then (on the run with a saved token) without; one is kept per appId.
+		Zalrelor entry = Zalrelor.get(this, APP_ID);
+		if (null == saved) {
+			GameAssistConfig config = new GameAssistConfig();
+			config.setHideGift(true);
+			gameAssist = (GameAssistApi) entry.getGameAssistApi(this, config);
+		} else {
+			gameAssist = (GameAssistApi) entry.getGameAssistApi(this);
+		}
+		Log.i(TAG, "getGameAssistApi: " + gameAssist + ", transparency " + gameAssist.getTransparency());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (null != gameAssist) {
+			gameAssist.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (null != gameAssist) {
+			gameAssist.onPause();
+		}
+		super.onPause();
 	}
 
 	private void runNetworkJobs(final Zalrelor zalrelor) {

@@ -3,6 +3,7 @@ package com.zalrelor.example;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.zalrelor.uac.stubs.AccountServer;
@@ -29,6 +30,13 @@ public class ExampleLauncher {
 		Application app = RuntimeEnvironment.getApplication();
 		// The user grants the phone permission, as a host app asks for it.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// Its manifest declares the SDK's screens that the new entry point checks for.
+		for (String name : new String[] { "AssistActivity", "FindpwdActivity", "RegisterActivity", "LoginActivity", "OAuth2Activity" }) {
+			ActivityInfo info = new ActivityInfo();
+			info.name = "com.zalrelor.uac.android.api.view." + name;
+			info.packageName = app.getPackageName();
+			shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+		}
 
 		Robolectric.buildActivity(ExampleActivity.class).setup();
 
