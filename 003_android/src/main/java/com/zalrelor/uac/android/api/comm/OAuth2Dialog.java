@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.util.Executor;
-import com.zalrelor.uac.android.api.util.LOG;
-import com.zalrelor.uac.android.api.util.SystemUtils;
+import com.zalrelor.uac.android.common.util.Executor;
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.SystemUtils;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
 
 import java.io.IOException;

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.util.LOG;
-import com.zalrelor.uac.android.api.util.SystemUtils;
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.SystemUtils;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
 
 import java.lang.ref.WeakReference;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.util.TextUtils;
+import com.zalrelor.uac.android.common.util.TextUtils;
 
 public class UserAgent {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zalrelor.uac.android.api.CoolRequest2;
 import com.zalrelor.uac.android.api.Request;
-import com.zalrelor.uac.android.api.util.LOG;
+import com.zalrelor.uac.android.common.util.LOG;
 
 public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
     private static final String TAG = "CoolScoreInfo2";

@@ -2,8 +2,8 @@ package com.zalrelor.uac.android.api.stat;
 
 import android.net.Uri;
 
-import com.zalrelor.uac.android.api.util.LOG;
-import com.zalrelor.uac.android.api.util.ZipUtils;
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.ZipUtils;
 import com.zalrelor.uac.android.api.ws.HTTPTransporter;
 
 import java.util.HashMap;

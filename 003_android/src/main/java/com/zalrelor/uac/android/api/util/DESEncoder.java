@@ -1,5 +1,8 @@
 package com.zalrelor.uac.android.api.util;
 
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.TextUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -1,5 +1,8 @@
 package com.zalrelor.uac.android.api.util;
 
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.TextUtils;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;

@@ -1,5 +1,7 @@
 package com.zalrelor.uac.android.api.util;
 
+import com.zalrelor.uac.android.common.util.LOG;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

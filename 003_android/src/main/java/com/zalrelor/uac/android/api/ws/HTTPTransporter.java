@@ -2,7 +2,7 @@ package com.zalrelor.uac.android.api.ws;
 
 import android.os.Build;
 
-import com.zalrelor.uac.android.api.util.LOG;
+import com.zalrelor.uac.android.common.util.LOG;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.zalrelor.uac.android.api.ws2;
 
 import android.text.TextUtils;
 
-import com.zalrelor.uac.android.api.util.LOG;
+import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.ws.HTTPAgent;
 import com.zalrelor.uac.android.api.ws.HTTPTransporter;
 
