@@ -162,6 +162,17 @@ public class OldScreensTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void ssoAgentReportsTheServersErrorForAnUnknownToken() throws Exception {
+		AccountServer.get();
+		SSOAgentActivity.setUserAgent(agent(false));
+		Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup();
+		WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "auth://auth.example?access_token=at-unknown");
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals("[error 1005]", calls.toString());
+	}
+
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
