@@ -83,6 +83,7 @@ public class AccountServer {
 			s.start();
 		}
 		usermgr = new UsermgrXml(this);
+		new UsermgrAccounts(usermgr);
 		new RestApi(this);
 		uacApi = new UacApi(this);
 	}
