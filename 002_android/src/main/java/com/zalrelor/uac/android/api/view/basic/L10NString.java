@@ -1101,16 +1101,16 @@ public final class L10NString {
 		loadPrivateConfig();
 	}
 
-	/**
-	 * Returns the display text for name under the current brand. It returns null when both the
-	 * selected map and zh_rCN_ZalreLor_string lack the name.
-	 */
 	private static final L10NString instance = new L10NString();
 
 	public static L10NString getInstance() {
 		return instance;
 	}
 
+	/**
+	 * Returns the display text for name under the current brand. It returns null when both the
+	 * selected map and zh_rCN_ZalreLor_string lack the name.
+	 */
 	public static String getString(String name) {
 		// ConcurrentHashMap.get throws NullPointerException on a null key, so names have to be
 		// stopped here before any lookup. An empty name returns null without touching either map.
