@@ -76,7 +76,7 @@ public class TKTResolver {
 		LOG.i(TAG, prefix + " login ...");
 		try {
 			if ("new".equals(KVUtils.get(params, "loginType"))) {
-				doLoginBySwitchAccount(params, listener);
+				doLoginBySwitchAccount(activity, params, listener);
 			} else if (isSSOAllowed(params)) {
 				doGetSSOTicket(params, listener);
 			} else {
@@ -97,9 +97,9 @@ public class TKTResolver {
 		String prefix = "[relogin][appId:" + KVUtils.get(params, "appId") + "]";
 		LOG.i(TAG, prefix + " relogin ...");
 		if (null == persistence.getLoginInfo()) {
-			doLoginByUser(params, listener);
+			doLoginByUser(context, params, listener);
 		} else {
-			startForTicket(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
+			startForTicket(context, prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class TKTResolver {
 
 	/** Always the login screen, whatever is stored. */
 	public void loginByUser(Activity activity, Bundle input, OnResultListener listener) {
-		doLoginByUser(new Bundle(input), listener);
+		doLoginByUser(activity, new Bundle(input), listener);
 	}
 
 	/** Logs the stored login out on the server and clears it. */
@@ -169,7 +169,7 @@ public class TKTResolver {
 		if (null == loginInfo) {
 			callbackError(prefix, new ErrInfo(1107), listener);
 		} else {
-			startForTicket(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
+			startForTicket(context, prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
 		}
 	}
 
@@ -216,26 +216,26 @@ public class TKTResolver {
 	}
 
 	/** The user confirms leaving the stored account, then logs in on the login screen. */
-	private void doLoginBySwitchAccount(final Bundle input, final OnResultListener listener) {
+	private void doLoginBySwitchAccount(final Context from, final Bundle input, final OnResultListener listener) {
 		String prefix = "[switchAccount][appId:" + KVUtils.get(input, "appId") + "]";
 		if (null == persistence.getLoginInfo()) {
-			doLoginByUser(input, listener);
+			doLoginByUser(from, input, listener);
 			return;
 		}
-		start(prefix, authenticateIntent("com.zalrelor.uac.LOGOUT", input), new ForwardHandler(prefix, listener) {
+		start(from, prefix, authenticateIntent("com.zalrelor.uac.LOGOUT", input), new ForwardHandler(prefix, listener) {
 			@Override
 			public void onResult(Bundle value) {
-				doLoginByUser(input, listener);
+				doLoginByUser(from, input, listener);
 			}
 		});
 	}
 
-	private void doLoginByUser(Bundle input, OnResultListener listener) {
+	private void doLoginByUser(Context from, Bundle input, OnResultListener listener) {
 		String prefix = "[loginByUser][appId:" + KVUtils.get(input, "appId") + "]";
 		Intent intent = new Intent(context, LoginActivity.class);
 		KVUtils.put(intent, input, "screenOrientation");
 		KVUtils.put(intent, "appId", KVUtils.get(input, "appId"));
-		startForTicket(prefix, intent, listener);
+		startForTicket(from, prefix, intent, listener);
 	}
 
 	private Intent authenticateIntent(String action, Bundle input) {
@@ -247,8 +247,8 @@ public class TKTResolver {
 	}
 
 	/** Starts the screen; when it reports success the stored login gives the ticket. */
-	private void startForTicket(final String prefix, Intent intent, final OnResultListener listener) {
-		start(prefix, intent, new ForwardHandler(prefix, listener) {
+	private void startForTicket(Context from, final String prefix, Intent intent, final OnResultListener listener) {
+		start(from, prefix, intent, new ForwardHandler(prefix, listener) {
 			@Override
 			public void onResult(Bundle value) {
 				LoginInfo loginInfo = persistence.getLoginInfo();
@@ -261,7 +261,8 @@ public class TKTResolver {
 		});
 	}
 
-	private void start(String prefix, Intent intent, final OnResultListener handler) {
+	/** Starts the screen from the caller's context, its outcome going to the handler. */
+	private void start(Context from, String prefix, Intent intent, final OnResultListener handler) {
 		try {
 			intent.putExtra("activityResponse", new ActivityResponse(new IActivityResponse.Stub() {
 				@Override
@@ -280,7 +281,7 @@ public class TKTResolver {
 				}
 			}));
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			from.startActivity(intent);
 		} catch (Throwable e) {
 			LOG.e(TAG, prefix + " start activity failed(Throwable)", e);
 			handler.onError(new ErrInfo(-1));

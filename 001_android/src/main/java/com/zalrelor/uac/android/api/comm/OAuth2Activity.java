@@ -24,6 +24,8 @@ import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
 import com.zalrelor.uac.android.common.util.TextUtils;
+import com.zalrelor.uac.android.common.ws.BasicWsApi;
+import com.zalrelor.uac.android.common.ws.WsApi;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
 
 import java.lang.ref.WeakReference;
@@ -496,7 +498,8 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	
 	private void doSwitchUser(){
 	    abortCountdown = true;
-		finishView(112);
+	    // The new API's callers (started with their ticket) restart login on 111, LocalClient on 112.
+		finishView(TextUtils.isEmpty(getIntent().getStringExtra("tkt")) ? 112 : 111);
 
 	}
 	
@@ -509,6 +512,11 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		String responseType = getIntent().getStringExtra("responseType");
 		
 		showProgress(true);
+		String tkt = getIntent().getStringExtra("tkt");
+		if(!TextUtils.isEmpty(tkt)){
+			doGetTokenByTicket(getIntent().getStringExtra("uid"), tkt, appId, responseType, scope);
+			return;
+		}
 		// Response type "code" requests an authorization code without scope; any other value,
 		// including null, requests a token with the app scope.
 		if(TextUtils.equal(responseType, "code")){
@@ -570,6 +578,52 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		}
 	}
 	
+	/**
+	 * For the new API's callers, which give the user's ticket: the code or token comes from the
+	 * web services, with whether the user still has to give a real name and ID card (idcard).
+	 */
+	private void doGetTokenByTicket(String uid, String tkt, final String appId, String responseType, String scope) {
+		WsApi wsApi = WsApi.get(getApplicationContext(), null, null);
+		if(TextUtils.equal(responseType, "code")){
+			wsApi.getAuthCode(uid, tkt, appId, scope, new BasicWsApi.OnAuthCodeListener() {
+				@Override
+				public void onDone(int rcode, String code, int setidcard, int setidcardskip) {
+					Intent i = new Intent();
+					i.putExtra("code", code);
+					i.putExtra("authCode", code);
+					onTicketResult(rcode, appId, setidcard, setidcardskip, i);
+				}
+			});
+		}else{
+			wsApi.getTokenImplicit(uid, tkt, appId, scope, new BasicWsApi.OnTokenListener() {
+				@Override
+				public void onDone(int rcode, String openId, String accessToken, String refreshToken, long expiresin,
+						int setidcard, int setidcardskip) {
+					Intent i = new Intent();
+					i.putExtra("openId", openId);
+					i.putExtra("accessToken", accessToken);
+					i.putExtra("refreshToken", refreshToken);
+					i.putExtra("expireTimeMillis", expiresin);
+					onTicketResult(rcode, appId, setidcard, setidcardskip, i);
+				}
+			});
+		}
+	}
+
+	private void onTicketResult(int rcode, String appId, int setidcard, int setidcardskip, Intent i) {
+		showProgress(false);
+		if (0 == rcode) {
+			i.putExtra("appId", appId);
+			i.putExtra("idcard", setidcard);
+			i.putExtra("idcardskip", setidcardskip);
+			finishView(RESULT_OK, 0, i);
+		} else if (2009 == rcode) {
+			finishView(RESULT_OK, rcode, null);
+		} else {
+			sendMessage(MSG_WHAT_ERROR, rcode);
+		}
+	}
+
 	/**
 	 * All posting helpers do nothing while handler is null, so callbacks arriving before onCreate
 	 * assigns it are lost.
@@ -673,7 +727,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, null);
-		}else if(112 == resultCode){
+		}else if(112 == resultCode || 111 == resultCode){
 			Intent i = new Intent();
 			i.putExtra("responseCode", resultCode);
 			onResponse(0, i);
