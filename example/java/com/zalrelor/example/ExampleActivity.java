@@ -9,6 +9,7 @@ import com.zalrelor.uac.android.api.Request;
 import com.zalrelor.uac.android.api.Token;
 import com.zalrelor.uac.android.api.Zalrelor;
 import com.zalrelor.uac.android.api.auth.OAuth2;
+import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
@@ -32,6 +33,15 @@ public class ExampleActivity extends Activity {
 		Log.i(TAG, "getToken appId: " + zalrelor.getToken().getAppId());
 		Log.i(TAG, "isNetworkAvailable: " + zalrelor.isNetworkAvailable());
 		Log.i(TAG, "isSSOEnabled: " + zalrelor.isSSOEnabled());
+
+		// The new entry point: get checks that this host declares the SDK's screens. Its login for
+		// a code opens the login screen when nobody is logged in yet.
+		Zalrelor entry = Zalrelor.get(this, APP_ID);
+		Log.i(TAG, "get: " + (null != entry));
+		Log.i(TAG, "isSSOEnabled(ctx, input): " + entry.isSSOEnabled(this, new Bundle()));
+		Bundle input = new Bundle();
+		input.putString("responseType", "code");
+		entry.login(this, input, null, new Listener("login (new)"));
 
 		Zalrelor2 zalrelor2 = Zalrelor2.createInstance(this, APP_ID, APP_KEY);
 		Log.i(TAG, "Zalrelor2 getConfiguration appId: " + zalrelor2.getConfiguration().getAppId());
@@ -72,7 +82,7 @@ public class ExampleActivity extends Activity {
 	}
 
 	/** Logs each outcome of an SDK call. */
-	private static class Listener implements OAuth2.OnAuthListener, Request.OnResponseListener,
+	private static class Listener implements OAuth2.OnAuthListener, OnResultListener, Request.OnResponseListener,
 			UserInfo.OnUserInfoListener, ScoreInfo.OnTotalScoreListener, ScoreInfo.OnDetailScoreInfoListener,
 			ScoreInfo.OnExchangeRateListener {
 		private final String job;
