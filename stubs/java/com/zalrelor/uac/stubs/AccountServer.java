@@ -51,6 +51,7 @@ public class AccountServer {
 	/** The protocols whose state or commands others reach. */
 	public UsermgrXml usermgr;
 	public UacApi uacApi;
+	public PassportJson passportJson;
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 
@@ -86,6 +87,7 @@ public class AccountServer {
 		new UsermgrAccounts(usermgr);
 		new RestApi(this);
 		uacApi = new UacApi(this);
+		passportJson = new PassportJson(this);
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -1,13 +1,14 @@
 package com.zalrelor.uac.stubs;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * What the stand-in account server holds: the accounts registered with it and the tokens it
- * issued to apps for them.
+ * What the stand-in account server holds: the accounts registered with it, the tokens and auth
+ * codes it issued to apps for them and the sessions it opened for them.
  */
 public class Accounts {
 
@@ -19,6 +20,16 @@ public class Accounts {
 	private final Map<String, Grant> byAccessToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, Grant> byRefreshToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
+
+	/** The user of each open session: the ticket (sid, tkt) a login gave. */
+	public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+
+	/** "uid/appId" of each app a user authorized. */
+	public final Set<String> authorized = ConcurrentHashMap.newKeySet();
+
+	/** Auth codes, under "appId/code", and the account each stands for. */
+	private final Map<String, User> byCode = new ConcurrentHashMap<String, User>();
+	private final Map<String, User> bySession = new ConcurrentHashMap<String, User>();
 
 	public static class User {
 		public final String uid;
@@ -130,5 +141,19 @@ public class Accounts {
 		byRefreshToken.remove(refreshToken);
 		byAccessToken.remove(old.accessToken);
 		return issue(appId, old.user);
+	}
+
+	/** A one-time auth code that app may later swap for a token of that account. */
+	public String issueCode(String appId, User user) {
+		String code = "ac-" + UUID.randomUUID();
+		byCode.put(appId + "/" + code, user);
+		return code;
+	}
+
+	/** Opens a session (a ticket the account's own client keeps) for that account. */
+	public String openSession(User user) {
+		String sid = "sid-" + UUID.randomUUID();
+		bySession.put(sid, user);
+		return sid;
 	}
 }

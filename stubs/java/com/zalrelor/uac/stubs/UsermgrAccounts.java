@@ -18,19 +18,21 @@ public class UsermgrAccounts {
 
 	private final Accounts accounts;
 
-	/** The user of each open session. */
-	private final Map<String, Accounts.User> sessions = new ConcurrentHashMap<String, Accounts.User>();
+	/** The user of each open session (in Accounts: the JSON services read them too). */
+	private final Map<String, Accounts.User> sessions;
 
 	/** Unused auth codes: code to "uid/appId". */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
 	/** "uid/appId" of each app a user authorized. */
-	private final Set<String> authorized = ConcurrentHashMap.newKeySet();
+	private final Set<String> authorized;
 
 	private long nextTemporary = System.currentTimeMillis() % 1000000;
 
 	UsermgrAccounts(UsermgrXml usermgr) {
 		this.accounts = usermgr.accounts;
+		this.sessions = accounts.sessions;
+		this.authorized = accounts.authorized;
 		usermgr.command("Login", r -> {
 			Accounts.User user = accounts.find(r.get("Username"));
 			if (null == user) {
