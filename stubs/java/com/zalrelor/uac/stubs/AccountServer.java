@@ -51,6 +51,7 @@ public class AccountServer {
 	/** The protocols whose state or commands others reach. */
 	public UsermgrXml usermgr;
 	public UacApi uacApi;
+	public QihooRpc qihooRpc;
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 
@@ -85,6 +86,7 @@ public class AccountServer {
 		usermgr = new UsermgrXml(this);
 		new RestApi(this);
 		uacApi = new UacApi(this);
+		qihooRpc = new QihooRpc(this);
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -15,6 +15,16 @@ public class TextUtils {
 		return null == s || s.length() == 0;
 	}
 
+	/** True when any of the texts is empty. */
+	public static boolean isEmpty(String... texts) {
+		for (String s : texts) {
+			if (isEmpty(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static boolean equals(String a, String b) {
 		return (null == a) ? null == b : a.equals(b);
 	}

@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.OnResultListener;
-import com.zalrelor.uac.android.api.ResultFuture;
-import com.zalrelor.uac.android.common.http.HTTPAgent;
+import com.zalrelor.uac.android.api.auth.OAuth2Future;
+import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.common.http.Host;
 import com.zalrelor.uac.android.common.http.PostAgent;
 import com.zalrelor.uac.android.common.http.ProtocolBuilder;
@@ -19,6 +18,7 @@ import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
 import com.zalrelor.uac.android.common.util.TextUtils;
+import com.zalrelor.uac.android.common.ws.HTTPAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -282,7 +282,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	
 
 	@Override
-	public ResultFuture<Bundle> getBasicUserInfoSync(Bundle oBundle, Handler handler,
+	public OAuth2Future<Bundle> getBasicUserInfoSync(Bundle oBundle, Handler handler,
 			OnResultListener oOnResultListener) {
 		// Always returns null.
 		return null;

@@ -56,6 +56,7 @@ public class SystemUtils {
 	}
 
 	private static String deviceId = null;
+	private static final String KEY_SETTINGS_DEVICE_ID = "persit.zalrelor.devid";
 	public static String getNativeDeviceId(Context context) {
 		String deviceId = null;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -124,6 +125,29 @@ public class SystemUtils {
 			deviceId = getDeviceIdInternal(context);
 		}
 		return deviceId;
+	}
+
+	/** The id the device gives now, read afresh (getDeviceId keeps the first one read). */
+	public static String getSystemDeviceId(Context context) {
+		return getDeviceIdInternal(context);
+	}
+
+	/**
+	 * The id this device was known by when it logged in, kept in Settings.System; until one is
+	 * kept there it is the id the SDK sends (getDeviceId).
+	 */
+	public static String getSettingsDeviceId(Context context) {
+		String settingsId = SettingsUtils.getString(context, KEY_SETTINGS_DEVICE_ID, "");
+		return TextUtils.isEmpty(settingsId) ? getDeviceId(context) : settingsId;
+	}
+
+	/** Keeps the new id in Settings.System, and the SDK sends it from now on, if the old one is still the one kept. */
+	public static synchronized boolean replaceSettingsDeviceId(Context context, String newId, String oldId) {
+		if (!TextUtils.equals(oldId, getSettingsDeviceId(context))) {
+			return false;
+		}
+		deviceId = newId;
+		return SettingsUtils.putString(context, KEY_SETTINGS_DEVICE_ID, newId);
 	}
 
 	private static String getDeviceIdInternal(Context context) {
