@@ -1,10 +1,9 @@
-package com.zalrelor.uac.android.api.internal;
+package com.zalrelor.uac.android.api.support;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.support.ScoreInfo;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.ws.BasicWsApi;
@@ -13,13 +12,13 @@ import com.zalrelor.uac.android.common.ws.BasicWsApi;
  * ScoreInfo that reads "uid", "tkt" and "appId" from the input Bundle and forwards them to
  * BasicWsApi. Results reach the caller only through the listener.
  */
-public class CoolScoreInfo2 implements ScoreInfo {
+public class CoolScoreInfo implements ScoreInfo {
 	
-	private static final String TAG = "CoolScoreInfo2";
+	private static final String TAG = "CoolScoreInfo";
 	
 	private BasicWsApi wsApi = null;
 	
-	public CoolScoreInfo2(Context context) {
+	public CoolScoreInfo(Context context) {
 		wsApi = new BasicWsApi(context, null);
 	}
 
