@@ -1,6 +1,7 @@
 package com.zalrelor.uac.stubs;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,6 +19,12 @@ public class Accounts {
 	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
 	private final Map<String, Grant> byAccessToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, Grant> byRefreshToken = new ConcurrentHashMap<String, Grant>();
+
+	/** The user of each open session: the ticket (sid, tkt) a login gave. */
+	public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+
+	/** "uid/appId" of each app a user authorized. */
+	public final Set<String> authorized = ConcurrentHashMap.newKeySet();
 
 	public static class User {
 		public final String uid;

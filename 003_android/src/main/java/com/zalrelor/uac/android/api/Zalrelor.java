@@ -389,6 +389,24 @@ public class Zalrelor {
     }
 
     /**
+     * 获取积分接口<br>
+     *
+     * @return 积分接口实现类
+     */
+    public com.zalrelor.uac.android.api.support.ScoreInfo getScoreInfo() {
+        return new com.zalrelor.uac.android.api.support.CoolScoreInfo(mContext);
+    }
+
+    /**
+     * 获取用户信息接口<br>
+     *
+     * @return 用户信息接口实现类
+     */
+    public com.zalrelor.uac.android.api.support.UserInfo getUserInfo() {
+        return new com.zalrelor.uac.android.api.support.CoolUserInfo(mContext);
+    }
+
+    /**
      * The parameter shadows the field of the same name.
      */
     public boolean isSSOEnabled(Context mContext, Bundle input) {

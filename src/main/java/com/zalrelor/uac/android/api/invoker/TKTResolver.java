@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.api.comm.AssistActivity;
 import com.zalrelor.uac.android.api.comm.AuthenticateActivity;
 import com.zalrelor.uac.android.api.comm.LocalClient;
 import com.zalrelor.uac.android.api.comm.LoginActivity;
@@ -22,7 +23,11 @@ import com.zalrelor.uac.android.common.storage.SystemAccountPersistence;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.ws.BasicWsApi;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Gets the ticket (uid and tkt) of the logged-in user for the new entry points: from the system
@@ -43,6 +48,7 @@ public class TKTResolver {
 	private LocalClient local = null;
 	private SSOClient sso = null;
 	private LoginAgent agent = null;
+	private BasicWsApi wsApi = null;
 
 	public static synchronized TKTResolver get(Context context) {
 		if (null == resolver) {
@@ -57,6 +63,7 @@ public class TKTResolver {
 		local = new LocalClient(context);
 		sso = new SSOClient(context);
 		agent = LoginAgent.createInstance(context, persistence);
+		wsApi = new BasicWsApi(context, null);
 	}
 
 	// SSO is usable if any of these packages is installed with at least the required version
@@ -96,7 +103,8 @@ public class TKTResolver {
 		Bundle params = new Bundle(input);
 		String prefix = "[relogin][appId:" + KVUtils.get(params, "appId") + "]";
 		LOG.i(TAG, prefix + " relogin ...");
-		if (null == persistence.getLoginInfo()) {
+		// loginType "force" (Zalrelor2.loginForce) always logs in on the login screen.
+		if (null == persistence.getLoginInfo() || "force".equals(KVUtils.get(params, "loginType"))) {
 			doLoginByUser(params, listener);
 		} else {
 			startForTicket(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
@@ -171,6 +179,129 @@ public class TKTResolver {
 		} else {
 			startForTicket(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
 		}
+	}
+
+	/** The account logged in: {openId (its uid), username}, from the account app or the stored login. */
+	public void getDefaultAccount(Context context, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[getDefaultAccount][appId:" + KVUtils.get(params, "appId") + "]";
+		try {
+			if (isSSOAllowed(params)) {
+				params.putInt("requestCode", 104);
+				sso.invoke("getDefaultAccount", params, listener);
+			} else {
+				local.getDefaultAccount(params, listener);
+			}
+		} catch (Throwable e) {
+			LOG.e(TAG, prefix + " get default account failed(Throwable)", e);
+			callbackError(prefix, new ErrInfo(-1), listener);
+		}
+	}
+
+	/** The user enters the stored account's password again; the server checks it by logging in. */
+	public void checkSystemAccountPwd(Activity activity, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[checkSystemAccountPwd][appId:" + KVUtils.get(params, "appId") + "]";
+		if (null == persistence.getLoginInfo()) {
+			callbackError(prefix, new ErrInfo(1107), listener);
+		} else {
+			start(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
+		}
+	}
+
+	/** The ticket of the login kept (account app or stored), without any screen; 1107 when none. */
+	public void getTKTCached(Context context, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[getTKTCached][appId:" + KVUtils.get(params, "appId") + "]";
+		try {
+			if (isSSOAllowed(params)) {
+				doGetSSOTicket(params, listener);
+			} else {
+				local.getDefaultSession(params, new TicketHandler(prefix, listener));
+			}
+		} catch (Throwable e) {
+			LOG.e(TAG, prefix + " get tkt cached failed(Throwable)", e);
+			callbackError(prefix, new ErrInfo(-1), listener);
+		}
+	}
+
+	/** The user info page (AssistActivity 102) with a token the stored login gets for the app. */
+	public void showUserInfo(Context context, Bundle input, final OnResultListener listener) {
+		final Bundle params = new Bundle(input);
+		final String prefix = "[showUserInfo][appId:" + KVUtils.get(params, "appId") + "]";
+		try {
+			if (isSSOAllowed(params)) {
+				sso.invoke("showUserInfo", params, listener);
+				return;
+			}
+			LoginInfo loginInfo = persistence.getLoginInfo();
+			if (null == loginInfo) {
+				callbackError(prefix, new ErrInfo(1107), listener);
+				return;
+			}
+			wsApi.getTokenImplicit(loginInfo.getUid(), loginInfo.getRTKT(), KVUtils.get(params, "appId"), "",
+					new BasicWsApi.OnTokenListener() {
+						@Override
+						public void onDone(int rcode, String openId, String accessToken, String refreshToken,
+								long expiresin, int setidcard, int setidcardskip) {
+							if (0 != rcode) {
+								callbackError(prefix, new ErrInfo(rcode), listener);
+								return;
+							}
+							params.putInt("requestCode", 102);
+							KVUtils.put(params, "openId", openId);
+							KVUtils.put(params, "accessToken", accessToken);
+							local.showUserInfo(params, listener);
+						}
+					});
+		} catch (Throwable e) {
+			LOG.e(TAG, prefix + " show user info failed(Throwable)", e);
+			callbackError(prefix, new ErrInfo(-1), listener);
+		}
+	}
+
+	/**
+	 * The account upgrade has no page of its own: the user of the stored login registers a full
+	 * account on the register page (AssistActivity 116).
+	 */
+	public void showUpgrade(Context context, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[showUpgrade][appId:" + KVUtils.get(params, "appId") + "]";
+		if (null == persistence.getLoginInfo()) {
+			callbackError(prefix, new ErrInfo(1107), listener);
+			return;
+		}
+		Intent intent = new Intent(context, AssistActivity.class);
+		intent.putExtras(params);
+		intent.putExtra("requestCode", 116);
+		start(prefix, intent, listener);
+	}
+
+	/**
+	 * The devices the stored login's user is logged in on (no screen shows them): {code 0,
+	 * devices (each {devid, sid})}.
+	 */
+	public void showOnlineDeviceInfo(Context context, Bundle input, final OnResultListener listener) {
+		final String prefix = "[showOnlineDeviceInfo][appId:" + KVUtils.get(input, "appId") + "]";
+		LoginInfo loginInfo = persistence.getLoginInfo();
+		if (null == loginInfo) {
+			callbackError(prefix, new ErrInfo(1107), listener);
+			return;
+		}
+		wsApi.getBindDevice(KVUtils.get(input, "appId"), loginInfo.getUid(), loginInfo.getRTKT(), "0",
+				new BasicWsApi.OnGetBindDeviceListener() {
+					@Override
+					public void onDone(int rcode, List<Bundle> devices) {
+						if (0 != rcode) {
+							callbackError(prefix, new ErrInfo(rcode), listener);
+							return;
+						}
+						Bundle result = new Bundle();
+						result.putInt("code", 0);
+						result.putParcelableArrayList("devices", new ArrayList<Bundle>(devices));
+						callbackResult(prefix, result, listener);
+					}
+				});
 	}
 
 	private boolean isSSOAllowed(Bundle input) {

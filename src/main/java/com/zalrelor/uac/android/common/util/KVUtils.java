@@ -90,4 +90,13 @@ public class KVUtils {
 	public static int getInt(Intent intent, String key, int defaultValue) {
 		return (null == intent) ? defaultValue : intent.getIntExtra(key, defaultValue);
 	}
+
+	/** The Bundle's values as one JSON object, each under its key. */
+	public static String bundle2JSON(Bundle bundle) throws JSONException {
+		JSONObject json = new JSONObject();
+		for (String key : bundle.keySet()) {
+			json.put(key, String.valueOf(bundle.get(key)));
+		}
+		return json.toString();
+	}
 }

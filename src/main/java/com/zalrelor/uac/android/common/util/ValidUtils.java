@@ -1,5 +1,11 @@
 package com.zalrelor.uac.android.common.util;
 
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.File;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -18,5 +24,23 @@ public class ValidUtils {
 
 	public static boolean isIdCardValid(String idCard) {
 		return !TextUtils.isEmpty(idCard) && ID_CARD.matcher(idCard).matches();
+	}
+
+	/** The brand of the device the SDK runs on, in lower case. */
+	public static String checkBrand(Context context) {
+		return (null == Build.BRAND) ? "" : Build.BRAND.toLowerCase(Locale.ROOT);
+	}
+
+	public static boolean isLoaclFileExists(String path) {
+		return !TextUtils.isEmpty(path) && new File(path).isFile();
+	}
+
+	/** An http or https URL with a host. */
+	public static boolean isUrlValid(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		Uri uri = Uri.parse(url);
+		return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && !TextUtils.isEmpty(uri.getHost());
 	}
 }

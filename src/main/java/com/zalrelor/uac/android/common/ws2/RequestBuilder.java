@@ -2,11 +2,15 @@ package com.zalrelor.uac.android.common.ws2;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.zalrelor.uac.android.common.ws.GetAgent;
 import com.zalrelor.uac.android.common.ws.HTTPAgent;
 import com.zalrelor.uac.android.common.ws.PostAgent;
 import com.zalrelor.uac.android.common.ws.ProtocolBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds the JSON web-service requests of BasicWsApi: the URL carries the common query parameters
@@ -119,6 +123,56 @@ public class RequestBuilder extends ProtocolBuilder {
 			int pageSize, int pageNum) {
 		return post("api/score/get_consume_records", "uid", uid, "sid", sid, "appid", appId, "type", type,
 				"offset", String.valueOf(pageOffset), "size", String.valueOf(pageSize), "num", String.valueOf(pageNum));
+	}
+
+	public HTTPAgent buildGetDetailScoreInfo(String uid, String tkt, String appId) {
+		return post("api/score/get_detail_score_info", "uid", uid, "tkt", tkt, "appid", appId);
+	}
+
+	public HTTPAgent buildGetExchangeRate(String uid, String tkt, String appId) {
+		return post("api/score/get_exchange_rate", "uid", uid, "tkt", tkt, "appid", appId);
+	}
+
+	public HTTPAgent buildChangeNickname(String appId, String uid, String tkt, String nickname) {
+		return post("api/user/change_nickname", "uid", uid, "tkt", tkt, "appid", appId, "nickname", nickname);
+	}
+
+	/** The item goes as its own field, e.g. "sex": "1". */
+	public HTTPAgent buildUpdateUserItem(String uid, String tkt, String key, String value, String appId) {
+		return post("api/user/change_userinfo", "uid", uid, "tkt", tkt, "appid", appId, key, value);
+	}
+
+	public HTTPAgent buildUpdateHeadImage(String uid, String tkt, String key, String url, String appId) {
+		return post("api/user/change_headimage", "uid", uid, "tkt", tkt, "appid", appId, key, url);
+	}
+
+	public HTTPAgent buildGetFreeCallInfo(String appId, String uid, String tkt, String type, String phone, String loginSource) {
+		return post("api/user/get_freecall_info", "appid", appId, "uid", uid, "tkt", tkt, "type", type,
+				"phone", phone, "loginsource", loginSource);
+	}
+
+	public HTTPAgent buildGetBindDevice(String appId, String uid, String tkt, String flag) {
+		return post("api/user/get_bind_device", "appid", appId, "uid", uid, "tkt", tkt, "flag", flag);
+	}
+
+	public HTTPAgent buildUpdateDeviceId(String uid, String rtkt, String newDeviceId, String oldDeviceId, String appId) {
+		return post("api/user/update_devid", "uid", uid, "tkt", rtkt, "appid", appId, "devid", newDeviceId,
+				"olddevid", oldDeviceId);
+	}
+
+	public HTTPAgent buildRefreshQihooToken(String appId, String uid, String tkt, String accessToken, String from) {
+		return post("api/oauth2/refresh_qihoo_token", "appid", appId, "uid", uid, "tkt", tkt,
+				"access_token", accessToken, "from", from);
+	}
+
+	/** The input's text values, each under its key in lower case (appId goes as appid). */
+	public HTTPAgent buildPostHttp(String path, Bundle input) {
+		List<String> keyValues = new ArrayList<String>();
+		for (String key : input.keySet()) {
+			keyValues.add(key.toLowerCase());
+			keyValues.add(input.getString(key));
+		}
+		return post(path, keyValues.toArray(new String[keyValues.size()]));
 	}
 
 	/** POSTs the key-value pairs as the JSON body to the path under the base URL. */

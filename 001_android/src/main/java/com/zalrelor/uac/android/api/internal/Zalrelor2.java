@@ -12,8 +12,6 @@ import android.os.Handler;
 import com.zalrelor.uac.android.api.Configuration;
 import com.zalrelor.uac.android.api.CoolRequest;
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.OnResultListener;
-import com.zalrelor.uac.android.api.ResultFuture;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.Request;
 import com.zalrelor.uac.android.api.Token;
@@ -21,14 +19,15 @@ import com.zalrelor.uac.android.api.auth.Account;
 import com.zalrelor.uac.android.api.auth.CoolOAuth2;
 import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.auth.OAuth2Future;
+import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.auth.Session;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.score.CoolScoreInfo;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.CoolUserInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
-import com.zalrelor.uac.android.common.http.DDNS;
 import com.zalrelor.uac.android.common.util.ContextUtils;
+import com.zalrelor.uac.android.common.util.DDNS;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.FLOG;
 import com.zalrelor.uac.android.common.util.KVUtils;
@@ -342,7 +341,7 @@ public class Zalrelor2 {
 		return resolver.isSSOEnabled(mContext, input);
 	}
 	
-	public ResultFuture<Bundle> getDefaultAccount(
+	public OAuth2Future<Bundle> getDefaultAccount(
 			final Context context, final Bundle input, 
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][getDefaultAccount][appId:"+appId+"][input:"+input+"]";
@@ -368,7 +367,7 @@ public class Zalrelor2 {
 		return future;
 	}
 		
-	public ResultFuture<Bundle> checkSystemAccountPwd(
+	public OAuth2Future<Bundle> checkSystemAccountPwd(
 			final Activity mActivity, final Bundle input, 
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][checkSystemAccountPwd][appId:"+appId+"][input:"+input+"]";
@@ -389,7 +388,7 @@ public class Zalrelor2 {
 		return future;
 	}
 	
-	public ResultFuture<Bundle> login(
+	public OAuth2Future<Bundle> login(
 			final  Context mContext, final Bundle input, 
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][login][appId:"+appId+"][input:"+input+"]";
@@ -412,7 +411,7 @@ public class Zalrelor2 {
 		return future;
 	}
 	
-	public ResultFuture<Bundle> loginByUser(
+	public OAuth2Future<Bundle> loginByUser(
 			final Activity mActivity, final Bundle input, 
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][loginByUser][appId:"+appId+"][input:"+input+"]";
@@ -435,7 +434,7 @@ public class Zalrelor2 {
 	}
 
 	
-	public ResultFuture<Bundle> loginForce(
+	public OAuth2Future<Bundle> loginForce(
 			final Activity mActivity, final Bundle input, Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][loginForce][appId:"+appId+"][input:"+input+"]";
 		final ResultFutureHandler future = new ResultFutureHandler(prefix, handler, listener);
@@ -460,7 +459,7 @@ public class Zalrelor2 {
 	 * Same dispatch pattern as the other calls, routed to resolver.getTKTCached.
 	 */
 	@Deprecated
-	public ResultFuture<Bundle> getTKTCached(
+	public OAuth2Future<Bundle> getTKTCached(
 			final Context context, final Bundle input, Handler handler,
 			OnResultListener listener) {
 		final String prefix = "[2.2.1][getTKTCached][appId:"+appId+"][input:"+input+"]";
@@ -481,7 +480,7 @@ public class Zalrelor2 {
 		return future;
 	}
 
-	public ResultFuture<Bundle> authenticate(
+	public OAuth2Future<Bundle> authenticate(
 			final Context context, final Bundle input, Handler handler,
 			OnResultListener listener) {
 		final String prefix = "[2.2.1][authenticate][appId:"+appId+"][input:"+input+"]";
@@ -502,7 +501,7 @@ public class Zalrelor2 {
 		return future;
 	}
 
-	public ResultFuture<Bundle> logout(
+	public OAuth2Future<Bundle> logout(
 			final Context context, final Bundle input, Handler handler,
 			OnResultListener listener) {
 		final String prefix = "[2.2.1][logout][appId:"+appId+"][input:"+input+"]";
@@ -523,7 +522,7 @@ public class Zalrelor2 {
 		return future;
 	}
 
-	public ResultFuture<Bundle> showUserInfo(
+	public OAuth2Future<Bundle> showUserInfo(
 			final Context context, final Bundle input,
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][showUserInfo][appId:"+appId+"][input:"+input+"]";
@@ -544,7 +543,7 @@ public class Zalrelor2 {
 		return future;
 	}
 	
-	public ResultFuture<Bundle> showUpgrade(
+	public OAuth2Future<Bundle> showUpgrade(
 			final Context context, final Bundle input,
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][showUpgrade][appId:"+appId+"][input:"+input+"]";
@@ -565,7 +564,7 @@ public class Zalrelor2 {
 		return future;
 	}
 	
-	public ResultFuture<Bundle> showOnlineDeviceInfo(
+	public OAuth2Future<Bundle> showOnlineDeviceInfo(
 			final Bundle input,
 			Handler handler, OnResultListener listener) {
 		final String prefix = "[2.2.1][showUserInfo][appId:"+appId+"][input:"+input+"]";

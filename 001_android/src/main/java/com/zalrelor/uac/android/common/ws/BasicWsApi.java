@@ -8,9 +8,18 @@ import com.zalrelor.uac.android.common.util.EncryptUtils;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
+import com.zalrelor.uac.android.common.util.Url;
 import com.zalrelor.uac.android.common.ws2.RequestBuilder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class BasicWsApi {
 	
@@ -18,8 +27,10 @@ public class BasicWsApi {
 	
 	public Handler handler = null;
 	public RequestBuilder requestBuilder = null;
+	private Context context = null;
 	
 	public BasicWsApi(Context context, Handler handler) {
+		this.context = context;
 		this.handler = handler;
 		this.requestBuilder = RequestBuilder.createBuilder(context, SystemUtils.getDeviceId(context), SystemUtils.getDeviceModel());
 	}
@@ -1171,6 +1182,288 @@ public class BasicWsApi {
 			}
 		});
 		
+		return true;
+	}
+	
+	public interface OnDetailScoreInfoListener extends OnListener {
+		void onDone(int rcode, int totalScore, int exchangedScore, int exchangableScore);
+	}
+	
+	public boolean getDetailScoreInfo(final String uid, final String tkt, final String appId, final OnDetailScoreInfoListener listener) {
+		return call("[getDetailScoreInfo][uid:" + uid + "][appId:" + appId + "]", listener, new Call() {
+			int[] score = new int[3];
+			HTTPAgent build() {
+				return requestBuilder.buildGetDetailScoreInfo(uid, tkt, appId);
+			}
+			void read(HTTPAgent agent) {
+				score = new int[] { agent.getInt("total_score"), agent.getInt("exchanged_score"), agent.getInt("exchangable_score") };
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, score[0], score[1], score[2]);
+			}
+		});
+	}
+	
+	public interface OnExchangeRateListener extends OnListener {
+		void onDone(int rcode, int rate);
+	}
+	
+	public boolean getExchangeRate(final String uid, final String tkt, final String appId, final OnExchangeRateListener listener) {
+		return call("[getExchangeRate][uid:" + uid + "][appId:" + appId + "]", listener, new Call() {
+			int rate = 0;
+			HTTPAgent build() {
+				return requestBuilder.buildGetExchangeRate(uid, tkt, appId);
+			}
+			void read(HTTPAgent agent) {
+				rate = agent.getInt("exchange_rate");
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, rate);
+			}
+		});
+	}
+	
+	public interface OnGetUserLogoListener extends OnListener {
+		void onDone(int rcode, String photoPath);
+	}
+	
+	/** Downloads the logo into the cache directory (one file per uid) and gives its path. */
+	public boolean getUserLogo(final String uid, String logoUrl, final OnGetUserLogoListener listener) {
+		return getUserLogo(logoUrl, new OnLogoListener() {
+			public void onDownload(int rcode, byte[] content) {
+				String path = null;
+				if (0 == rcode) {
+					File file = new File(context.getCacheDir(), "uac_logo_" + uid);
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						out.write(content);
+						path = file.getAbsolutePath();
+					} catch (Exception e) {
+						LOG.e(TAG, "[uid:" + uid + "] save user logo failed(Exception)", e);
+						rcode = -1;
+					}
+				}
+				listener.onDone(rcode, path);
+			}
+		});
+	}
+	
+	public boolean changNickname(final String appId, final String uid, final String tkt, final String nickname, final OnCommonListener listener) {
+		return call("[changNickname][uid:" + uid + "][appId:" + appId + "]", listener, new Call() {
+			HTTPAgent build() {
+				return requestBuilder.buildChangeNickname(appId, uid, tkt, nickname);
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode);
+			}
+		});
+	}
+	
+	public boolean updateUserItem(final String uid, final String tkt, final String key, final String value,
+			final String appId, final OnCommonListener listener) {
+		return call("[updateUserItem][uid:" + uid + "][appId:" + appId + "][key:" + key + "]", listener, new Call() {
+			HTTPAgent build() {
+				return requestBuilder.buildUpdateUserItem(uid, tkt, key, value, appId);
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode);
+			}
+		});
+	}
+	
+	public interface OnUploadLogoListener extends OnListener {
+		void onDone(int rcode, String detail);
+	}
+	
+	/** Uploads the file to the file service; detail is its JSON array of stored files ([{path}]). */
+	public boolean uploadLogo(final String uid, final String tkt, final String localPath, final OnUploadLogoListener listener) {
+		final String prefix = "[uploadLogo][uid:" + uid + "][localPath:" + localPath + "]";
+		LOG.d(TAG, prefix + " upload logo ...");
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				final int[] rcode = { -1 };
+				final String[] detail = { null };
+				try {
+					String url = Url.FILE_URL + "?method=upload&access_token=" + tkt + "&uid=" + uid + "&channel=uac";
+					Map<String, String> headers = new HashMap<String, String>();
+					headers.put("Content-Type", "application/octet-stream");
+					byte[] data = Files.readAllBytes(new File(localPath).toPath());
+					HTTPTransporter.createTransporter().upload(url, data, headers, new HTTPTransporter.OnRequestListener() {
+						public void onRequest(int code, byte[] body) {
+							rcode[0] = code;
+							if (0 == code) {
+								try {
+									JSONObject jo = new JSONObject(new String(body, "UTF-8"));
+									rcode[0] = jo.getInt("rtncode");
+									detail[0] = jo.optString("detail");
+								} catch (Exception e) {
+									LOG.e(TAG, prefix + " parse upload reply failed(Exception)", e);
+									rcode[0] = 4001;
+								}
+							}
+						}
+					});
+					LOG.i(TAG, prefix + " upload logo result(" + rcode[0] + ")");
+				} catch (Exception e) {
+					LOG.e(TAG, prefix + " upload logo failed(Exception)", e);
+				} finally {
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							listener.onDone(rcode[0], detail[0]);
+						}
+					}.exec();
+				}
+			}
+		});
+		return true;
+	}
+	
+	public boolean updateHeadImage(final String uid, final String tkt, final String key, final String url,
+			final String appId, final OnBundleListener listener) {
+		return call("[updateHeadImage][uid:" + uid + "][appId:" + appId + "]", listener, new Call() {
+			Bundle bundle = null;
+			HTTPAgent build() {
+				return requestBuilder.buildUpdateHeadImage(uid, tkt, key, url, appId);
+			}
+			void read(HTTPAgent agent) {
+				bundle = agent.getBundle();
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, bundle);
+			}
+		});
+	}
+	
+	public interface OnGetFreeCallListener extends OnListener {
+		void onDone(int rcode, String uid, String phone, String jid, String pwd);
+	}
+	
+	public boolean getFreeCallInfo(final String appId, final String uid, final String tkt, final String type,
+			final String phone, final String loginSource, final OnGetFreeCallListener listener) {
+		return call("[getFreeCallInfo][uid:" + uid + "][appId:" + appId + "][type:" + type + "]", listener, new Call() {
+			String[] info = new String[4];
+			HTTPAgent build() {
+				return requestBuilder.buildGetFreeCallInfo(appId, uid, tkt, type, phone, loginSource);
+			}
+			void read(HTTPAgent agent) {
+				info = new String[] { agent.getString("uid"), agent.getString("phone"), agent.getString("jid"), agent.getString("pwd") };
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, info[0], info[1], info[2], info[3]);
+			}
+		});
+	}
+	
+	public interface OnGetBindDeviceListener extends OnListener {
+		void onDone(int rcode, List<Bundle> devices);
+	}
+	
+	public boolean getBindDevice(final String appId, final String uid, final String tkt, final String flag,
+			final OnGetBindDeviceListener listener) {
+		return call("[getBindDevice][uid:" + uid + "][appId:" + appId + "][flag:" + flag + "]", listener, new Call() {
+			List<Bundle> devices = null;
+			HTTPAgent build() {
+				return requestBuilder.buildGetBindDevice(appId, uid, tkt, flag);
+			}
+			void read(HTTPAgent agent) {
+				devices = (null == agent.getBundles()) ? new ArrayList<Bundle>() : agent.getBundles();
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, devices);
+			}
+		});
+	}
+	
+	public boolean updateDeviceId(final String uid, final String rtkt, final String newDeviceId, final String oldDeviceId,
+			final String appId, final OnCommonListener listener) {
+		return call("[updateDeviceId][uid:" + uid + "][appId:" + appId + "]", listener, new Call() {
+			HTTPAgent build() {
+				return requestBuilder.buildUpdateDeviceId(uid, rtkt, newDeviceId, oldDeviceId, appId);
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode);
+			}
+		});
+	}
+	
+	public boolean refreshQihooToken(final String appId, final String uid, final String tkt, final String accessToken,
+			final String from, final OnGetQihooTokenListener listener) {
+		return call("[refreshQihooToken][uid:" + uid + "][appId:" + appId + "][from:" + from + "]", listener, new Call() {
+			String[] token = new String[5];
+			HTTPAgent build() {
+				return requestBuilder.buildRefreshQihooToken(appId, uid, tkt, accessToken, from);
+			}
+			void read(HTTPAgent agent) {
+				token = new String[] { agent.getRmsg(), agent.getString("taccesstoken"), agent.getString("tuid"),
+						agent.getString("tcookie"), agent.getString("qcookie") };
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, token[0], token[1], token[2], token[3], token[4]);
+			}
+		});
+	}
+	
+	/** Posts the input to the web service method (its path under api/) and gives the answer. */
+	public boolean doPostHttp(String method, Bundle input, OnBundleListener listener) {
+		return postHttp("api/" + method, input, listener);
+	}
+	
+	/** As doPostHttp, for the methods of the third-party platforms (under api/third/). */
+	public boolean doPostThirdHttp(String method, Bundle input, OnBundleListener listener) {
+		return postHttp("api/third/" + method, input, listener);
+	}
+	
+	private boolean postHttp(final String path, final Bundle input, final OnBundleListener listener) {
+		return call("[" + path + "]", listener, new Call() {
+			Bundle bundle = null;
+			HTTPAgent build() {
+				return requestBuilder.buildPostHttp(path, input);
+			}
+			void read(HTTPAgent agent) {
+				bundle = agent.getBundle();
+			}
+			void callback(int rcode) {
+				listener.onDone(rcode, bundle);
+			}
+		});
+	}
+	
+	/** One request of the calls above: build, then read the answer when its rcode is 0. */
+	private abstract static class Call {
+		abstract HTTPAgent build();
+		
+		void read(HTTPAgent agent) {
+		}
+		
+		abstract void callback(int rcode);
+	}
+	
+	/** Sends the call's request on Executor and gives its rcode to the call through the handler. */
+	private boolean call(final String prefix, OnListener listener, final Call call) {
+		LOG.d(TAG, prefix + " ...");
+		Executor.execute(new Executor.RunNoThrowable(prefix) {
+			public void rundo() {
+				int rcode = -1;
+				long start = System.currentTimeMillis();
+				try {
+					HTTPAgent agent = call.build();
+					agent.execute();
+					if (agent.ok()) {
+						call.read(agent);
+					}
+					rcode = agent.getRcode();
+					LOG.i(TAG, prefix + "[millis:" + (System.currentTimeMillis() - start) + "] result(" + rcode + ")");
+				} catch (Exception e) {
+					LOG.e(TAG, prefix + "[millis:" + (System.currentTimeMillis() - start) + "] failed(Exception)", e);
+				} finally {
+					final int frcode = rcode;
+					new CallbackHandler(prefix, handler, listener) {
+						public void callback() {
+							call.callback(frcode);
+						}
+					}.exec();
+				}
+			}
+		});
 		return true;
 	}
 	

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.OnResultListener;
-import com.zalrelor.uac.android.api.ResultFuture;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
+import com.zalrelor.uac.android.api.auth.OAuth2Future;
+import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.provider.LocalComplexProvider;
 import com.zalrelor.uac.android.api.support.UserInfo;
 import com.zalrelor.uac.android.common.provider.Provider;
@@ -551,7 +551,7 @@ public class CoolUserInfo2 implements UserInfo {
 	 *            uid,tkt,appId
 	 * @param listener
 	 */
-	public ResultFuture<Bundle> getBasicUserInfoSync(Bundle input,
+	public OAuth2Future<Bundle> getBasicUserInfoSync(Bundle input,
 			Handler handler, OnResultListener listener) {
 		final String uid = KVUtils.get(input, "uid");
 		final String tkt = KVUtils.get(input, "tkt");
