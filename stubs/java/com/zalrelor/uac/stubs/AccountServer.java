@@ -84,6 +84,7 @@ public class AccountServer {
 			s.start();
 		}
 		usermgr = new UsermgrXml(this);
+		new UsermgrAccounts(usermgr);
 		new RestApi(this);
 		uacApi = new UacApi(this);
 		qihooRpc = new QihooRpc(this);
