@@ -52,6 +52,7 @@ public class AccountServer {
 	public UsermgrXml usermgr;
 	public UacApi uacApi;
 	public QihooRpc qihooRpc;
+	public PassportUser passportUser;
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 
@@ -88,6 +89,7 @@ public class AccountServer {
 		new RestApi(this);
 		uacApi = new UacApi(this);
 		qihooRpc = new QihooRpc(this);
+		passportUser = new PassportUser(this);
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -18,8 +18,8 @@ public class UsermgrAccounts {
 
 	private final Accounts accounts;
 
-	/** The user of each open session. */
-	private final Map<String, Accounts.User> sessions = new ConcurrentHashMap<String, Accounts.User>();
+	/** The user of each open session (Accounts' sessions, which the JSON calls read too). */
+	private final Map<String, Accounts.User> sessions;
 
 	/** Unused auth codes: code to "uid/appId". */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -31,6 +31,7 @@ public class UsermgrAccounts {
 
 	UsermgrAccounts(UsermgrXml usermgr) {
 		this.accounts = usermgr.accounts;
+		this.sessions = accounts.sessions;
 		usermgr.command("Login", r -> {
 			Accounts.User user = accounts.find(r.get("Username"));
 			if (null == user) {
