@@ -36,6 +36,15 @@ public class ExampleActivity extends Activity {
 		Zalrelor2 zalrelor2 = Zalrelor2.createInstance(this, APP_ID, APP_KEY);
 		Log.i(TAG, "Zalrelor2 getConfiguration appId: " + zalrelor2.getConfiguration().getAppId());
 
+		// The new API over the login stored on the device (1107 while there is none).
+		Zalrelor2 newApi = Zalrelor2.get(this, APP_ID);
+		Log.i(TAG, "Zalrelor2.get: " + (null != newApi));
+		if (null != newApi) {
+			newApi.getDefaultAccount(this, null, null, new Listener("getDefaultAccount"));
+			newApi.getTKTCached(this, null, null, new Listener("getTKTCached"));
+			newApi.showOnlineDeviceInfo(null, null, new Listener("showOnlineDeviceInfo"));
+		}
+
 		// A token the host saved from an earlier login, if any: validated (or renewed) by login.
 		Bundle saved = getIntent().getBundleExtra("savedToken");
 		if (null != saved) {
@@ -74,7 +83,7 @@ public class ExampleActivity extends Activity {
 	/** Logs each outcome of an SDK call. */
 	private static class Listener implements OAuth2.OnAuthListener, Request.OnResponseListener,
 			UserInfo.OnUserInfoListener, ScoreInfo.OnTotalScoreListener, ScoreInfo.OnDetailScoreInfoListener,
-			ScoreInfo.OnExchangeRateListener {
+			ScoreInfo.OnExchangeRateListener, com.zalrelor.uac.android.api.comm.OnResultListener {
 		private final String job;
 
 		Listener(String job) {
