@@ -52,6 +52,8 @@ public class AccountServer {
 	public UsermgrXml usermgr;
 	public UacApi uacApi;
 	public PassportJson passportJson;
+	public QihooRpc qihooRpc;
+	public PassportUser passportUser;
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 
@@ -88,6 +90,8 @@ public class AccountServer {
 		new RestApi(this);
 		uacApi = new UacApi(this);
 		passportJson = new PassportJson(this);
+		qihooRpc = new QihooRpc(this);
+		passportUser = new PassportUser(this);
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -1,7 +1,10 @@
 package com.zalrelor.uac.android.common.provider;
 
+import com.zalrelor.uac.android.common.util.TextUtils;
+
 /**
- * One logged-in user's ticket for an app, with where the login came from.
+ * A login as an app sees it: the user, the ticket, the account and how it was logged in
+ * (loginsource "qiku" or "360"; a 360 login also carries the Q and T cookies and its qid).
  */
 public class TKTEntity {
 
@@ -14,8 +17,8 @@ public class TKTEntity {
 	private String T = null;
 	private String qid = null;
 
-	public TKTEntity(String uid, String tkt, String account, String loginsource, String inputaccount,
-			String Q, String T, String qid) {
+	public TKTEntity(String uid, String tkt, String account, String loginsource,
+			String inputaccount, String Q, String T, String qid) {
 		this.uid = uid;
 		this.tkt = tkt;
 		this.account = account;
@@ -34,11 +37,27 @@ public class TKTEntity {
 		return tkt;
 	}
 
+	public String getLoginSource() {
+		return loginsource;
+	}
+
 	public String getInputAccount() {
 		return inputaccount;
 	}
 
-	public String getLoginSource() {
-		return loginsource;
+	public String getQ() {
+		return Q;
+	}
+
+	public String getT() {
+		return T;
+	}
+
+	public String getqid() {
+		return qid;
+	}
+
+	public static boolean valid(TKTEntity entity) {
+		return null != entity && !TextUtils.isEmpty(entity.uid) && !TextUtils.isEmpty(entity.tkt);
 	}
 }
