@@ -74,20 +74,30 @@ public class ExampleActivity extends Activity {
 			@Override
 			public void onDone(Object obj) {
 				super.onDone(obj);
-				zalrelor.refreshToken(ExampleActivity.this, new Listener("refreshToken"));
-				Bundle input = new Bundle();
-				input.putString("greeting", "hello");
-				zalrelor.requestAsync("GET", "user/echo", input, new Listener("request GET"));
-				zalrelor.requestAsync("POST", "user/echo", input, new Listener("request POST"));
-				ScoreInfo score = zalrelor.createScoreInfo();
-				score.getTotalScore(new Listener("getTotalScore"));
-				score.getDetailScoreInfo(new Listener("getDetailScoreInfo"));
-				score.getExchangeRate(new Listener("getExchangeRate"));
-				UserInfo user = zalrelor.createUserInfo();
-				user.getBasicUserInfo(new Listener("getBasicUserInfo"));
-				user.getDetailUserInfo(new Listener("getDetailUserInfo"));
+				zalrelor.refreshToken(ExampleActivity.this, new Listener("refreshToken") {
+					@Override
+					public void onDone(Object obj) {
+						super.onDone(obj);
+						runRequests(zalrelor);
+					}
+				});
 			}
 		});
+	}
+
+	/** The calls signed with the (renewed) token. */
+	private void runRequests(Zalrelor zalrelor) {
+		Bundle input = new Bundle();
+		input.putString("greeting", "hello");
+		zalrelor.requestAsync("GET", "user/echo", input, new Listener("request GET"));
+		zalrelor.requestAsync("POST", "user/echo", input, new Listener("request POST"));
+		ScoreInfo score = zalrelor.createScoreInfo();
+		score.getTotalScore(new Listener("getTotalScore"));
+		score.getDetailScoreInfo(new Listener("getDetailScoreInfo"));
+		score.getExchangeRate(new Listener("getExchangeRate"));
+		UserInfo user = zalrelor.createUserInfo();
+		user.getBasicUserInfo(new Listener("getBasicUserInfo"));
+		user.getDetailUserInfo(new Listener("getDetailUserInfo"));
 	}
 
 	/** Logs each outcome of an SDK call. */
