@@ -21,9 +21,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
+import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -45,6 +48,7 @@ public class AssistActivity extends Activity {
     private WebView mWebView;
     private ImageView mImageView = null;
     private RotateAnimation animation;
+    private ProgressBar progressBar = null;
 
     private CustomResourceMgmt mCustomResourceMgmt;
     private TextView tvTitle = null;
@@ -320,11 +324,24 @@ public class AssistActivity extends Activity {
             mImageView.setVisibility(View.GONE);
             mImageView = null;
         }
+        // The reference is dropped so a late onPageFinished, which checks for null, leaves the
+        // view alone.
+        if(null != progressBar) {
+            progressBar.setVisibility(View.GONE);
+            progressBar = null;
+        }
         super.onDestroy();
     }
 
     private void createView(Context context, String url) {
         setWebViewAttributes(mWebView);
+        // The progress overlay is added after the WebView, so the spinner draws on top of the page.
+        progressBar = new ProgressBar(this);
+        progressBar.setIndeterminateDrawable(mCustomResourceMgmt.getDrawable("uac_progress_bg", false));
+        RelativeLayout.LayoutParams prlp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        prlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((ViewGroup) mWebView.getParent()).addView(progressBar, prlp);
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // startMillis is set in onCreate, so this logs the time since the activity was
@@ -390,6 +407,9 @@ public class AssistActivity extends Activity {
                     mImageView.setVisibility(View.GONE);
                     mImageView.clearAnimation();
                     mImageView = null;
+                }
+                if (null != progressBar) {
+                    progressBar.setVisibility(View.GONE);
                 }
                 super.onPageFinished(view, url);
             }
