@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * What the stand-in account server holds: the accounts registered with it and the tokens it
- * issued to apps for them.
+ * What the stand-in account server holds: the accounts registered with it, the tokens and auth
+ * codes it issued to apps for them and the sessions it opened for them.
  */
 public class Accounts {
 
@@ -19,6 +19,9 @@ public class Accounts {
 	private final Map<String, Grant> byAccessToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, Grant> byRefreshToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
+	/** Auth codes, under "appId/code", and the account each stands for. */
+	private final Map<String, User> byCode = new ConcurrentHashMap<String, User>();
+	private final Map<String, User> bySession = new ConcurrentHashMap<String, User>();
 
 	public static class User {
 		public final String uid;
@@ -130,5 +133,19 @@ public class Accounts {
 		byRefreshToken.remove(refreshToken);
 		byAccessToken.remove(old.accessToken);
 		return issue(appId, old.user);
+	}
+
+	/** A one-time auth code that app may later swap for a token of that account. */
+	public String issueCode(String appId, User user) {
+		String code = "ac-" + UUID.randomUUID();
+		byCode.put(appId + "/" + code, user);
+		return code;
+	}
+
+	/** Opens a session (a ticket the account's own client keeps) for that account. */
+	public String openSession(User user) {
+		String sid = "sid-" + UUID.randomUUID();
+		bySession.put(sid, user);
+		return sid;
 	}
 }

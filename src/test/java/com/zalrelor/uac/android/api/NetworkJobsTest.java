@@ -43,6 +43,7 @@ public class NetworkJobsTest {
 		final CountDownLatch done = new CountDownLatch(1);
 		volatile Object result;
 		volatile int error;
+		volatile boolean cancelled;
 
 		Object await() throws InterruptedException {
 			assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
@@ -56,7 +57,7 @@ public class NetworkJobsTest {
 		public void onResult(int value) { set(value); }
 		public void onResult(int total, int exchanged, int exchangable) { set(new int[] { total, exchanged, exchangable }); }
 		public void onError(ErrInfo e) { error = e.getError(); done.countDown(); }
-		public void onCancel() { done.countDown(); }
+		public void onCancel() { cancelled = true; done.countDown(); }
 	}
 
 	/** An instance whose token the stand-in issued to a user it registered. */

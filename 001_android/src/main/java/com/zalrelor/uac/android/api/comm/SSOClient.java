@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.common.aidl.OnInvokeListener;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
+import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 
 import java.util.concurrent.TimeUnit;
@@ -114,27 +115,96 @@ public class SSOClient {
      * possibly later and on another thread.
      */
     public int invoke(final String method, final Bundle input, final OnResultListener listener) throws Exception {
+        final String prefix = "[invoke]"
+                            + "[method:" + method + "]"
+                            + "[input:" + input + "]";
+        final long connStartMillis = System.currentTimeMillis();
+        boolean result = false;
+        result = connMgr.getConnection(new SSOConnMgr.OnConnListener() {
 
-        // try to connect sso service and do invoke
-        boolean reset = false;
-        final String prefix = "[method:" + method + "][input:" + input + "]";
+            @Override
+            public void onConnected(final SSOInvoker invoker) {
+                final long connMillis = System.currentTimeMillis() - connStartMillis;
+                Executor.execute(new Executor.RunNoThrowable(prefix) {
 
-        try {
-            doInvoke(prefix, method, input, true, listener);
-        } catch (DeadObjectException e) {
-            reset = true; // 表明sso service has exited suddenly
-        }
-
-        if (reset) {
-            LOG.i(TAG, prefix + " reset connection and invoke again");
-            try {
-                connMgr.reset();
-                doInvoke(prefix, method, input, false, listener);
-            } catch (DeadObjectException e) {
-                LOG.e(TAG, prefix + " invoke failed(DeadObjectException)", e);
+                    @Override
+                    public void rundo() {
+                        final long invokeStartMillis = System.currentTimeMillis();
+                        long invokeMillis = 0L;
+                        try {
+                            doInvokeMethod(prefix, connMillis, invoker, method, input, listener);
+                        } catch (DeadObjectException e) {
+                            invokeMillis = System.currentTimeMillis() - invokeStartMillis;
+                            LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(DeadObjectException), will invoke again", e);
+                            reinvoke(method, input, listener);
+                        } catch (RemoteException e) {
+                            invokeMillis = System.currentTimeMillis() - invokeStartMillis;
+                            LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(RemoteException)", e);
+                            listener.onError(new ErrInfo(4006));
+                        } catch (Throwable e) {
+                            invokeMillis = System.currentTimeMillis() - invokeStartMillis;
+                            LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(Throwable)", e);
+                            listener.onError(new ErrInfo(4006));
+                        }
+                    }
+                });
             }
+
+        });
+        if(!result){
+            listener.onError(new ErrInfo(4003));
+        }
+        return 0;
+    }
+
+    private int reinvoke(final String method, final Bundle input, final OnResultListener listener) {
+        final String prefix = "[invoke]"
+                + "[method:" + method + "]"
+                + "[input:" + input + "]";
+        final long connStartMillis = System.currentTimeMillis();
+        boolean result = false;
+        try {
+            connMgr.reset();
+            result = connMgr.getConnection(new SSOConnMgr.OnConnListener() {
+
+                @Override
+                public void onConnected(final SSOInvoker invoker) {
+                    final long connMillis = System.currentTimeMillis() - connStartMillis;
+                    Executor.execute(new Executor.RunNoThrowable(prefix) {
+
+                        @Override
+                        public void rundo() {
+                            final long invokeStartMillis = System.currentTimeMillis();
+                            long invokeMillis = 0L;
+                            try {
+                                doInvokeMethod(prefix, connMillis, invoker, method, input, listener);
+                            } catch (DeadObjectException e) {
+                                invokeMillis = System.currentTimeMillis() - invokeStartMillis;
+                                LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(DeadObjectException)", e);
+                                listener.onError(new ErrInfo(4006));
+                            } catch (RemoteException e) {
+                                invokeMillis = System.currentTimeMillis() - invokeStartMillis;
+                                LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(RemoteException)", e);
+                                listener.onError(new ErrInfo(4006));
+                            } catch (Throwable e) {
+                                invokeMillis = System.currentTimeMillis() - invokeStartMillis;
+                                LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(Throwable)", e);
+                                listener.onError(new ErrInfo(4006));
+                            }
+                        }
+                    });
+                }
+
+            });
+        } catch (Throwable e) {
+            final long connMillis = System.currentTimeMillis() - connStartMillis;
+            LOG.e(TAG, prefix + "[connMillis:" + connMillis + "] get connection failed(Throwable)", e);
+            result = false;
         }
 
+        if(!result){
+            listener.onError(new ErrInfo(4006));
+        }
         return 0;
     }
 

@@ -36,6 +36,7 @@ public class SSOConnMgr {
 	private boolean isConnecting = false;
 	private ScheduledExecutorService executor = null;
 	private List<BasicFutureListener> futures = null;
+	private List<OnConnListener> listeners = new ArrayList<OnConnListener>();
 	
 	public synchronized static SSOConnMgr getSSOConnMgr(Context context) {
 		if(null == connMgr) {
@@ -113,6 +114,39 @@ public class SSOConnMgr {
 		}
 	}
 	
+	public boolean getConnection(final OnConnListener listener) {
+		synchronized (this) {
+			boolean result = false;
+			if (null != invoker) {
+				final SSOInvoker sso = invoker;
+				result = true;
+				listener.onConnected(sso);
+			} else {
+				addListener(listener);
+				if (!isConnecting) {
+					LOG.i(TAG, "connect the sso service ...");
+					try {
+						Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO");
+						result = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+						// only wait for a connection when the bind was accepted
+						isConnecting = result;
+					} catch (Exception e) {
+						LOG.e(TAG, "start sso stub service failed(Exception)", e);
+						isConnecting = false;
+						result = false;
+					}
+					if (!result) {
+						removeListener(listener);
+					}
+				} else {
+					LOG.i(TAG, "sso service is connecting ...");
+					result = true;
+				}
+			}
+			return result;
+		}
+	}
+	
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		
 		@Override
@@ -142,6 +176,10 @@ public class SSOConnMgr {
 				List<BasicFutureListener> fls = getAndClearFutures();
 				for(BasicFutureListener future : fls) {
 					future.set(sso);
+				}
+				List<OnConnListener> cls = getAndClearListeners();
+				for (OnConnListener listener : cls) {
+					listener.onConnected(sso);
 				}
 			}
 		});
@@ -177,6 +215,28 @@ public class SSOConnMgr {
 			futures = new ArrayList<SSOConnMgr.BasicFutureListener>();
 		}
 		return fls;
+	}
+	
+	private void addListener(OnConnListener listener) {
+		synchronized (this) {
+			if(!listeners.contains(listener)){
+				listeners.add(listener);
+			}
+		}
+	}
+
+	private void removeListener(OnConnListener listener) {
+		synchronized (this) {
+			listeners.remove(listener);
+		}
+	}
+	
+	private List<OnConnListener> getAndClearListeners() {
+		synchronized (this) {
+			List<OnConnListener> cls = listeners;
+			listeners = new ArrayList<OnConnListener>();
+			return cls;
+		}
 	}
 	
 	public interface OnConnListener {

@@ -1,0 +1,132 @@
+package com.zalrelor.uac.stubs;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.zalrelor.uac.android.common.aidl.OnInvokeListener;
+import com.zalrelor.uac.android.common.aidl.SSOInvoker;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the system account app (not rebuilt here): its bound SSO service answers the SDK's
+ * SSOInvoker calls from the account signed in on it. Tokens, auth codes and the session come from
+ * the stand-in server's {@link Accounts}, so the server knows them afterwards.
+ *
+ * {@link #install} puts it on a Robolectric device the way the SDK finds and binds it: the package
+ * that CoolOAuth2 looks for, at the version it needs, and this service behind the intent that
+ * SSOConnMgr binds.
+ */
+public class AccountApp extends Service {
+
+	public static final String PACKAGE = "com.zalrelor.uac.android";
+	public static final int VERSION_CODE = 2;
+	public static final String ACTION_SSO = "com.zalrelor.uac.ACCESS_SSO";
+	/** The answer to version(): the SSO interface it speaks. */
+	public static final int SSO_VERSION = 1;
+	/** The error when a call needs an account and none is signed in. */
+	public static final int NOT_LOGGED_IN = 1107;
+
+	private final Accounts accounts = AccountServer.get().accounts;
+	private volatile Accounts.User user = null;
+	private volatile String sid = null;
+
+	/** Installs the app with that account signed in (none when null) and returns its service. */
+	public static AccountApp install(Application app, Accounts.User user) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = PACKAGE;
+		info.versionCode = VERSION_CODE;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		AccountApp service = Robolectric.setupService(AccountApp.class);
+		service.signIn(user);
+		Intent bind = new Intent(ACTION_SSO);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(PACKAGE, AccountApp.class.getName()), service.onBind(bind));
+		return service;
+	}
+
+	/** Signs that account in on the device (a new session), or signs out when null. */
+	public void signIn(Accounts.User user) {
+		this.user = user;
+		this.sid = (null == user) ? null : accounts.openSession(user);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return invoker;
+	}
+
+	private final SSOInvoker.Stub invoker = new SSOInvoker.Stub() {
+		@Override
+		public int version() {
+			return SSO_VERSION;
+		}
+
+		@Override
+		public void invoke(String method, Bundle input, OnInvokeListener listener) throws RemoteException {
+			Accounts.User u = user;
+			String appId = input.getString("appId");
+			Bundle output = new Bundle();
+			switch (method) {
+			case "isLogin":
+				output.putString("login", (null == u) ? "0" : "1");
+				break;
+			case "getDefaultAccount":
+			case "getDefaultSession":
+				if (null == u) {
+					listener.onError(NOT_LOGGED_IN, "no account signed in");
+					return;
+				}
+				if ("getDefaultAccount".equals(method)) {
+					output.putString("username", u.username);
+					output.putString("openId", u.openId);
+				} else {
+					output.putString("uid", u.uid);
+					output.putString("sid", sid);
+				}
+				break;
+			case "login":
+			case "getAuthCode":
+			case "getAuthCodeBySwitchAccount":
+				// With nobody signed in the app shows its login screen; a stand-in has none, so the
+				// user leaves it.
+				if (null == u) {
+					listener.onCancel();
+					return;
+				}
+				if ("login".equals(method)) {
+					Accounts.Grant g = accounts.issue(appId, u);
+					output.putString("openId", u.openId);
+					output.putString("accessToken", g.accessToken);
+					output.putString("refreshToken", g.refreshToken);
+					output.putLong("expireTimeMillis", Accounts.TOKEN_LIFETIME);
+				} else {
+					output.putString("authCode", accounts.issueCode(appId, u));
+				}
+				break;
+			case "showUserInfo":
+				// It shows the user of the token it was given.
+				Accounts.Grant g = accounts.byAccessToken(input.getString("accessToken"));
+				if (null == g || !g.user.openId.equals(input.getString("openId"))) {
+					listener.onError(1005, "invalid token");
+					return;
+				}
+				output.putString("openId", g.user.openId);
+				output.putString("nickname", g.user.nickname);
+				break;
+			default:
+				listener.onError(4011, "unsupported method " + method);
+				return;
+			}
+			listener.onResult(output);
+		}
+	};
+}
