@@ -82,20 +82,24 @@ public class PassportPages {
 		return query(URI.create(url)).get("callback") + "?usercancel=1";
 	}
 
-	/** Starts the AssistActivity of that intent and returns its WebView. */
-	public static WebView open(Intent intent) {
-		AssistActivity activity = Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
-		return (WebView) activity.findViewById(R.id.uac_other_webview);
+	/** Starts the AssistActivity of that intent. */
+	public static AssistActivity open(Intent intent) {
+		return Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
 	}
 
-	/** The page the WebView was asked to load. */
-	public static String loadedUrl(WebView webView) {
-		return shadowOf(webView).getLastLoadedUrl();
+	/** The page the activity's WebView was asked to load. */
+	public static String loadedUrl(AssistActivity page) {
+		return shadowOf(webView(page)).getLastLoadedUrl();
 	}
 
-	/** The page navigates to that URL: its WebViewClient is asked, as a WebView would. */
-	public static void redirect(WebView webView, String url) {
+	/** The page navigates to that URL: the activity's WebViewClient is asked, as a WebView would. */
+	public static void redirect(AssistActivity page, String url) {
+		WebView webView = webView(page);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+	}
+
+	private static WebView webView(AssistActivity page) {
+		return (WebView) page.findViewById(R.id.uac_other_webview);
 	}
 
 	private static Map<String, String> query(URI uri) {

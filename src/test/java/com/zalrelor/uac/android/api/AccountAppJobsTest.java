@@ -44,11 +44,13 @@ public class AccountAppJobsTest {
 
 	/** Runs the main looper (the bound service connects there) until the condition holds. */
 	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 1000 && !met; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+			met = condition.getAsBoolean();
 		}
-		assertTrue("no answer", condition.getAsBoolean());
+		assertTrue("no answer", met);
 	}
 
 	static Object await(Outcome o) throws InterruptedException {
