@@ -9,6 +9,7 @@ import com.zalrelor.uac.android.api.Request;
 import com.zalrelor.uac.android.api.Token;
 import com.zalrelor.uac.android.api.Zalrelor;
 import com.zalrelor.uac.android.api.auth.OAuth2;
+import com.zalrelor.uac.android.api.auth.OAuth2Future;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
@@ -27,13 +28,13 @@ public class ExampleActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Zalrelor zalrelor = Zalrelor.createInstance(this, APP_ID, APP_KEY);
+		final Zalrelor zalrelor = Zalrelor.createInstance(this, APP_ID, APP_KEY);
 		Log.i(TAG, "createInstance: " + (zalrelor == Zalrelor.getInstance(APP_ID)));
 		Log.i(TAG, "getToken appId: " + zalrelor.getToken().getAppId());
 		Log.i(TAG, "isNetworkAvailable: " + zalrelor.isNetworkAvailable());
 		Log.i(TAG, "isSSOEnabled: " + zalrelor.isSSOEnabled());
 
-		Zalrelor2 zalrelor2 = Zalrelor2.createInstance(this, APP_ID, APP_KEY);
+		final Zalrelor2 zalrelor2 = Zalrelor2.createInstance(this, APP_ID, APP_KEY);
 		Log.i(TAG, "Zalrelor2 getConfiguration appId: " + zalrelor2.getConfiguration().getAppId());
 
 		// A token the host saved from an earlier login, if any: validated (or renewed) by login.
@@ -46,8 +47,37 @@ public class ExampleActivity extends Activity {
 			token.setExpireTimeMillis(saved.getLong("expireTimeMillis"));
 			runNetworkJobs(zalrelor);
 		} else {
-			zalrelor.logout(this, new Listener("logout"));
+			zalrelor.logout(this, new Listener("logout") {
+				@Override
+				public void onDone(Object obj) {
+					super.onDone(obj);
+					runAccountJobs(zalrelor, zalrelor2);
+				}
+			});
 		}
+	}
+
+	/** With no token: through the system account app if installed, else the SDK's passport pages. */
+	private void runAccountJobs(final Zalrelor zalrelor, Zalrelor2 zalrelor2) {
+		zalrelor.isSystemLogin(this, new Listener("isSystemLogin"));
+		zalrelor2.getDefaultAccount(this, new Listener("getDefaultAccount"));
+		zalrelor2.getDefaultSession(this, new Listener("getDefaultSession"));
+		zalrelor.login(this, null, new Listener("login") {
+			@Override
+			public void onDone(Object obj) {
+				super.onDone(obj);
+				Log.i(TAG, "getToken openId: " + zalrelor.getToken().getOpenId());
+				zalrelor.getAuthCode(ExampleActivity.this, "", null, new Listener("getAuthCode"));
+				zalrelor.getAuthCodeBySwitchAccount(ExampleActivity.this, "", null, new Listener("getAuthCodeBySwitchAccount"));
+				final OAuth2Future<Integer> shown = zalrelor.showUserInfo(ExampleActivity.this);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Log.i(TAG, "showUserInfo done: " + shown.getResult() + " error: " + shown.getError().getError());
+					}
+				}).start();
+			}
+		});
 	}
 
 	private void runNetworkJobs(final Zalrelor zalrelor) {
