@@ -51,14 +51,19 @@ public class AssistActivityTest {
 		pages = new PassportPages(accounts);
 	}
 
-	/** Starts the job, plays the page the SDK opens with what the user does there, and gives what the listener got. */
-	private Outcome viaPage(Consumer<Outcome> job, UnaryOperator<String> user) throws Exception {
-		Outcome o = new Outcome();
-		job.accept(o);
+	/** Starts the job and plays the page the SDK opens with what the user does there. */
+	private void viaPage(Runnable job, UnaryOperator<String> user) throws Exception {
+		job.run();
 		Intent[] started = new Intent[1];
 		until(() -> null != (started[0] = shadowOf(app).getNextStartedActivity()));
 		AssistActivity page = PassportPages.open(started[0]);
 		redirect(page, user.apply(loadedUrl(page)));
+	}
+
+	/** As above, giving what the job's listener got. */
+	private Outcome viaPage(Consumer<Outcome> job, UnaryOperator<String> user) throws Exception {
+		Outcome o = new Outcome();
+		viaPage(() -> job.accept(o), user);
 		await(o);
 		return o;
 	}
@@ -98,7 +103,7 @@ public class AssistActivityTest {
 		z.getToken().setAccessToken(accounts.issue("wap-j5", user).accessToken);
 		for (int expected : new int[] { 0, 1005 }) {
 			OAuth2Future<Integer>[] shown = new OAuth2Future[1];
-			viaPage(o -> { shown[0] = z.showUserInfo(app); o.onDone(null); }, url -> pages.submit(url, null, null));
+			viaPage(() -> shown[0] = z.showUserInfo(app), url -> pages.submit(url, null, null));
 			until(shown[0]::isDone);
 			assertEquals(expected, shown[0].getError().getError());
 			z.getToken().setAccessToken("at-unknown");
