@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the system account app (not rebuilt here): its bound SSO service answers the SDK's
  * SSOInvoker calls from the account signed in on it. Tokens, auth codes and the session come from
- * the stand-in server's {@link Accounts}, so the server knows them afterwards.
+ * the stand-in server's {@link Accounts} (its tokens then pass the server's token checks).
  *
  * {@link #install} puts it on a Robolectric device the way the SDK finds and binds it: the package
  * that CoolOAuth2 looks for, at the version it needs, and this service behind the intent that
