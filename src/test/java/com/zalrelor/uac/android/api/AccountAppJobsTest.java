@@ -45,7 +45,7 @@ public class AccountAppJobsTest {
 	/** Runs the main looper (the bound service connects there) until the condition holds. */
 	static void until(BooleanSupplier condition) throws InterruptedException {
 		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 1000 && !met; i++) {
+		for (long end = System.currentTimeMillis() + 30000; !met && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 			met = condition.getAsBoolean();
