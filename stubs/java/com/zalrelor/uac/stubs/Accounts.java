@@ -20,16 +20,15 @@ public class Accounts {
 	private final Map<String, Grant> byAccessToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, Grant> byRefreshToken = new ConcurrentHashMap<String, Grant>();
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
+	/** Auth codes, under "appId/code", and the account each stands for. */
+	private final Map<String, User> byCode = new ConcurrentHashMap<String, User>();
+	private final Map<String, User> bySession = new ConcurrentHashMap<String, User>();
 
 	/** The user of each open session: the ticket (sid, tkt) a login gave. */
 	public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
 
 	/** "uid/appId" of each app a user authorized. */
 	public final Set<String> authorized = ConcurrentHashMap.newKeySet();
-
-	/** Auth codes, under "appId/code", and the account each stands for. */
-	private final Map<String, User> byCode = new ConcurrentHashMap<String, User>();
-	private final Map<String, User> bySession = new ConcurrentHashMap<String, User>();
 
 	public static class User {
 		public final String uid;
