@@ -52,6 +52,9 @@ public class AccountServer {
 	public UsermgrXml usermgr;
 	public UsermgrPasswords passwords;
 	public UacApi uacApi;
+	public PassportJson passportJson;
+	public QihooRpc qihooRpc;
+	public PassportUser passportUser;
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 
@@ -88,6 +91,9 @@ public class AccountServer {
 		passwords = new UsermgrPasswords(usermgr);
 		new RestApi(this);
 		uacApi = new UacApi(this);
+		passportJson = new PassportJson(this);
+		qihooRpc = new QihooRpc(this);
+		passportUser = new PassportUser(this);
 	}
 
 	private static SSLContext sslContext() throws Exception {

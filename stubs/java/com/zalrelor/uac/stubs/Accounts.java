@@ -1,6 +1,7 @@
 package com.zalrelor.uac.stubs;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -21,7 +22,12 @@ public class Accounts {
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
 	/** Auth codes, under "appId/code", and the account each stands for. */
 	private final Map<String, User> byCode = new ConcurrentHashMap<String, User>();
-	private final Map<String, User> bySession = new ConcurrentHashMap<String, User>();
+
+	/** The user of each open session: the ticket (sid, tkt) a login gave. */
+	public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+
+	/** "uid/appId" of each app a user authorized. */
+	public final Set<String> authorized = ConcurrentHashMap.newKeySet();
 
 	public static class User {
 		public final String uid;
@@ -155,18 +161,7 @@ public class Accounts {
 	/** Opens a session (a ticket the account's own client keeps) for that account. */
 	public String openSession(User user) {
 		String sid = "sid-" + UUID.randomUUID();
-		bySession.put(sid, user);
+		sessions.put(sid, user);
 		return sid;
-	}
-
-	/** The account of an open session, or null. */
-	public User session(String sid) {
-		return (null == sid) ? null : bySession.get(sid);
-	}
-
-	public void closeSession(String sid) {
-		if (null != sid) {
-			bySession.remove(sid);
-		}
 	}
 }

@@ -11,23 +11,28 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The account commands of the stand-in's XML "usermgr" protocol that common.ws2.LoginAgent sends:
  * login and light register (which open a session), logout, app and user info, the check whether a
- * user authorized an app, auth codes and access tokens. It holds the auth codes it
- * issued and which user authorized which app; users, apps and sessions are in {@link Accounts}.
+ * user authorized an app, auth codes and access tokens. It holds the sessions it opened, the auth
+ * codes it issued and which user authorized which app; users and apps are in {@link Accounts}.
  */
 public class UsermgrAccounts {
 
 	private final Accounts accounts;
 
+	/** The user of each open session (in Accounts: the JSON services read them too). */
+	private final Map<String, Accounts.User> sessions;
+
 	/** Unused auth codes: code to "uid/appId". */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
 	/** "uid/appId" of each app a user authorized. */
-	private final Set<String> authorized = ConcurrentHashMap.newKeySet();
+	private final Set<String> authorized;
 
 	private long nextTemporary = System.currentTimeMillis() % 1000000;
 
 	UsermgrAccounts(UsermgrXml usermgr) {
 		this.accounts = usermgr.accounts;
+		this.sessions = accounts.sessions;
+		this.authorized = accounts.authorized;
 		usermgr.command("Login", r -> {
 			Accounts.User user = accounts.find(r.get("Username"));
 			if (null == user) {
@@ -44,11 +49,11 @@ public class UsermgrAccounts {
 			return m;
 		});
 		usermgr.command("Logout", r -> {
-			Accounts.User user = accounts.session(r.get("SessionId"));
+			Accounts.User user = sessions.get(String.valueOf(r.get("SessionId")));
 			if (null == user || !user.uid.equals(r.get("Uid"))) {
 				return UsermgrXml.fail(1163);
 			}
-			accounts.closeSession(r.get("SessionId"));
+			sessions.remove(r.get("SessionId"));
 			return UsermgrXml.ok();
 		});
 		usermgr.command("GetAppInfo", r -> {
@@ -102,7 +107,8 @@ public class UsermgrAccounts {
 	}
 
 	private Map<String, String> session(Accounts.User user) {
-		String session = accounts.openSession(user);
+		String session = "sid-" + UUID.randomUUID();
+		sessions.put(session, user);
 		Map<String, String> m = UsermgrXml.ok();
 		m.put("UserID", user.uid);
 		m.put("Session", session);
@@ -111,7 +117,7 @@ public class UsermgrAccounts {
 
 	/** 0 when the session is the uid's and the app is known (the user then has authorized it), else the error code. */
 	private int authorize(Map<String, String> r) {
-		Accounts.User user = accounts.session(r.get("SessionId"));
+		Accounts.User user = sessions.get(String.valueOf(r.get("SessionId")));
 		if (null == user || !user.uid.equals(r.get("Uid"))) {
 			return 1163;
 		}

@@ -27,7 +27,7 @@ public class UsermgrPasswords {
 	UsermgrPasswords(UsermgrXml usermgr) {
 		this.accounts = usermgr.accounts;
 		usermgr.command("ChangePassword", r -> {
-			Accounts.User user = accounts.session(r.get("Sid"));
+			Accounts.User user = accounts.sessions.get(String.valueOf(r.get("Sid")));
 			if (null == user || !user.uid.equals(r.get("UId"))) {
 				return UsermgrXml.fail(1163);
 			}

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -53,13 +52,6 @@ public class GameAssistJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		server = AccountServer.get();
-		// The host's manifest declares the SDK's screens.
-		for (String name : new String[] { "AssistActivity", "FindpwdActivity", "RegisterActivity", "LoginActivity", "OAuth2Activity" }) {
-			ActivityInfo info = new ActivityInfo();
-			info.name = "com.zalrelor.uac.android.api.view." + name;
-			info.packageName = app.getPackageName();
-			shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-		}
 		SettingsPersistence.get(app).clearLoginInfo();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}

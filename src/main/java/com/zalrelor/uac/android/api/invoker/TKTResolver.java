@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.api.comm.AssistActivity;
 import com.zalrelor.uac.android.api.comm.AuthenticateActivity;
 import com.zalrelor.uac.android.api.comm.LocalClient;
 import com.zalrelor.uac.android.api.comm.LoginActivity;
@@ -22,7 +23,11 @@ import com.zalrelor.uac.android.common.storage.SystemAccountPersistence;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.ws.BasicWsApi;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Gets the ticket (uid and tkt) of the logged-in user for the new entry points: from the system
@@ -43,6 +48,7 @@ public class TKTResolver {
 	private LocalClient local = null;
 	private SSOClient sso = null;
 	private LoginAgent agent = null;
+	private BasicWsApi wsApi = null;
 
 	public static synchronized TKTResolver get(Context context) {
 		if (null == resolver) {
@@ -57,6 +63,7 @@ public class TKTResolver {
 		local = new LocalClient(context);
 		sso = new SSOClient(context);
 		agent = LoginAgent.createInstance(context, persistence);
+		wsApi = new BasicWsApi(context, null);
 	}
 
 	// SSO is usable if any of these packages is installed with at least the required version
@@ -76,7 +83,7 @@ public class TKTResolver {
 		LOG.i(TAG, prefix + " login ...");
 		try {
 			if ("new".equals(KVUtils.get(params, "loginType"))) {
-				doLoginBySwitchAccount(params, listener);
+				doLoginBySwitchAccount(activity, params, listener);
 			} else if (isSSOAllowed(params)) {
 				doGetSSOTicket(params, listener);
 			} else {
@@ -96,10 +103,11 @@ public class TKTResolver {
 		Bundle params = new Bundle(input);
 		String prefix = "[relogin][appId:" + KVUtils.get(params, "appId") + "]";
 		LOG.i(TAG, prefix + " relogin ...");
-		if (null == persistence.getLoginInfo()) {
-			doLoginByUser(params, listener);
+		// loginType "force" (Zalrelor2.loginForce) always logs in on the login screen.
+		if (null == persistence.getLoginInfo() || "force".equals(KVUtils.get(params, "loginType"))) {
+			doLoginByUser(context, params, listener);
 		} else {
-			startForTicket(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
+			startForTicket(context, prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
 		}
 	}
 
@@ -126,7 +134,7 @@ public class TKTResolver {
 
 	/** Always the login screen, whatever is stored. */
 	public void loginByUser(Activity activity, Bundle input, OnResultListener listener) {
-		doLoginByUser(new Bundle(input), listener);
+		doLoginByUser(activity, new Bundle(input), listener);
 	}
 
 	/** Logs the stored login out on the server and clears it. */
@@ -169,8 +177,131 @@ public class TKTResolver {
 		if (null == loginInfo) {
 			callbackError(prefix, new ErrInfo(1107), listener);
 		} else {
-			startForTicket(prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
+			startForTicket(context, prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
 		}
+	}
+
+	/** The account logged in: {openId (its uid), username}, from the account app or the stored login. */
+	public void getDefaultAccount(Context context, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[getDefaultAccount][appId:" + KVUtils.get(params, "appId") + "]";
+		try {
+			if (isSSOAllowed(params)) {
+				params.putInt("requestCode", 104);
+				sso.invoke("getDefaultAccount", params, listener);
+			} else {
+				local.getDefaultAccount(params, listener);
+			}
+		} catch (Throwable e) {
+			LOG.e(TAG, prefix + " get default account failed(Throwable)", e);
+			callbackError(prefix, new ErrInfo(-1), listener);
+		}
+	}
+
+	/** The user enters the stored account's password again; the server checks it by logging in. */
+	public void checkSystemAccountPwd(Activity activity, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[checkSystemAccountPwd][appId:" + KVUtils.get(params, "appId") + "]";
+		if (null == persistence.getLoginInfo()) {
+			callbackError(prefix, new ErrInfo(1107), listener);
+		} else {
+			start(activity, prefix, authenticateIntent("com.zalrelor.uac.LOGIN", params), listener);
+		}
+	}
+
+	/** The ticket of the login kept (account app or stored), without any screen; 1107 when none. */
+	public void getTKTCached(Context context, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[getTKTCached][appId:" + KVUtils.get(params, "appId") + "]";
+		try {
+			if (isSSOAllowed(params)) {
+				doGetSSOTicket(params, listener);
+			} else {
+				local.getDefaultSession(params, new TicketHandler(prefix, listener));
+			}
+		} catch (Throwable e) {
+			LOG.e(TAG, prefix + " get tkt cached failed(Throwable)", e);
+			callbackError(prefix, new ErrInfo(-1), listener);
+		}
+	}
+
+	/** The user info page (AssistActivity 102) with a token the stored login gets for the app. */
+	public void showUserInfo(Context context, Bundle input, final OnResultListener listener) {
+		final Bundle params = new Bundle(input);
+		final String prefix = "[showUserInfo][appId:" + KVUtils.get(params, "appId") + "]";
+		try {
+			if (isSSOAllowed(params)) {
+				sso.invoke("showUserInfo", params, listener);
+				return;
+			}
+			LoginInfo loginInfo = persistence.getLoginInfo();
+			if (null == loginInfo) {
+				callbackError(prefix, new ErrInfo(1107), listener);
+				return;
+			}
+			wsApi.getTokenImplicit(loginInfo.getUid(), loginInfo.getRTKT(), KVUtils.get(params, "appId"), "",
+					new BasicWsApi.OnTokenListener() {
+						@Override
+						public void onDone(int rcode, String openId, String accessToken, String refreshToken,
+								long expiresin, int setidcard, int setidcardskip) {
+							if (0 != rcode) {
+								callbackError(prefix, new ErrInfo(rcode), listener);
+								return;
+							}
+							params.putInt("requestCode", 102);
+							KVUtils.put(params, "openId", openId);
+							KVUtils.put(params, "accessToken", accessToken);
+							local.showUserInfo(params, listener);
+						}
+					});
+		} catch (Throwable e) {
+			LOG.e(TAG, prefix + " show user info failed(Throwable)", e);
+			callbackError(prefix, new ErrInfo(-1), listener);
+		}
+	}
+
+	/**
+	 * The account upgrade has no page of its own: the user of the stored login registers a full
+	 * account on the register page (AssistActivity 116).
+	 */
+	public void showUpgrade(Context context, Bundle input, OnResultListener listener) {
+		Bundle params = new Bundle(input);
+		String prefix = "[showUpgrade][appId:" + KVUtils.get(params, "appId") + "]";
+		if (null == persistence.getLoginInfo()) {
+			callbackError(prefix, new ErrInfo(1107), listener);
+			return;
+		}
+		Intent intent = new Intent(context, AssistActivity.class);
+		intent.putExtras(params);
+		intent.putExtra("requestCode", 116);
+		start(context, prefix, intent, listener);
+	}
+
+	/**
+	 * The devices the stored login's user is logged in on (no screen shows them): {code 0,
+	 * devices (each {devid, sid})}.
+	 */
+	public void showOnlineDeviceInfo(Context context, Bundle input, final OnResultListener listener) {
+		final String prefix = "[showOnlineDeviceInfo][appId:" + KVUtils.get(input, "appId") + "]";
+		LoginInfo loginInfo = persistence.getLoginInfo();
+		if (null == loginInfo) {
+			callbackError(prefix, new ErrInfo(1107), listener);
+			return;
+		}
+		wsApi.getBindDevice(KVUtils.get(input, "appId"), loginInfo.getUid(), loginInfo.getRTKT(), "0",
+				new BasicWsApi.OnGetBindDeviceListener() {
+					@Override
+					public void onDone(int rcode, List<Bundle> devices) {
+						if (0 != rcode) {
+							callbackError(prefix, new ErrInfo(rcode), listener);
+							return;
+						}
+						Bundle result = new Bundle();
+						result.putInt("code", 0);
+						result.putParcelableArrayList("devices", new ArrayList<Bundle>(devices));
+						callbackResult(prefix, result, listener);
+					}
+				});
 	}
 
 	private boolean isSSOAllowed(Bundle input) {
@@ -216,26 +347,26 @@ public class TKTResolver {
 	}
 
 	/** The user confirms leaving the stored account, then logs in on the login screen. */
-	private void doLoginBySwitchAccount(final Bundle input, final OnResultListener listener) {
+	private void doLoginBySwitchAccount(final Context from, final Bundle input, final OnResultListener listener) {
 		String prefix = "[switchAccount][appId:" + KVUtils.get(input, "appId") + "]";
 		if (null == persistence.getLoginInfo()) {
-			doLoginByUser(input, listener);
+			doLoginByUser(from, input, listener);
 			return;
 		}
-		start(prefix, authenticateIntent("com.zalrelor.uac.LOGOUT", input), new ForwardHandler(prefix, listener) {
+		start(from, prefix, authenticateIntent("com.zalrelor.uac.LOGOUT", input), new ForwardHandler(prefix, listener) {
 			@Override
 			public void onResult(Bundle value) {
-				doLoginByUser(input, listener);
+				doLoginByUser(from, input, listener);
 			}
 		});
 	}
 
-	private void doLoginByUser(Bundle input, OnResultListener listener) {
+	private void doLoginByUser(Context from, Bundle input, OnResultListener listener) {
 		String prefix = "[loginByUser][appId:" + KVUtils.get(input, "appId") + "]";
 		Intent intent = new Intent(context, LoginActivity.class);
 		KVUtils.put(intent, input, "screenOrientation");
 		KVUtils.put(intent, "appId", KVUtils.get(input, "appId"));
-		startForTicket(prefix, intent, listener);
+		startForTicket(from, prefix, intent, listener);
 	}
 
 	private Intent authenticateIntent(String action, Bundle input) {
@@ -247,8 +378,8 @@ public class TKTResolver {
 	}
 
 	/** Starts the screen; when it reports success the stored login gives the ticket. */
-	private void startForTicket(final String prefix, Intent intent, final OnResultListener listener) {
-		start(prefix, intent, new ForwardHandler(prefix, listener) {
+	private void startForTicket(Context from, final String prefix, Intent intent, final OnResultListener listener) {
+		start(from, prefix, intent, new ForwardHandler(prefix, listener) {
 			@Override
 			public void onResult(Bundle value) {
 				LoginInfo loginInfo = persistence.getLoginInfo();
@@ -261,7 +392,8 @@ public class TKTResolver {
 		});
 	}
 
-	private void start(String prefix, Intent intent, final OnResultListener handler) {
+	/** Starts the screen from the caller's context, its outcome going to the handler. */
+	private void start(Context from, String prefix, Intent intent, final OnResultListener handler) {
 		try {
 			intent.putExtra("activityResponse", new ActivityResponse(new IActivityResponse.Stub() {
 				@Override
@@ -280,7 +412,7 @@ public class TKTResolver {
 				}
 			}));
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			from.startActivity(intent);
 		} catch (Throwable e) {
 			LOG.e(TAG, prefix + " start activity failed(Throwable)", e);
 			handler.onError(new ErrInfo(-1));

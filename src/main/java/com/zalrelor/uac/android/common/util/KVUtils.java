@@ -107,4 +107,13 @@ public class KVUtils {
 	public static String get(Bundle bundle, String key, String defaultValue) {
 		return (null == bundle) ? defaultValue : bundle.getString(key, defaultValue);
 	}
+
+	/** The Bundle's values as one JSON object, each under its key. */
+	public static String bundle2JSON(Bundle bundle) throws JSONException {
+		JSONObject json = new JSONObject();
+		for (String key : bundle.keySet()) {
+			json.put(key, String.valueOf(bundle.get(key)));
+		}
+		return json.toString();
+	}
 }

@@ -15,9 +15,9 @@ public class TextUtils {
 		return null == s || s.length() == 0;
 	}
 
-	/** true when any of them is empty. */
-	public static boolean isEmpty(String... values) {
-		for (String s : values) {
+	/** True when any of the texts is empty. */
+	public static boolean isEmpty(String... texts) {
+		for (String s : texts) {
 			if (isEmpty(s)) {
 				return true;
 			}
