@@ -26,6 +26,7 @@ public class ExampleActivity extends Activity {
 	public static final String TAG = "Example";
 	public static final String APP_ID = "1010001";
 	public static final String APP_KEY = "example-app-key";
+
 	private GameAssistApi gameAssist = null;
 
 	@Override
@@ -80,7 +81,6 @@ public class ExampleActivity extends Activity {
 
 		// The game assistant over this activity from the new entry point: with a config that hides
 		// the gift row, then (on the run with a saved token) without; one is kept per appId.
-		Zalrelor entry = Zalrelor.get(this, APP_ID);
 		if (null == saved) {
 			GameAssistConfig config = new GameAssistConfig();
 			config.setHideGift(true);
