@@ -22,6 +22,7 @@ import com.zalrelor.uac.android.common.ws2.LoginAgent;
 import com.zalrelor.uac.stubs.AccountServer;
 import com.zalrelor.uac.stubs.Accounts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -54,6 +56,15 @@ public class GameAssistJobsTest {
 		server = AccountServer.get();
 		SettingsPersistence.get(app).clearLoginInfo();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// The entry point keeps one instance for the process and logs its user out when another
+		// appId asks for it; the next test (this class's or another's) starts without one.
+		Field instance = Zalrelor.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Test
@@ -91,7 +102,6 @@ public class GameAssistJobsTest {
 	public void bigViewRowsOfTheConfigAndTheirPages() throws Exception {
 		Accounts.User user = server.accounts.register("ga-user-" + System.nanoTime(), "secret1");
 		server.accounts.bindPhone(user, String.format("139%08d", Long.parseLong(user.uid)));
-		// As a host does: the entry point, then the user's login.
 		Zalrelor zalrelor = Zalrelor.get(host, "ga-rows");
 		logIn(user);
 		GameAssistConfig config = new GameAssistConfig();
@@ -125,6 +135,22 @@ public class GameAssistJobsTest {
 		Activity pages = Robolectric.buildActivity(GameAssistContentActivity.class, content).setup().get();
 		until(() -> text("umgr_gameassist_user", user.nickname).equals(text(pages, R.id.uac_gameassist_info_tv1)));
 		assertEquals(text("umgr_gameassist_binded_phone", user.phone), text(pages, R.id.uac_gameassist_info_tv2));
+		assist.onPause();
+	}
+
+	@Test
+	public void infoOfATemporaryAccountOpensItsUpgrade() throws Exception {
+		Zalrelor zalrelor = Zalrelor.get(host, "ga-temp");
+		logIn(server.accounts.register("CT" + System.nanoTime(), "secret1"));
+		GameAssistApi assist = (GameAssistApi) zalrelor.getGameAssistApi(host);
+		View big = tapBall();
+		until(() -> click(big, "info") && null == bigView());
+		Intent content = shadowOf(app).getNextStartedActivity();
+		assertEquals(7, content.getIntExtra("ACTIVITY_TYPE", 0));
+		Activity pages = Robolectric.buildActivity(GameAssistContentActivity.class, content).setup().get();
+		// The upgrade: binding a phone, with its get-code button.
+		until(() -> View.VISIBLE == pages.findViewById(R.id.uac_gameassist_content_ly3_bn).getVisibility());
+		assertEquals(text("umgr_gameassist_tempuser_forward"), ShadowToast.getTextOfLatestToast());
 		assist.onPause();
 	}
 
