@@ -139,10 +139,13 @@ public class GameAssistJobsTest {
 	}
 
 	@Test
-	public void infoOfATemporaryAccountOpensItsUpgrade() throws Exception {
+	public void giftNoticeAndATemporaryAccountsInfoOpensItsUpgrade() throws Exception {
 		Zalrelor zalrelor = Zalrelor.get(host, "ga-temp");
 		logIn(server.accounts.register("CT" + System.nanoTime(), "secret1"));
 		GameAssistApi assist = (GameAssistApi) zalrelor.getGameAssistApi(host);
+		View gift = tapBall();
+		until(() -> click(gift, "gift") && null == bigView());
+		assertEquals(text("umgr_gameassist_developing"), ShadowToast.getTextOfLatestToast());
 		View big = tapBall();
 		until(() -> click(big, "info") && null == bigView());
 		Intent content = shadowOf(app).getNextStartedActivity();
