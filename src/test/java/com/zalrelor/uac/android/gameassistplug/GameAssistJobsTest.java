@@ -106,6 +106,7 @@ public class GameAssistJobsTest {
 		logIn(user);
 		GameAssistConfig config = new GameAssistConfig();
 		config.setHideGift(true);
+		config.setmGameForumUrl("http://www.portal.example/forum/ga-rows");
 		GameAssistApi assist = (GameAssistApi) zalrelor.getGameAssistApi(host, config);
 
 		View big = tapBall();
@@ -125,7 +126,7 @@ public class GameAssistJobsTest {
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(AssistActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(115, page.getIntExtra("requestCode", 0));
-		assertEquals("http://openapi.cloud.example/oauth2/gamebbs?appid=ga-rows&uid=" + user.uid, page.getStringExtra("url"));
+		assertEquals("http://www.portal.example/forum/ga-rows", page.getStringExtra("url"));
 
 		View info = tapBall();
 		until(() -> click(info, "info") && null == bigView());
@@ -139,13 +140,18 @@ public class GameAssistJobsTest {
 	}
 
 	@Test
-	public void giftNoticeAndATemporaryAccountsInfoOpensItsUpgrade() throws Exception {
+	public void giftNoticeBuiltForumAndATemporaryAccountsInfoOpensItsUpgrade() throws Exception {
 		Zalrelor zalrelor = Zalrelor.get(host, "ga-temp");
-		logIn(server.accounts.register("CT" + System.nanoTime(), "secret1"));
+		Accounts.User user = server.accounts.register("CT" + System.nanoTime(), "secret1");
+		logIn(user);
 		GameAssistApi assist = (GameAssistApi) zalrelor.getGameAssistApi(host);
 		View gift = tapBall();
 		until(() -> click(gift, "gift") && null == bigView());
 		assertEquals(text("umgr_gameassist_developing"), ShadowToast.getTextOfLatestToast());
+		// With no forum page configured, the forum row builds its own.
+		View forum = tapBall();
+		until(() -> click(forum, "forum") && null == bigView());
+		assertEquals("http://openapi.cloud.example/oauth2/gamebbs?appid=ga-temp&uid=" + user.uid, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		View big = tapBall();
 		until(() -> click(big, "info") && null == bigView());
 		Intent content = shadowOf(app).getNextStartedActivity();

@@ -61,7 +61,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
     private TKTResolver resolver;
     private GameAssistConfig mGameAssistConfig;
 
-	private Bundle mInput;
+	private Bundle mInput = new Bundle();
 	private boolean isReady = false;
 
 	public FloatWindowBigView(Context context, TKTResolver resolver, final String appId,
@@ -74,9 +74,6 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         
 		this.mOnFloatWindowTouchEvent = mOnFloatWindowTouchEvent;
 		mCustomResourceMgmt = CustomResourceMgmt.get(mContext);
-		// The account lookup runs on the Executor and may finish after initView; isReady stays
-		// false until one of its callbacks runs.
-		getUserInfo();
 		initView();
 	}
 
@@ -150,6 +147,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 		if(mGameAssistConfig != null) {
             configGameAssist();
         }
+		// The account lookup runs on the Executor once the config's pages are in mInput, and may
+		// finish after the view is measured; isReady stays false until one of its callbacks runs.
+		getUserInfo();
 
 		// Visibility must be settled before measuring, because GONE items do not count toward the
 		// measured size.
@@ -189,11 +189,11 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
             pay_ly.setVisibility(View.GONE);
         }
         
-        if(TextUtils.isEmpty(mGameAssistConfig.getmGameForumUrl())) {
+        if(!TextUtils.isEmpty(mGameAssistConfig.getmGameForumUrl())) {
             KVUtils.put(mInput, "forum_url", mGameAssistConfig.getmGameForumUrl());
         }
         
-        if(TextUtils.isEmpty(mGameAssistConfig.getmGameMessageUrl())) {
+        if(!TextUtils.isEmpty(mGameAssistConfig.getmGameMessageUrl())) {
             KVUtils.put(mInput, "message_url", mGameAssistConfig.getmGameMessageUrl());
         }
     }
@@ -251,8 +251,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 							isReady = true;
 							if(result != null) {
 								LOG.i(TAG, prefix + " getLocalAccountInfo onResult : " + result.keySet());
-								// The whole result becomes mInput. It is later copied into the
-								// account activity's intent and read for uid and username.
+								// The whole result, with the config's pages, becomes mInput. It is later
+								// copied into the account activity's intent and read for uid and username.
+								result.putAll(mInput);
 								mInput = result;
 								if(checkLogin()) {
 										KVUtils.put(mInput, "appId", appId);
@@ -546,9 +547,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
 	private void startForm() {
 		final String mUrl;
-		// A missing uid becomes an empty string rather than the text "null": with appId "a1" and
-		// no uid the URL ends in "appid=a1&uid=".
-		mUrl = String
+		// The config's forum page opens as it is. Otherwise a missing uid becomes an empty string
+		// rather than the text "null": with appId "a1" and no uid the URL ends in "appid=a1&uid=".
+		mUrl = mInput.containsKey("forum_url") ? KVUtils.get(mInput, "forum_url") : String
 				.format("http://openapi.cloud.example/oauth2/gamebbs?appid=%s&uid=%s",appId,
 								(KVUtils.get(mInput, "uid") == null ? "": KVUtils.get(mInput, "uid")));
 		Intent mIntent = AssistActivity.getIntent(mContext, "umgr_gameassist_forum", mUrl);

@@ -100,8 +100,28 @@ public class GameAssistOlderJobsTest {
 	}
 
 	@Test
+	public void switchUserLoggedInOnlyOnTheAccountApp() throws Exception {
+		server.accounts.bindPhone(user, phone());
+		SettingsPersistence.get(app).clearLoginInfo();
+		int sessions = sessions();
+		assist.setIsShowAssist(true);
+		AtomicInteger switched = new AtomicInteger();
+		assist.addOnSwitchingAccountListen(switched::incrementAndGet);
+		GameAssistContentActivity pages = open(R.id.uac_float_big_info_ly);
+		until(() -> text(pages, R.id.uac_gameassist_info_tv1).equals(L10NString.getString("umgr_gameassist_user", user.nickname)));
+		// Logout asks no password of a login the SDK did not store: the account app's session closes at once.
+		click(pages, R.id.uac_gameassist_head_right_tv);
+		until(() -> L10NString.getString("uac_logout_succeed").equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(pages.isFinishing());
+		assertEquals(1, switched.get());
+		assertEquals(sessions - 1, sessions());
+	}
+
+	@Test
 	public void changePasswordThenForgotByPhoneCode() throws Exception {
 		server.accounts.bindPhone(user, phone());
+		// The info the pages read gives a nickname, which is not the name the password is reset for.
+		user.nickname = "Nick" + user.uid;
 		assist.setIsShowAssist(true);
 		GameAssistContentActivity pages = open(R.id.uac_float_big_changepwd_ly);
 		until(() -> visible(pages, R.id.uac_gameassist_content_ly2_et));
@@ -152,6 +172,10 @@ public class GameAssistOlderJobsTest {
 		assertEquals(phone, user.phone);
 		assertEquals(phone, SettingsPersistence.get(app).getLoginInfo().getUser());
 		assertEquals(0, logIn(phone, "phone1"));
+	}
+
+	private int sessions() {
+		return (int) server.accounts.sessions.values().stream().filter(user::equals).count();
 	}
 
 	private String phone() {

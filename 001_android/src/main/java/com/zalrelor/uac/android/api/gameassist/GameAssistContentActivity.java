@@ -442,7 +442,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 
 	/**
 	 * The code is checked before the password, so when both are bad only the code error shows. The
-	 * reset is sent for username, not for the phone.
+	 * reset is sent for the phone that got the code.
 	 */
 	protected void doChangePwd(final String phone, String authCode, String newPwd) {
 		//检测验证码的合法性
@@ -456,7 +456,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 			return;
 		}
 		showProgress(true);
-		getLoginAgent().resetPassword(username, newPwd, authCode, new LoginAgent.OnResetPwdListener() {
+		getLoginAgent().resetPassword(phone, newPwd, authCode, new LoginAgent.OnResetPwdListener() {
 			@Override
 			public void onResetPwd(int rcode) {
 				showProgress(false);
@@ -890,9 +890,10 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 			
 			@Override
 			public void onClick(View v) {
-				// A temporary account logs out at once with an empty password. Others first go to
-				// page 6 to enter their password.
-				boolean isTmpUser = isTemporaryAccount(getPersistence().getLoginInfo().getUser());
+				// A temporary account, or a login kept only by the account app (logout then checks no
+				// password), logs out at once with an empty password. Others first go to page 6 to
+				// enter their password.
+				boolean isTmpUser = null == getPersistence().getLoginInfo() || isTemporaryAccount(getPersistence().getLoginInfo().getUser());
 				
 				if(isTmpUser){
 					changeUser("");
