@@ -1,9 +1,11 @@
 package com.zalrelor.uac.stubs;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -13,23 +15,27 @@ import com.zalrelor.uac.android.common.aidl.OnInvokeListener;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the system account app (not rebuilt here): its bound SSO service answers the SDK's
- * SSOInvoker calls from the account signed in on it. Tokens, auth codes and the session come from
- * the stand-in server's {@link Accounts} (its tokens then pass the server's token checks).
+ * SSOInvoker calls from the account signed in on it, and so does its {@link SSOActivity} for
+ * SSOAgentActivity. Tokens, auth codes and the session come from the stand-in server's
+ * {@link Accounts} (its tokens then pass the server's token checks).
  *
  * {@link #install} puts it on a Robolectric device the way the SDK finds and binds it: the package
- * that CoolOAuth2 looks for, at the version it needs, and this service behind the intent that
- * SSOConnMgr binds.
+ * that CoolOAuth2 looks for, at the version it needs, this service behind the intent that
+ * SSOConnMgr binds, and its activity behind the action that SSOAgentActivity starts.
  */
 public class AccountApp extends Service {
 
 	public static final String PACKAGE = "com.zalrelor.uac.android";
 	public static final int VERSION_CODE = 2;
 	public static final String ACTION_SSO = "com.zalrelor.uac.ACCESS_SSO";
+	public static final String ACTION_SSO_ACTIVITY = "com.zalrelor.uac.android.SSO";
 	/** The answer to version(): the SSO interface it speaks. */
 	public static final int SSO_VERSION = 1;
 	/** The error when a call needs an account and none is signed in. */
@@ -50,6 +56,9 @@ public class AccountApp extends Service {
 		Intent bind = new Intent(ACTION_SSO);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(PACKAGE, AccountApp.class.getName()), service.onBind(bind));
+		ComponentName activity = new ComponentName(PACKAGE, SSOActivity.class.getName());
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, new IntentFilter(ACTION_SSO_ACTIVITY));
 		return service;
 	}
 
@@ -129,4 +138,44 @@ public class AccountApp extends Service {
 			listener.onResult(output);
 		}
 	};
+
+	/** The app's activity answers what caller last started for result, and caller receives its answer. */
+	public void answer(Activity caller) {
+		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		ActivityController<SSOActivity> controller = Robolectric.buildActivity(SSOActivity.class, new Intent(asked.intent));
+		controller.get().app = this;
+		SSOActivity activity = controller.setup().get();
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+	}
+
+	/**
+	 * The activity behind ACTION_SSO_ACTIVITY: login (requestCode 100) gives the signed-in account
+	 * (the openId is its uid) a token for the app, or is left when nobody is signed in; user info
+	 * (102) shows the user of the token it was given.
+	 */
+	public static class SSOActivity extends Activity {
+		AccountApp app;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Intent in = getIntent();
+			Intent out = new Intent().putExtra("rcode", 0);
+			Accounts.User u = app.user;
+			int requestCode = in.getIntExtra("requestCode", 0);
+			if (100 == requestCode && null == u) {
+				setResult(RESULT_CANCELED);
+			} else if (100 == requestCode) {
+				Accounts.Grant g = app.accounts.issue(in.getStringExtra("appId"), u);
+				setResult(RESULT_OK, out.putExtra("openId", u.uid).putExtra("uid", u.uid).putExtra("accessToken", g.accessToken)
+						.putExtra("refreshToken", g.refreshToken).putExtra("expireTimeMillis", Accounts.TOKEN_LIFETIME));
+			} else if (102 == requestCode) {
+				Accounts.Grant g = app.accounts.byAccessToken(in.getStringExtra("accessToken"));
+				setResult(RESULT_OK, out.putExtra("rcode", (null != g && g.user.uid.equals(in.getStringExtra("openId"))) ? 0 : 1005));
+			} else {
+				setResult(RESULT_OK, out.putExtra("rcode", 4011));
+			}
+			finish();
+		}
+	}
 }

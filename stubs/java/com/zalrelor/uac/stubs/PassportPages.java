@@ -50,7 +50,8 @@ public class PassportPages {
 		} else if (path.startsWith("/wap/show_user_info")) {
 			Accounts.Grant g = accounts.byAccessToken(q.get("access_token"));
 			boolean ok = null != g && g.user.openId.equals(q.get("openid")) && g.appId.equals(appId);
-			return callback + "?" + (ok ? "openid=" + g.user.openId : "rtncode=1005");
+			// It hands back the user and the token it was shown with (OAuth2Dialog checks that token).
+			return callback + "?" + (ok ? "openid=" + g.user.openId + "&access_token=" + g.accessToken : "rtncode=1005");
 		} else if (path.startsWith("/mobile/register")) {
 			user = accounts.register(username, password);
 			if (null == user) {

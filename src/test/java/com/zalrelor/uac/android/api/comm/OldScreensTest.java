@@ -1,11 +1,7 @@
 package com.zalrelor.uac.android.api.comm;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,63 +15,79 @@ import com.zalrelor.uac.android.api.Zalrelor;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.callback.IActivityResponse;
-import com.zalrelor.uac.stubs.AccountServer;
+import com.zalrelor.uac.stubs.AccountApp;
 import com.zalrelor.uac.stubs.Accounts;
+import com.zalrelor.uac.stubs.PassportPages;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: 003's older screens, started by a host as their extras and static starters show. */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
+public class OldScreensTest extends ScreenJobs {
 
-	private Application app;
 	private final List<String> calls = new CopyOnWriteArrayList<String>();
-	private final CountDownLatch done = new CountDownLatch(1);
+	/** The bundles that the screens and the UserAgent handed back. */
+	private final List<Bundle> results = new CopyOnWriteArrayList<Bundle>();
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Zalrelor.createInstance(app, "j14", "key");
+		server.accounts.registerApp("j14", "J14 app", "read,write");
 	}
 
 	private Intent screen(Class<?> activity) {
 		Intent i = new Intent(app, activity);
+		i.putExtra("appId", "j14");
 		i.putExtra("activityResponse", new ActivityResponse(new IActivityResponse.Stub() {
-			public void onResult(Bundle b) { calls.add("result " + b.get("responseCode")); }
+			public void onResult(Bundle b) { results.add(null == b ? new Bundle() : b); calls.add("result " + (null == b ? null : b.get("responseCode"))); }
 			public void onError(int code, String msg) { calls.add("error " + code); }
 			public void onCancel() { calls.add("cancel"); }
 		}));
 		return i;
 	}
 
-	private UserAgent agent(boolean installed) {
+	/** Logs in on OtherLoginActivity (style 102, a game's appId) as a host starts it, prefilled. */
+	private OtherLoginActivity otherLogin(String username, String password) {
+		Intent i = screen(OtherLoginActivity.class).putExtra("appId", "5000001");
+		OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class, i.putExtra("username", username).putExtra("password", password)).setup().get();
+		click(a, RR.id.btnLogin);
+		return a;
+	}
+
+	/** Runs SSOAgentActivity for a UserAgent with that request; page 102 shows the user of the login given. */
+	private SSOAgentActivity sso(int requestCode, Bundle login, boolean installed) {
 		UserAgent agent = new UserAgent();
-		agent.getRequest().putInt("requestCode", 100);
+		agent.getRequest().putInt("requestCode", requestCode);
 		agent.getRequest().putString("appId", "j14");
 		agent.getRequest().putString("appKey", "key");
+		if (null != login) {
+			agent.getRequest().putString("openId", login.getString("openId"));
+			agent.getRequest().putString("accessToken", login.getString("accessToken"));
+		}
 		agent.setAgentInstalled(installed);
 		agent.setListener(new UserAgent.OnBundleListener() {
-			public void onBundle(Bundle b) { calls.add(b.getString("loginType") + " " + b.getString("openId") + " " + b.getString("accessToken")); done.countDown(); }
-			public void onCancel() { calls.add("cancel"); done.countDown(); }
-			public void onError(ErrInfo e) { calls.add("error " + e.getError()); done.countDown(); }
+			public void onBundle(Bundle b) { results.add(b); }
+			public void onCancel() { calls.add("cancel"); }
+			public void onError(ErrInfo e) { calls.add("error " + e.getError()); }
 		});
-		return agent;
+		SSOAgentActivity.setUserAgent(agent);
+		return Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup().get();
+	}
+
+	private static WebView page() {
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 	}
 
 	@Test
@@ -112,6 +124,65 @@ public class OldScreensTest {
 	}
 
 	@Test
+	public void otherLoginLogsTwoUsersInAndShowsTheServersError() throws Exception {
+		Accounts.User user = user("13800000020");
+		server.accounts.registerApp("5000001", "Game", "read");
+		OtherLoginActivity wrong = otherLogin("13800000020", "wrong-pwd");
+		until(() -> L10NString.getString(StringResource.getKeyByRcode(1103)).equals(text(wrong, RR.id.tvErrorPrompt)));
+		assertEquals(L10NString.getString("umgr_login_use_third_format", "Game"), text(wrong, RR.id.tv_third_login));
+		assertFalse(wrong.isFinishing());
+
+		OtherLoginActivity a = otherLogin("13800000020", "secret1");
+		until(() -> a.isFinishing());
+		assertEquals(user, server.accounts.sessions.get(stored().getRTKT()));
+		// The second user: a temporary account that light register makes, logged in at once.
+		OtherLoginActivity b = Robolectric.buildActivity(OtherLoginActivity.class, screen(OtherLoginActivity.class).putExtra("appId", "5000001")).setup().get();
+		click(b, RR.id.btnLoginLightly);
+		until(() -> b.isFinishing());
+		assertEquals(server.accounts.find(stored().getUser()), server.accounts.sessions.get(stored().getRTKT()));
+		assertTrue(stored().getUser().startsWith("CT"));
+		assertEquals("[result null, result null]", calls.toString());
+	}
+
+	@Test
+	public void otherLoginOpensTheRegisterAndFindPasswordPages() {
+		int[] links = { RR.id.tvRegisterNewUser, RR.id.tvForgetPwd };
+		int[] pages = { 116, 117 };
+		for (int n = 0; n < links.length; n++) {
+			OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class, screen(OtherLoginActivity.class)).setup().get();
+			click(a, links[n]);
+			ShadowActivity.IntentForResult page = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals(AssistActivity.class.getName(), page.intent.getComponent().getClassName());
+			assertEquals(pages[n], page.intent.getIntExtra("requestCode", 0));
+			assertEquals("j14", page.intent.getStringExtra("appId"));
+		}
+	}
+
+	@Test
+	public void oauthOtherShowsTheAppAndGivesACodeOrAToken() throws Exception {
+		Accounts.User user = user("13800000021");
+		otherLogin("13800000021", "secret1");
+		until(() -> null != stored());
+		String[] responseTypes = { "code", "token" };
+		for (int n = 0; n < responseTypes.length; n++) {
+			String appId = "200100" + n;
+			server.accounts.registerApp(appId, "Game " + n, "read,write");
+			Intent i = screen(OAuthOtherActivity.class).putExtra("appId", appId).putExtra("uid", user.uid).putExtra("appKey", "key");
+			OAuthOtherActivity a = Robolectric.buildActivity(OAuthOtherActivity.class, i.putExtra("responseType", responseTypes[n])).setup().get();
+			String name = "Game " + n;
+			until(() -> name.equals(text(a, R.id.test_name)));
+			assertEquals("1  read\n2  write", text(a, R.id.auth_scope));
+			click(a, R.id.auth_and_login_btn);
+			int count = n + 2;
+			until(() -> count == results.size());
+		}
+		assertTrue(results.get(1).getString("authCode").startsWith("ac-"));
+		Accounts.Grant grant = server.accounts.byAccessToken(results.get(2).getString("accessToken"));
+		assertEquals("2001001", grant.appId);
+		assertEquals(user, grant.user);
+	}
+
+	@Test
 	public void oauthOtherSwitchUserReturns112AndBackCancels() {
 		OAuthOtherActivity a = Robolectric.buildActivity(OAuthOtherActivity.class, screen(OAuthOtherActivity.class)).setup().get();
 		assertEquals(L10NString.getString("umgr_switch_user"), ((TextView) a.findViewById(R.id.auth_switch_user)).getText().toString());
@@ -125,51 +196,49 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void ssoAgentRunsLoginThroughTheAccountAppsActivity() throws Exception {
-		ComponentName accountApp = new ComponentName("com.android.coolwind", "com.android.coolwind.SSOActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(accountApp);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(accountApp, new IntentFilter("com.zalrelor.uac.android.SSO"));
-		Intent sso = new Intent("com.zalrelor.uac.android.SSO");
-		SSOAgentActivity.setUserAgent(agent(!app.getPackageManager().queryIntentActivities(sso, 0).isEmpty()));
-
-		SSOAgentActivity a = Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup().get();
-		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(sso.getAction(), started.intent.getAction());
-		assertEquals(100, started.requestCode);
-		assertEquals("j14", started.intent.getStringExtra("appId"));
-
-		Intent answer = new Intent().putExtra("rcode", 0).putExtra("openId", "open1").putExtra("accessToken", "at1");
-		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, answer);
-		assertEquals("[sso open1 at1]", calls.toString());
+	public void ssoAgentRunsLoginAndUserInfoThroughTheAccountAppsActivity() throws Exception {
+		Accounts.User user = user("sso-j14");
+		AccountApp accountApp = AccountApp.install(app, user);
+		boolean installed = !app.getPackageManager().queryIntentActivities(new Intent("com.zalrelor.uac.android.SSO"), 0).isEmpty();
+		SSOAgentActivity a = sso(100, null, installed);
+		accountApp.answer(a);
 		assertTrue(a.isFinishing());
+		Bundle login = results.get(0);
+		assertEquals("sso", login.getString("loginType"));
+		assertEquals(user.uid, login.getString("openId"));
+		assertEquals(user, server.accounts.byAccessToken(login.getString("accessToken")).user);
+
+		accountApp.answer(sso(102, login, installed));
+		assertEquals(102, results.get(1).getInt("requestCode"));
+		assertEquals("[]", calls.toString());
 	}
 
 	@Test
-	public void ssoAgentRunsLoginThroughTheDialogAndFetchesTheOpenId() throws Exception {
-		AccountServer server = AccountServer.get();
-		Accounts.User user = server.accounts.register("j14wap", "secret");
-		SSOAgentActivity.setUserAgent(agent(false));
-		SSOAgentActivity a = Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup().get();
-		WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://passport.example/wap/login?appid=j14&appkey=key"));
-
+	public void ssoAgentRunsLoginAndUserInfoThroughTheDialog() throws Exception {
+		Accounts.User user = user("j14wap");
+		PassportPages pages = new PassportPages(server.accounts);
+		SSOAgentActivity a = sso(100, null, false);
+		assertTrue(shadowOf(page()).getLastLoadedUrl().startsWith("http://passport.example/wap/login?appid=j14&appkey=key"));
 		// The page signs the user in and redirects to the callback with the grant it was issued.
-		Accounts.Grant g = server.accounts.issue("j14", server.accounts.authenticate("j14wap", "secret"));
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "auth://auth.example?access_token=" + g.accessToken
-				+ "&refresh_token=" + g.refreshToken + "&expires_in=" + Accounts.TOKEN_LIFETIME);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals("[wap " + user.openId + " " + g.accessToken + "]", calls.toString());
+		shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), pages.submit(shadowOf(page()).getLastLoadedUrl(), "j14wap", "secret1"));
+		until(() -> 1 == results.size());
+		Bundle login = results.get(0);
+		assertEquals("wap " + user.openId, login.getString("loginType") + " " + login.getString("openId"));
+		assertEquals(user, server.accounts.byAccessToken(login.getString("accessToken")).user);
 		assertTrue(a.isFinishing());
+
+		sso(102, login, false);
+		shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), pages.submit(shadowOf(page()).getLastLoadedUrl(), null, null));
+		until(() -> 2 == results.size());
+		assertEquals(user.openId, results.get(1).getString("openId"));
+		assertEquals("[]", calls.toString());
 	}
 
 	@Test
 	public void ssoAgentReportsTheServersErrorForAnUnknownToken() throws Exception {
-		AccountServer.get();
-		SSOAgentActivity.setUserAgent(agent(false));
-		Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup();
-		WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "auth://auth.example?access_token=at-unknown");
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		sso(100, null, false);
+		shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "auth://auth.example?access_token=at-unknown");
+		until(() -> !calls.isEmpty());
 		assertEquals("[error 1005]", calls.toString());
 	}
 

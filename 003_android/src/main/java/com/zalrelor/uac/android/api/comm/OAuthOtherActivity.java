@@ -21,8 +21,10 @@ import android.widget.Toast;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
+import com.zalrelor.uac.android.common.storage.SettingsPersistence;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.TextUtils;
+import com.zalrelor.uac.android.common.ws2.LoginAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -57,6 +59,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 	private TextView tvPromptAllow = null;
 	
 	private Bundle appInfo = null;
+	private LoginAgent loginAgent = null;
 	
 	/**
 	 * Static, so it points at the handler of the most recently created instance; the sendMessage
@@ -340,8 +343,33 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 		tvScope.setText(sb.toString());
 	}
 
+	/**
+	 * User info and app info are asked for in parallel; an app info error ends the page with the
+	 * server's code.
+	 */
 	private void doStart() {
 		showProgress(true);
+		loginAgent = LoginAgent.createInstance(getApplicationContext(), null);
+		loginAgent.getUserInfo(getIntent().getStringExtra("uid"), new LoginAgent.OnUserInfoListener() {
+			@Override
+			public void onUserInfo(int rcode, String uid, Bundle userInfo) {
+				if (0 == rcode) {
+					handleUserInfoCallback(rcode, userInfo);
+				}
+			}
+		});
+		loginAgent.getAppInfo(getIntent().getStringExtra("appId"), new LoginAgent.OnAppInfoListener() {
+			@Override
+			public void onAppInfo(int rcode, String appId, Bundle info) {
+				showProgress(false);
+				if (0 == rcode) {
+					handleAppInfoCallback(rcode, appId, info);
+					doGetTokenDelayedOrNot();
+				} else {
+					finishView(RESULT_OK, rcode, null);
+				}
+			}
+		});
 	}
 
 	/**
@@ -369,9 +397,27 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 	}
 
 	private void doGetAppLogo(String appLogoUrl) {
+		loginAgent.getLogo(appLogoUrl, new LoginAgent.OnLogoListener() {
+			@Override
+			public void onLogo(int rcode, byte[] logo) {
+				if (0 == rcode) {
+					appLogoContent = logo;
+					sendMessage(MSG_WHAT_APPLOGO);
+				}
+			}
+		});
 	}
 	
 	private void doGetUserLogo(String appLogoUrl){
+		loginAgent.getLogo(appLogoUrl, new LoginAgent.OnLogoListener() {
+			@Override
+			public void onLogo(int rcode, byte[] logo) {
+				if (0 == rcode) {
+					userLogoContent = logo;
+					sendMessage(MSG_WHAT_USERLOGO);
+				}
+			}
+		});
 	}
 	
 	/**
@@ -407,13 +453,57 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Precondition: appInfo must already be set by handleAppInfoCallback.
+	 * Precondition: appInfo must already be set by handleAppInfoCallback. Response type "code" gives
+	 * an auth code, any other a token, both for the uid with the session of the kept login.
 	 */
 	private void doGetToken(){
 		String appScope = appInfo.getString("appScope");
-		String appId = getIntent().getStringExtra("appId");
-		String appKey = getIntent().getStringExtra("appKey");
+		final String appId = getIntent().getStringExtra("appId");
+		final String appKey = getIntent().getStringExtra("appKey");
 		showProgress(true);
+		String uid = getIntent().getStringExtra("uid");
+		String sid = SettingsPersistence.get(getApplicationContext()).getDefaultLoginInfo().getRTKT();
+		if (TextUtils.equal(getIntent().getStringExtra("responseType"), "code")) {
+			loginAgent.getAuthCode(uid, sid, appId, "", new LoginAgent.OnAuthCodeListener() {
+				@Override
+				public void onAuthCode(int rcode, String authCode) {
+					Intent i = new Intent();
+					i.putExtra("appId", appId);
+					i.putExtra("appKey", appKey);
+					i.putExtra("authCode", authCode);
+					handleTokenCallback(rcode, i);
+				}
+			});
+		} else {
+			loginAgent.getToken(uid, sid, appId, appKey, appScope, new LoginAgent.OnTokenListener() {
+				@Override
+				public void onToken(int rcode, String appId, String openId, String thirdId, String token,
+						String refreshToken, long expiresin) {
+					Intent i = new Intent();
+					if (!TextUtils.isEmpty(thirdId)) {
+						i.putExtra("thirdId", thirdId);
+					}
+					i.putExtra("appId", appId);
+					i.putExtra("appKey", appKey);
+					i.putExtra("openId", openId);
+					i.putExtra("accessToken", token);
+					i.putExtra("refreshToken", refreshToken);
+					i.putExtra("expireTimeMillis", expiresin);
+					handleTokenCallback(rcode, i);
+				}
+			});
+		}
+	}
+
+	private void handleTokenCallback(int rcode, Intent data) {
+		showProgress(false);
+		if (0 == rcode) {
+			finishView(RESULT_OK, 0, data);
+		} else if (2009 == rcode) {
+			finishView(RESULT_OK, rcode, null);
+		} else {
+			sendMessage(MSG_WHAT_ERROR, rcode);
+		}
 	}
 
 	/**

@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.api.ws.RequestBuilder;
+import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.ws2.LoginAgent;
 
 public class OtherLoginActivity extends OtherAuthHandlerActivity implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener{
@@ -211,8 +214,10 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 			}
 			break;
 		case MSG_WHAT_APPINFO: {
+			appInfo = msg.getData();
 			String appName = msg.getData().getString("appName");
 			if (!com.zalrelor.uac.android.common.util.TextUtils.isEmpty(appName)) {
+				tvThirdLogin.setText(L10NString.getInstance().getString("umgr_login_use_third_format", appName));
 			}
 			}
 			break;
@@ -332,31 +337,78 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 			}
 	}
 	
-	private void setAppName(String appId) {
+	private void setAppName(final String appId) {
 		if (com.zalrelor.uac.android.common.util.TextUtils.isEmpty(appId)) {
 			LOG.w(TAG, "appId is empty while set app name");
 			return;
 			}
+		Executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				RequestBuilder.Requester requester = RequestBuilder.createInstance().buildGetAppInfoRequest(appId);
+				requester.execute();
+				if (requester.isOK()) {
+					Bundle info = new Bundle();
+					info.putString("appName", requester.getString("Appname"));
+					sendMessage(MSG_WHAT_APPINFO, info);
+				}
+			}
+		});
 	}
 
 	private void handleLogin(String username, String password) {
 		String appId = getIntent().getStringExtra("appId");
 
 		showProgress(true);
+		LoginAgent.createInstance(getApplicationContext(), null).login(username, password, appId, new LoginAgent.OnLoginListener() {
+			@Override
+			public void onLogin(int rcode, String uid, String sessionId) {
+				showProgress(false);
+				if (0 == rcode) {
+					sendMessage(MSG_LOGIN_SUCCESS);
+				} else {
+					sendMessage(MSG_WHAT_ERROR, rcode);
+				}
+			}
+		});
 	}
 
 	private void startFindPwdActivity() {
 		String appId = getIntent().getStringExtra("appId");
+		Intent i = new Intent(this, AssistActivity.class);
+		i.putExtra("requestCode", 117);
+		i.putExtra("appId", appId);
+		startActivityForResult(i, REQ_CODE_FINDPWD);
 	}
 
 	private void startRegisterActivity() {
 		String appId = getIntent().getStringExtra("appId");
-		
+		Intent i = new Intent(this, AssistActivity.class);
+		i.putExtra("requestCode", 116);
+		i.putExtra("appId", appId);
+		startActivityForResult(i, REQ_CODE_REGISTER);
 	}
 
+	/**
+	 * Registers a temporary account, which is then filled in and logged in through MSG_WHAT_LOGIN.
+	 */
 	private void startRegisterLightActivity() {
 		String appId = getIntent().getStringExtra("appId");
-		
+		showProgress(true);
+		LoginAgent.createInstance(getApplicationContext(), null).registerLightly(appId, new LoginAgent.OnRegisterListener() {
+			@Override
+			public void onRegister(int rcode, String username, String password) {
+				showProgress(false);
+				if (0 == rcode) {
+					Bundle data = new Bundle();
+					data.putString("username", username);
+					data.putString("password", password);
+					sendMessage(MSG_WHAT_LOGIN, data);
+				} else {
+					sendMessage(MSG_WHAT_ERROR, rcode);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -128,12 +128,14 @@ public class SSOAgentActivity extends Activity {
 		String appId = userAgent.getRequest().getString("appId");
 		String appKey = userAgent.getRequest().getString("appKey");
 		String openId = userAgent.getRequest().getString("openId");
+		String accessToken = userAgent.getRequest().getString("accessToken");
 		try {
 			LOG.i(TAG, "[appId:"+appId+"[appKey:"+appKey+"][requestCode:"+requestCode+"] start wap");
 			Bundle bundle = new Bundle();
 			bundle.putString("appId", appId);
 			bundle.putString("appKey", appKey);
 			bundle.putString("openId", openId);
+			bundle.putString("accessToken", accessToken);
 			bundle.putInt("requestCode", requestCode);
 			OAuth2Dialog authDialog = OAuth2Dialog.createDialog(this,bundle,userAgent.getListener());
 			authDialog.show();
