@@ -128,8 +128,8 @@ public class OldScreensTest extends ScreenJobs {
 		Accounts.User user = user("13800000020");
 		server.accounts.registerApp("5000001", "Game", "read");
 		OtherLoginActivity wrong = otherLogin("13800000020", "wrong-pwd");
-		until(() -> L10NString.getString(StringResource.getKeyByRcode(1103)).equals(text(wrong, RR.id.tvErrorPrompt)));
-		assertEquals(L10NString.getString("umgr_login_use_third_format", "Game"), text(wrong, RR.id.tv_third_login));
+		until(() -> L10NString.getString(StringResource.getKeyByRcode(1103)).equals(text(wrong, RR.id.tvErrorPrompt))
+				&& L10NString.getString("umgr_login_use_third_format", "Game").equals(text(wrong, RR.id.tv_third_login)));
 		assertFalse(wrong.isFinishing());
 
 		OtherLoginActivity a = otherLogin("13800000020", "secret1");
@@ -162,7 +162,7 @@ public class OldScreensTest extends ScreenJobs {
 	public void oauthOtherShowsTheAppAndGivesACodeOrAToken() throws Exception {
 		Accounts.User user = user("13800000021");
 		otherLogin("13800000021", "secret1");
-		until(() -> null != stored());
+		until(() -> 1 == results.size());
 		String[] responseTypes = { "code", "token" };
 		for (int n = 0; n < responseTypes.length; n++) {
 			String appId = "200100" + n;
