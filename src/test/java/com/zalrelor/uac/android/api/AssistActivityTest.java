@@ -89,7 +89,9 @@ public class AssistActivityTest {
 		Zalrelor z = Zalrelor.createInstance(app, "wap-j4", "key");
 		UnaryOperator<String> user = url -> pages.submit(url, "wap-j4", "secret");
 		String code = (String) viaPage(o -> z.getAuthCode(app, "scope", null, o), user).result;
-		String switched = (String) viaPage(o -> z.getAuthCodeBySwitchAccount(app, "scope", null, o), user).result;
+		String[] page106 = new String[1];
+		String switched = (String) viaPage(o -> z.getAuthCodeBySwitchAccount(app, "scope", null, o), url -> user.apply(page106[0] = url)).result;
+		assertEquals("key", Uri.parse(page106[0]).getQueryParameter("appkey"));
 		assertTrue(code.startsWith("ac-"));
 		assertTrue(switched.startsWith("ac-"));
 		assertNotEquals(code, switched);

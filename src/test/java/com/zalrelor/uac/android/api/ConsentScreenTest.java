@@ -54,10 +54,10 @@ public class ConsentScreenTest {
 		server.passportJson.realNameApps.remove(APP_ID);
 	}
 
-	/** Logs in for a code with an app the user has not authorized yet: the consent screen opens. */
-	OAuth2Activity consent(String name) throws Exception {
+	/** Logs in for a code (or that responseType) with an app the user has not authorized yet: the consent screen opens. */
+	OAuth2Activity consent(String name, String... responseType) throws Exception {
 		user = NewApiLoginTest.loggedIn(app, server, name);
-		Zalrelor.get(host, APP_ID).login(host, NewApiLoginTest.input("code"), null, outcome);
+		Zalrelor.get(host, APP_ID).login(host, NewApiLoginTest.input(0 == responseType.length ? "code" : responseType[0]), null, outcome);
 		final OAuth2Activity screen = Robolectric.buildActivity(OAuth2Activity.class,
 				NewApiLoginTest.nextStarted(app, OAuth2Activity.class)).setup().get();
 		for (int i = 0; i < 100 && !"Game".equals(text(screen, 2131427408)); i++) {
@@ -93,7 +93,7 @@ public class ConsentScreenTest {
 	@Test
 	public void anAppAskingForTheRealNameOpensTheIdCardScreen() throws Exception {
 		server.passportJson.realNameApps.add(APP_ID);
-		consent("j16-idcard").findViewById(2131427414).performClick();
+		consent("j16-idcard", "token").findViewById(2131427414).performClick();
 		RnaDialogActivity rna = Robolectric.buildActivity(RnaDialogActivity.class,
 				NewApiLoginTest.nextStarted(app, RnaDialogActivity.class)).setup().get();
 		View name = rna.getWindow().getDecorView();
@@ -112,7 +112,10 @@ public class ConsentScreenTest {
 		for (int i = 0; i < 100 && 1 == outcome.done.getCount(); i++) {
 			idle();
 		}
-		assertTrue(outcome.await().result.getString("code").startsWith("ac-"));
+		Bundle token = outcome.await().result;
+		assertSame(user, server.accounts.byAccessToken(token.getString("accessToken")).user);
+		assertEquals(user.openId, token.getString("openId"));
+		assertEquals(Accounts.TOKEN_LIFETIME, token.getLong("expireTimeMillis"));
 		assertEquals("Zhang San", server.passportJson.idCards.get(user.uid)[1]);
 		assertTrue(rna.isFinishing());
 	}

@@ -63,6 +63,7 @@ public class LoginScreensTest extends ScreenJobs {
 	public void linksStartAssistActivityWithTheirPage() throws Exception {
 		call("getTicket", OWN_APP);
 		LoginActivity login = start(LoginActivity.class);
+		assertEquals("忘记密码", text(login, R.id.uac_login_update_password_textview_forgotpwd));
 		int[] links = { R.id.uac_login_update_password_textview_forgotpwd, R.id.uac_register_newuser_textview,
 				R.id.uac_register_layout_agree_agreement, R.id.uac_register_layout_agree_privacy };
 		int[] pages = { 117, 116, 115, 115 };

@@ -186,7 +186,9 @@ public class QikuAuth {
 						doLoginByNewAccount(mActivity, input, listener);
 					} else {
 						KVUtils.put(result, "loginsource", loginsource);
-						handleOAuth2Result(result, listener);
+						// The token the consent screen gave (in input) goes on with this result.
+						input.putAll(result);
+						handleOAuth2Result(input, listener);
 					}
 				}
 			}));

@@ -454,6 +454,7 @@ public class CoolOAuth2 implements OAuth2 {
         Bundle request = new Bundle();
         request.putInt("requestCode", 106);
         KVUtils.put(request, "appId", this.appId);
+        KVUtils.put(request, "appKey", this.appKey);
         KVUtils.put(request, "scope", scope);
         KVUtils.put(request, "username", account);
         

@@ -105,7 +105,7 @@ public final class L10NString {
 
 		// 功能按钮
 		zh_rCN_string.put("umgr_show_psw", "显示密码");
-		zh_rCN_string.put("umgr_whether_forget_password", "忘记密码");
+		zh_rCN_string.put("umgr_whether_forget_password_ornot", "忘记密码");
 		zh_rCN_string.put("umgr_whether_register_ornot", "注册用户");
 		// 普通登录
 		zh_rCN_string.put("umgr_login", "登   录");
@@ -553,7 +553,7 @@ public final class L10NString {
 
 		// 功能按钮
 		zh_rCN_ZalreLor_string.put("umgr_show_psw", "显示密码");// 显示密码
-		zh_rCN_ZalreLor_string.put("umgr_whether_forget_password", "忘记密码");// 忘记密码
+		zh_rCN_ZalreLor_string.put("umgr_whether_forget_password_ornot", "忘记密码");// 忘记密码
 		zh_rCN_ZalreLor_string.put("umgr_whether_register_ornot", "注册用户");// 注册用户
 		zh_rCN_ZalreLor_string.put("umgr_login", "登   录");// 登 录
 		zh_rCN_ZalreLor_string.put("umgr_login_normal", "普通登录");// 普通登录
