@@ -87,7 +87,7 @@ public class AccountServer {
 			s.start();
 		}
 		usermgr = new UsermgrXml(this);
-		new UsermgrAccounts(usermgr);
+		new UsermgrAccounts(usermgr, this);
 		passwords = new UsermgrPasswords(usermgr);
 		new RestApi(this);
 		uacApi = new UacApi(this);

@@ -22,6 +22,8 @@ public class Accounts {
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
 	/** Auth codes, under "appId/code", and the account each stands for. */
 	private final Map<String, User> byCode = new ConcurrentHashMap<String, User>();
+	/** 360 access tokens, under "appId/token", and the account each stands for. */
+	private final Map<String, User> byQihooToken = new ConcurrentHashMap<String, User>();
 
 	/** The user of each open session: the ticket (sid, tkt) a login gave. */
 	public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
@@ -44,7 +46,8 @@ public class Accounts {
 			this.uid = uid;
 			this.username = username;
 			this.password = password;
-			this.openId = "open" + uid;
+			// A user's openId is its uid, as the SDK's LoginAgent takes it.
+			this.openId = uid;
 			this.nickname = username;
 		}
 	}
@@ -150,6 +153,13 @@ public class Accounts {
 		String code = "ac-" + UUID.randomUUID();
 		byCode.put(appId + "/" + code, user);
 		return code;
+	}
+
+	/** A 360 access token that app gets for that account (its 360 uid is "q" + uid). */
+	public String issueQihooToken(String appId, User user) {
+		String token = "qt-" + UUID.randomUUID();
+		byQihooToken.put(appId + "/" + token, user);
+		return token;
 	}
 
 	/** Binds the phone to the account, which then also goes by it. */

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -50,14 +49,14 @@ public class PassportJson {
 		} else if ("user/bind_idcard".equals(call)) {
 			idCards.put(uid, new String[] { params.getString("idcard"), params.getString("name") });
 		} else if ("oauth2/get_qihoo_token".equals(call)) {
-			reply.put("tuid", "q" + uid).put("taccesstoken", "qt-" + UUID.randomUUID());
+			reply.put("tuid", "q" + uid).put("taccesstoken", accounts.issueQihooToken(appId, user));
 		} else if ("oauth2/get_authcode".equals(call) || "oauth2/get_token_implicit".equals(call)) {
 			// Asking with the user's ticket authorizes the app for the user.
 			accounts.authorized.add(uid + "/" + appId);
 			boolean setIdCard = realNameApps.contains(appId) && !idCards.containsKey(uid);
 			reply.put("setidcard", setIdCard ? "1" : "0").put("setidcardskip", "0");
 			if (call.endsWith("get_authcode")) {
-				reply.put("authcode", "ac-" + UUID.randomUUID());
+				reply.put("authcode", accounts.issueCode(appId, user));
 			} else {
 				Accounts.Grant grant = accounts.issue(appId, user);
 				reply.put("openid", user.openId).put("access_token", grant.accessToken)

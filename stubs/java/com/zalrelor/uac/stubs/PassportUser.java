@@ -117,7 +117,7 @@ public class PassportUser {
 				devices.put(tkt, p.getString("devid"));
 			}
 		} else if ("oauth2/refresh_qihoo_token".equals(call)) {
-			reply.put("tuid", "q" + user.uid).put("taccesstoken", "qt-" + UUID.randomUUID());
+			reply.put("tuid", "q" + user.uid).put("taccesstoken", accounts.issueQihooToken(p.optString("appid"), user));
 		} else if (call.endsWith("get_exchange_rate")) {
 			Integer rate = uacApi.exchangeRates.get(p.optString("appid"));
 			reply.put("exchange_rate", String.valueOf(null == rate ? UacApi.DEFAULT_EXCHANGE_RATE : rate));

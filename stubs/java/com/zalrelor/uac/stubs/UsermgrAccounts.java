@@ -10,13 +10,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The account commands of the stand-in's XML "usermgr" protocol that common.ws2.LoginAgent sends:
- * login and light register (which open a session), logout, app and user info, the check whether a
- * user authorized an app, auth codes and access tokens. It holds the sessions it opened, the auth
- * codes it issued and which user authorized which app; users and apps are in {@link Accounts}.
+ * login and light register (which open a session), logout, app and user info (with the head image
+ * that PassportUser's file service holds), the check whether a user authorized an app, auth codes
+ * and access tokens. It holds the sessions it opened, the auth codes it issued and which user
+ * authorized which app; users and apps are in {@link Accounts}.
  */
 public class UsermgrAccounts {
 
 	private final Accounts accounts;
+
+	/** The server, whose PassportUser holds each user's head image. */
+	private final AccountServer server;
 
 	/** The user of each open session (in Accounts: the JSON services read them too). */
 	private final Map<String, Accounts.User> sessions;
@@ -29,8 +33,9 @@ public class UsermgrAccounts {
 
 	private long nextTemporary = System.currentTimeMillis() % 1000000;
 
-	UsermgrAccounts(UsermgrXml usermgr) {
+	UsermgrAccounts(UsermgrXml usermgr, AccountServer server) {
 		this.accounts = usermgr.accounts;
+		this.server = server;
 		this.sessions = accounts.sessions;
 		this.authorized = accounts.authorized;
 		usermgr.command("Login", r -> {
@@ -71,9 +76,11 @@ public class UsermgrAccounts {
 			if (null == user) {
 				return UsermgrXml.fail(1102);
 			}
+			String head = server.passportUser.items.getOrDefault(user.uid, Map.of()).get("headimage");
 			Map<String, String> m = UsermgrXml.ok();
 			m.put("Body", "<NickName><![CDATA[" + user.nickname + "]]></NickName><UserName><![CDATA[" + user.username + "]]></UserName>"
-					+ ((null == user.phone) ? "" : "<BindPhoneNum><![CDATA[" + user.phone + "]]></BindPhoneNum>"));
+					+ ((null == user.phone) ? "" : "<BindPhoneNum><![CDATA[" + user.phone + "]]></BindPhoneNum>")
+					+ ((null == head) ? "" : "<IconUrl><![CDATA[" + head + "]]></IconUrl>"));
 			return m;
 		});
 		usermgr.command("CheckAuth", r -> {

@@ -1,11 +1,10 @@
 package com.zalrelor.uac.android.api.comm;
 
-import android.content.Intent;
 import android.os.Bundle;
 
-import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
+import com.zalrelor.uac.stubs.PassportPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,19 +48,18 @@ public class LocalClientTest extends ScreenJobs {
 	}
 
 	@Test
-	public void showUserInfoHandsTheInputToAssistActivityAndItsResultBack() throws Exception {
-		Bundle input = new Bundle();
+	public void showUserInfoShowsTheUserOfTheTokenLocalClientGave() throws Exception {
+		loggedIn("13800000024");
+		Bundle input = done("getTokenImplicit", OWN_APP).bundle;
 		input.putInt("requestCode", 102);
-		input.putString("openId", "open1");
+		input.putString("appId", OWN_APP);
 		Result result = new Result();
 		client.invoke("showUserInfo", input, result);
-		Intent intent = nextStarted(AssistActivity.class);
-		assertEquals(102, intent.getIntExtra("requestCode", 0));
-		assertEquals("open1", intent.getStringExtra("openId"));
-		Bundle page = new Bundle();
-		page.putString("openId", "open1");
-		((ActivityResponse) intent.getParcelableExtra("activityResponse")).onResult(page);
-		assertSame(page, result.bundle);
+		AssistActivity page = PassportPages.open(nextStarted(AssistActivity.class));
+		PassportPages.redirect(page, new PassportPages(server.accounts).submit(PassportPages.loadedUrl(page), null, null));
+		until(() -> result.done);
+		assertNull(result.error);
+		assertEquals(input.getString("openId"), result.bundle.getString("openId"));
 	}
 
 	@Test
