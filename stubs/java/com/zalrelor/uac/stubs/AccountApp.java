@@ -1,5 +1,7 @@
 package com.zalrelor.uac.stubs;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -34,10 +36,14 @@ public class AccountApp extends Service {
 	public static final int SSO_VERSION = 1;
 	/** The error when a call needs an account and none is signed in. */
 	public static final int NOT_LOGGED_IN = 1107;
+	/** The type of the system account that holds the login. */
+	public static final String ACCOUNT_TYPE = "com.zalrelor.uac";
 
 	private final Accounts accounts = AccountServer.get().accounts;
 	private volatile Accounts.User user = null;
 	private volatile String sid = null;
+	/** How the account logged in: loginsource, and a 360 login's Q, T and qid. */
+	private volatile Bundle login = new Bundle();
 
 	/** Installs the app with that account signed in (none when null) and returns its service. */
 	public static AccountApp install(Application app, Accounts.User user) {
@@ -55,8 +61,35 @@ public class AccountApp extends Service {
 
 	/** Signs that account in on the device (a new session), or signs out when null. */
 	public void signIn(Accounts.User user) {
+		signIn(user, null, null, null);
+	}
+
+	/**
+	 * As above, with the account's 360 login when qid is given (the qid and the cookies Q and T
+	 * that the 360 server knows). The login is kept as the system account (uid, rtkt and how the
+	 * account logged in), and the session answer says how it logged in.
+	 */
+	public void signIn(Accounts.User user, String qid, String Q, String T) {
 		this.user = user;
 		this.sid = (null == user) ? null : accounts.openSession(user);
+		Bundle login = new Bundle();
+		login.putString("loginsource", (null == qid) ? "qiku" : "360");
+		if (null != qid) {
+			login.putString("Q", Q);
+			login.putString("T", T);
+			login.putString("qid", qid);
+		}
+		this.login = login;
+		AccountManager am = AccountManager.get(getApplicationContext());
+		for (Account account : am.getAccountsByType(ACCOUNT_TYPE)) {
+			am.removeAccountExplicitly(account);
+		}
+		if (null != user) {
+			Bundle data = new Bundle(login);
+			data.putString("uid", user.uid);
+			data.putString("rtkt", sid);
+			am.addAccountExplicitly(new Account(user.username, ACCOUNT_TYPE), null, data);
+		}
 	}
 
 	@Override
@@ -91,6 +124,7 @@ public class AccountApp extends Service {
 				} else {
 					output.putString("uid", u.uid);
 					output.putString("sid", sid);
+					output.putAll(login);
 				}
 				break;
 			case "login":

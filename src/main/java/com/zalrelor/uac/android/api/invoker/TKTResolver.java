@@ -14,6 +14,7 @@ import com.zalrelor.uac.android.api.comm.LocalClient;
 import com.zalrelor.uac.android.api.comm.LoginActivity;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.comm.SSOClient;
+import com.zalrelor.uac.android.api.provider.LocalComplexProvider;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.callback.IActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
@@ -124,7 +125,9 @@ public class TKTResolver {
 			if (null == loginInfo) {
 				callbackError(prefix, new ErrInfo(1107), listener);
 			} else {
-				callbackResult(prefix, toTicket(loginInfo), listener);
+				Bundle ticket = toTicket(loginInfo);
+				ticket.putAll(LocalComplexProvider.getSystemLogin(context));
+				callbackResult(prefix, ticket, listener);
 			}
 		} catch (Throwable e) {
 			LOG.e(TAG, prefix + " login by system failed(Throwable)", e);
@@ -225,13 +228,31 @@ public class TKTResolver {
 		}
 	}
 
-	/** The user info page (AssistActivity 102) with a token the stored login gets for the app. */
+	/**
+	 * The user info page (AssistActivity 102) with a token the stored login gets for the app; with
+	 * the account app, its page with the token its login gives for the app.
+	 */
 	public void showUserInfo(Context context, Bundle input, final OnResultListener listener) {
 		final Bundle params = new Bundle(input);
 		final String prefix = "[showUserInfo][appId:" + KVUtils.get(params, "appId") + "]";
 		try {
 			if (isSSOAllowed(params)) {
-				sso.invoke("showUserInfo", params, listener);
+				// The account app's login gives its account's token for the app, which the page shows.
+				params.putInt("requestCode", 100);
+				sso.invoke("login", params, new ForwardHandler(prefix, listener) {
+					@Override
+					public void onResult(Bundle token) {
+						try {
+							params.putInt("requestCode", 102);
+							KVUtils.put(params, "openId", KVUtils.get(token, "openId"));
+							KVUtils.put(params, "accessToken", KVUtils.get(token, "accessToken"));
+							sso.invoke("showUserInfo", params, listener);
+						} catch (Throwable e) {
+							LOG.e(TAG, prefix + " show user info failed(Throwable)", e);
+							callbackError(prefix, new ErrInfo(-1), listener);
+						}
+					}
+				});
 				return;
 			}
 			LoginInfo loginInfo = persistence.getLoginInfo();
@@ -334,7 +355,10 @@ public class TKTResolver {
 							KVUtils.put(result, "tkt", KVUtils.get(session, "sid"));
 							KVUtils.put(result, "username", KVUtils.get(account, "username"));
 							KVUtils.put(result, "inputaccount", KVUtils.get(account, "username"));
-							KVUtils.put(result, "loginsource", LOGIN_SOURCE);
+							KVUtils.put(result, "loginsource", KVUtils.get(session, "loginsource", LOGIN_SOURCE));
+							KVUtils.put(result, session, "Q");
+							KVUtils.put(result, session, "T");
+							KVUtils.put(result, session, "qid");
 							callbackResult(prefix, result, listener);
 						}
 					});

@@ -1,6 +1,9 @@
 package com.zalrelor.uac.android.api.provider;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.zalrelor.uac.android.common.provider.Provider;
 import com.zalrelor.uac.android.common.provider.RTKTEntity;
@@ -8,11 +11,13 @@ import com.zalrelor.uac.android.common.provider.TKTEntity;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
 import com.zalrelor.uac.android.common.storage.SystemAccountPersistence;
+import com.zalrelor.uac.android.common.util.KVUtils;
 
 /**
  * The login kept on this device: the SDK's own (SettingsPersistence), else the system account's
  * (SystemAccountPersistence). Its ticket is the session the login got (LoginInfo.rtkt); every app
- * uses that same ticket, with login source "qiku".
+ * uses that same ticket. The SDK's own login is made with login source "qiku"; the system
+ * account's data says how it logged in (loginsource, and a 360 login's Q, T and qid).
  */
 public class LocalComplexProvider implements Provider {
 
@@ -37,8 +42,24 @@ public class LocalComplexProvider implements Provider {
 		if (null == loginInfo) {
 			return null;
 		}
-		return new TKTEntity(loginInfo.getUid(), loginInfo.getRTKT(), loginInfo.getUser(), "qiku",
-				loginInfo.getUser(), "", "", "");
+		Bundle login = (null == SettingsPersistence.get(context).getLoginInfo()) ? getSystemLogin(context) : null;
+		return new TKTEntity(loginInfo.getUid(), loginInfo.getRTKT(), loginInfo.getUser(),
+				KVUtils.get(login, "loginsource", "qiku"), loginInfo.getUser(),
+				KVUtils.get(login, "Q", ""), KVUtils.get(login, "T", ""), KVUtils.get(login, "qid", ""));
+	}
+
+	/**
+	 * How the system account logged in, from the data its account app keeps with it, under the
+	 * keys of a login result: loginsource, and a 360 login's Q, T and qid.
+	 */
+	public static Bundle getSystemLogin(Context context) {
+		Bundle login = new Bundle();
+		AccountManager am = AccountManager.get(context);
+		Account[] accounts = am.getAccountsByType("com.zalrelor.uac");
+		for (String key : new String[] { "loginsource", "Q", "T", "qid" }) {
+			KVUtils.put(login, key, (accounts.length > 0) ? am.getUserData(accounts[0], key) : null);
+		}
+		return login;
 	}
 
 	@Override

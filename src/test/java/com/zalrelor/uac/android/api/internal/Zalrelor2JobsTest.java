@@ -15,13 +15,17 @@ import com.zalrelor.uac.android.api.provider.LocalComplexProvider;
 import com.zalrelor.uac.android.api.comm.AuthenticateActivity;
 import com.zalrelor.uac.android.api.comm.LoginActivity;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
+import com.zalrelor.uac.android.api.comm.SSOConnMgr;
 import com.zalrelor.uac.android.api.support.ScoreInfo;
 import com.zalrelor.uac.android.api.support.UserInfo;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
+import com.zalrelor.uac.android.common.storage.SystemAccountPersistence;
+import com.zalrelor.uac.stubs.AccountApp;
 import com.zalrelor.uac.stubs.AccountServer;
 import com.zalrelor.uac.stubs.Accounts;
+import com.zalrelor.uac.stubs.QihooRpc;
 import com.zalrelor.uac.stubs.UacApi;
 import com.zalrelor.uac.android.api.Zalrelor;
 
@@ -61,6 +65,7 @@ public class Zalrelor2JobsTest {
 		reset(TKTResolver.class, "resolver");
 		reset(LocalComplexProvider.class, "provider");
 		reset(SettingsPersistence.class, "persistence");
+		reset(SystemAccountPersistence.class, "persistence");
 		reset(Zalrelor2.class, "zalrelors");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -98,7 +103,11 @@ public class Zalrelor2JobsTest {
 		volatile int error;
 
 		Object await() throws InterruptedException {
-			assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+			// The main looper runs meanwhile: the account app's service connects there.
+			for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue("no answer", done.await(0, TimeUnit.SECONDS));
 			return result;
 		}
 
@@ -220,6 +229,31 @@ public class Zalrelor2JobsTest {
 		z.showUserInfo(app, null, null, userInfo);
 		userInfo.await();
 		assertEquals(1107, userInfo.error);
+	}
+
+	/** The account app's users: each one's info page, and a 360 user's free-call number from the 360 account. */
+	@Test
+	public void j17j18WithTheAccountApp() throws Exception {
+		SSOConnMgr.getSSOConnMgr(app).reset();
+		Accounts.User first = server.accounts.register("j17-app-" + UUID.randomUUID(), "secret");
+		Accounts.User second = server.accounts.register("j17-360-" + UUID.randomUUID(), "secret");
+		AccountApp accountApp = AccountApp.install(app, first);
+		Outcome shown = new Outcome();
+		z.showUserInfo(app, null, null, shown);
+		assertEquals(first.openId, shown.bundle().getString("openId"));
+
+		server.qihooRpc.accounts.put("qid-" + second.uid, new QihooRpc.Account("Q-" + second.uid, "T", "13900000001"));
+		accountApp.signIn(second, "qid-" + second.uid, "Q-" + second.uid, "T");
+		Outcome shownAgain = new Outcome();
+		z.showUserInfo(app, null, null, shownAgain);
+		assertEquals(second.openId, shownAgain.bundle().getString("openId"));
+		Outcome ticket = new Outcome();
+		z.getTKTCached(app, null, null, ticket);
+		assertEquals("360", ticket.bundle().getString("loginsource"));
+		assertEquals("qid-" + second.uid, ticket.bundle().getString("qid"));
+		Outcome call = new Outcome();
+		z.getUserInfo().getFreeCall(app, "j17", "voip", call);
+		assertEquals("13900000001", call.bundle().getString("phone"));
 	}
 
 	@Test
