@@ -161,6 +161,7 @@ public class OldScreensTest extends ScreenJobs {
 	@Test
 	public void oauthOtherShowsTheAppAndGivesACodeOrAToken() throws Exception {
 		Accounts.User user = user("13800000021");
+		user.nickname = "Nick";
 		otherLogin("13800000021", "secret1");
 		until(() -> 1 == results.size());
 		String[] responseTypes = { "code", "token" };
@@ -172,6 +173,7 @@ public class OldScreensTest extends ScreenJobs {
 			String name = "Game " + n;
 			until(() -> name.equals(text(a, R.id.test_name)));
 			assertEquals("1  read\n2  write", text(a, R.id.auth_scope));
+			until(() -> "Nick(13800000021)".equals(text(a, R.id.auth_user_name)));
 			click(a, R.id.auth_and_login_btn);
 			int count = n + 2;
 			until(() -> count == results.size());

@@ -437,6 +437,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 		String nickname = userInfo.getString("nickname");
 		String userLogoUrl = userInfo.getString("headIconUrl");
 		Bundle data = new Bundle();
+		data.putString("username", SettingsPersistence.get(getApplicationContext()).getDefaultLoginInfo().getUser());
 		if (!TextUtils.isEmpty(nickname)) {
 			data.putString("nickname", nickname);
 		}
