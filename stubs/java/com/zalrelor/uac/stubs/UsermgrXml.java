@@ -1,6 +1,7 @@
 package com.zalrelor.uac.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -27,6 +28,9 @@ public class UsermgrXml {
 	private final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
 
 	protected final Accounts accounts;
+
+	/** The scheme ("http" or "https") the last command came over. */
+	public volatile String lastScheme;
 
 	UsermgrXml(AccountServer server) {
 		this.accounts = server.accounts;
@@ -74,6 +78,7 @@ public class UsermgrXml {
 	}
 
 	private void handle(HttpExchange exchange) throws Exception {
+		lastScheme = (exchange instanceof HttpsExchange) ? "https" : "http";
 		byte[] body = AccountServer.body(exchange);
 		String xml = new String(AccountServer.gunzip(Base64.getMimeDecoder().decode(body)), StandardCharsets.UTF_8);
 		Map<String, String> request = new LinkedHashMap<String, String>();

@@ -80,6 +80,7 @@ public class NetworkJobsTest {
 		Outcome o = new Outcome();
 		z.login(app, null, o);
 		assertEquals(access, ((Bundle) o.await()).getString("accessToken"));
+		assertEquals("https", server.usermgr.lastScheme);
 	}
 
 	@Test

@@ -278,7 +278,7 @@ public class RequestBuilder {
 				return;
 			}
 			
-			boolean ok = transporter.post("http://usermgr.service.example/UserManage/usermgrnewprofilter/", headers, reqb, new HTTPTransporter.OnRequestListener() {
+			boolean ok = transporter.post("https://usermgr.service.example/UserManage/usermgrnewprofilter/", headers, reqb, new HTTPTransporter.OnRequestListener() {
 				@Override
 				public void onRequest(int rc, byte[] resb) {
 					rcode = rc;
@@ -337,6 +337,9 @@ public class RequestBuilder {
 		public int getRcode() {
 			if(0 != rcode) {
 				return rcode;
+			}
+			if(null == response) {
+				return 4008;
 			}
 			return getInt("RtnCode", 0);
 		}
