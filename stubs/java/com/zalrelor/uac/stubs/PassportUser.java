@@ -119,8 +119,8 @@ public class PassportUser {
 		} else if ("oauth2/refresh_qihoo_token".equals(call)) {
 			reply.put("tuid", "q" + user.uid).put("taccesstoken", accounts.issueQihooToken(p.optString("appid"), user));
 		} else if (call.endsWith("get_exchange_rate")) {
-			Integer rate = uacApi.exchangeRates.get(p.optString("appid"));
-			reply.put("exchange_rate", String.valueOf(null == rate ? UacApi.DEFAULT_EXCHANGE_RATE : rate));
+			String rate = uacApi.exchangeRates.get(p.optString("appid"));
+			reply.put("exchange_rate", null == rate ? String.valueOf(UacApi.DEFAULT_EXCHANGE_RATE) : rate);
 		} else {
 			reply.put("total_score", String.valueOf(score[0])).put("exchanged_score", String.valueOf(score[1]))
 					.put("exchangable_score", String.valueOf(score[0] - score[1]));

@@ -23,7 +23,8 @@ public class UacApi {
 	/** Earned and exchanged score per uid. */
 	public final Map<String, int[]> scores = new ConcurrentHashMap<String, int[]>();
 
-	public final Map<String, Integer> exchangeRates = new ConcurrentHashMap<String, Integer>();
+	/** The exchange rate per app, as the reply carries it. */
+	public final Map<String, String> exchangeRates = new ConcurrentHashMap<String, String>();
 
 	UacApi(AccountServer server) {
 		this.accounts = server.accounts;
@@ -44,8 +45,8 @@ public class UacApi {
 		Accounts.Grant grant = accounts.byAccessToken(params.get("access_token"));
 		if (path.endsWith("/api/m/score/get_exchange_rate")) {
 			// The rate is the app's: the request carries only its appid.
-			Integer rate = exchangeRates.get(String.valueOf(params.get("appid")));
-			reply.put("rtncode", 0).put("exchange_rate", String.valueOf(null == rate ? DEFAULT_EXCHANGE_RATE : rate));
+			String rate = exchangeRates.get(String.valueOf(params.get("appid")));
+			reply.put("rtncode", 0).put("exchange_rate", null == rate ? String.valueOf(DEFAULT_EXCHANGE_RATE) : rate);
 		} else if (null == grant || !grant.user.openId.equals(params.get("openid")) || !grant.appId.equals(params.get("appid"))) {
 			reply.put("rtncode", 1005).put("rtnmsg", "invalid token");
 		} else {

@@ -156,7 +156,7 @@ public class NetworkJobsTest {
 		Zalrelor z = loggedIn("j8", Accounts.TOKEN_LIFETIME);
 		Accounts.User user = server.accounts.find("j8-user");
 		server.uacApi.scores.put(user.uid, new int[] { 120, 20 });
-		server.uacApi.exchangeRates.put("j8", 50);
+		server.uacApi.exchangeRates.put("j8", "50");
 		ScoreInfo score = z.createScoreInfo();
 
 		Outcome total = new Outcome();
@@ -182,5 +182,17 @@ public class NetworkJobsTest {
 		score.getTotalScore(refused);
 		refused.await();
 		assertEquals(1005, refused.error);
+	}
+
+	@Test
+	public void anExchangeRateThatIsNoNumberIsReportedOnce() throws Exception {
+		Zalrelor z = loggedIn("j8-rate", Accounts.TOKEN_LIFETIME);
+		server.uacApi.exchangeRates.put("j8-rate", "none");
+		Outcome rate = new Outcome();
+		z.createScoreInfo().getExchangeRate(rate);
+		rate.await();
+		Thread.sleep(200);
+		assertEquals(3002, rate.error);
+	}
 	}
 }

@@ -49,6 +49,8 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
 						total = Integer.parseInt(total_score);
 						ret = 0;
 					}
+				} catch (NumberFormatException e) {
+					// ret stays 3002, which the finally block reports
 				} finally {
 					// Runs even when parsing throws, so the listener always hears back once.
 					if (0 == ret) {
@@ -103,6 +105,8 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
 						
 						ret = 0;
 					}
+				} catch (NumberFormatException e) {
+					// ret stays 3002, which the finally block reports
 				} finally {
 					if (0 == ret) {
 						LOG.i(TAG, "[token:"+getToken()+"][millis:"+millis+"] get detail score info("+total+","+exchanged+","+exchangable+") ok");
@@ -151,6 +155,8 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
 						rate = Integer.parseInt(exchangeRate);
 						ret = 0;
 					}
+				} catch (NumberFormatException e) {
+					// ret stays 3002, which the finally block reports
 				} finally {
 					if (0 == ret) {
 						LOG.i(TAG, "[token:"+getToken()+"][millis:"+millis+"] get exchange rate("+rate+") ok");
