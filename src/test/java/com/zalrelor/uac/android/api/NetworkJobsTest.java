@@ -8,6 +8,8 @@ import android.os.Bundle;
 import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
+import com.zalrelor.uac.android.common.ws.GetAgent;
+import com.zalrelor.uac.android.common.ws.PostAgent;
 import com.zalrelor.uac.stubs.AccountServer;
 import com.zalrelor.uac.stubs.Accounts;
 
@@ -194,5 +196,17 @@ public class NetworkJobsTest {
 		Thread.sleep(200);
 		assertEquals(3002, rate.error);
 	}
+
+	@Test
+	public void errorAnswersGiveTheirConnectionsBack() {
+		// More error answers than the pool keeps connections for one host.
+		for (int i = 0; i < 4; i++) {
+			GetAgent get = new GetAgent("https://www.uac-api.example/missing");
+			get.execute();
+			assertEquals(3002, get.getRcode());
+			PostAgent post = new PostAgent("https://www.uac-api.example/missing", "{}");
+			post.execute();
+			assertEquals(3002, post.getRcode());
+		}
 	}
 }

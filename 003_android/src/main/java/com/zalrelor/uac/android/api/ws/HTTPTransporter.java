@@ -303,6 +303,7 @@ public class HTTPTransporter {
 					rcode = 3003;
 				}
 			}else{
+				EntityUtils.consumeQuietly(response.getEntity());
 				rcode = 3002;
 			}
 			
@@ -371,6 +372,7 @@ public class HTTPTransporter {
 					rcode = 3003;
 				}
 			}else{
+				EntityUtils.consumeQuietly(response.getEntity());
 				rcode = 3002;
 			}
 			LOG.i(TAG, "[url:" + url + "] do get ok, reponseTime:" + reponseTime + ", recvTime:" + recvTime + "\r\n" + 
@@ -459,6 +461,9 @@ public class HTTPTransporter {
 		}catch (Exception e) {
 			LOG.e(TAG, "[url:" + url + "] get file failed(Exception)", e);
 		}finally{
+			if(response != null){
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 			if(listener != null){
 				// None of these catches set rcode, so a failure reports 3000 or the raw HTTP
 				// status. The data is whatever was read before the failure: possibly partial,
@@ -532,6 +537,9 @@ public class HTTPTransporter {
 		}catch (Exception e) {
 			LOG.e(TAG, "[url:" + url + "] get file failed(Exception)", e);
 		}finally{
+			if(response != null){
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 			if(listener != null){
 				// Only the code is reported; the bytes read from the response are not passed on.
 				listener.onUpload(rcode);

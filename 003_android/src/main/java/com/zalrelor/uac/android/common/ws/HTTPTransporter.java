@@ -249,6 +249,7 @@ public class HTTPTransporter {
 					rcode = 3003;
 				}
 			} else {
+				EntityUtils.consumeQuietly(response.getEntity());
 				rcode = 3002;
 			}
 			LOG.i(TAG, "[url:" + url + "][respMillis:" + respMillis
@@ -329,6 +330,7 @@ public class HTTPTransporter {
 					rcode = 3003;
 				}
 			} else {
+				EntityUtils.consumeQuietly(response.getEntity());
 				rcode = 3002;
 			}
 			LOG.i(TAG, "[url:" + url + "][respMillis:" + respMillis
@@ -427,6 +429,9 @@ public class HTTPTransporter {
 			LOG.e(TAG, "[url:" + url + "][millis:" + millis 
 					+ "] do download failed(Throwable)", e);
 		} finally{
+			if (null != response) {
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 			if(null != listener)
 			{
 				listener.onDownload(rcode, baos.toByteArray());
@@ -501,6 +506,9 @@ public class HTTPTransporter {
 			LOG.e(TAG, "[url:" + url + "][millis:" + millis 
 					+ "] do upload failed(Throwable)", e);
 		} finally{
+			if (null != response) {
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 			if(null != listener)
 			{
 				listener.onUpload(rcode);
