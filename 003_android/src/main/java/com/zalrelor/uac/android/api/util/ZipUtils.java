@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
@@ -38,6 +39,10 @@ public class ZipUtils {
 			 compresser.setInput(opData);   
 			 compresser.finish();   
 			 int compressedLength  = compresser.deflate(compressData);   
+			 while (!compresser.finished()) {
+				 compressData = Arrays.copyOf(compressData, compressData.length * 2);
+				 compressedLength += compresser.deflate(compressData, compressedLength, compressData.length - compressedLength);
+			 }
 			 compresser.end();   
 			 if (compressedLength  > 0) { 
 				 compressedData = new byte[compressedLength]; 
@@ -68,6 +73,10 @@ public class ZipUtils {
 			Inflater decompresser = new  Inflater();   
 			decompresser.setInput(buffer, 0, buffer.length);   
 			int decompressedLength  = decompresser.inflate(decompressData);   
+			while (decompressedLength == decompressData.length && !decompresser.finished()) {
+				decompressData = Arrays.copyOf(decompressData, decompressData.length * 2);
+				decompressedLength += decompresser.inflate(decompressData, decompressedLength, decompressData.length - decompressedLength);
+			}
 			decompresser.end();   
 			if (decompressedLength  > 0) {
 				restoredContent = new String(decompressData, 0, decompressedLength, "UTF-8");

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
@@ -28,6 +29,10 @@ public class ZipUtils {
 	        compresser.setInput(input);  
 	        compresser.finish();  
 	        int len = compresser.deflate(output);  
+	        while(!compresser.finished()){
+	        	output = Arrays.copyOf(output, output.length * 2);
+	        	len += compresser.deflate(output, len, output.length - len);
+	        }
 	        compresser.end();
 	        if(len > 0){
 	        	byte[] data = new byte[len];
@@ -52,6 +57,10 @@ public class ZipUtils {
 	        Inflater decompresser = new Inflater();  
 	        decompresser.setInput(buffer, 0, buffer.length);  
 	        int len = decompresser.inflate(output);  
+	        while(len == output.length && !decompresser.finished()){
+	        	output = Arrays.copyOf(output, output.length * 2);
+	        	len += decompresser.inflate(output, len, output.length - len);
+	        }
 	        decompresser.end();  
 	        if(len > 0){
 	        	return new String(output, 0, len, "UTF-8");
