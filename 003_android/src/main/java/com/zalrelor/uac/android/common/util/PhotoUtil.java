@@ -205,8 +205,10 @@ public class PhotoUtil {
 			}
 		}
 		
-		//recycle original bitmap
-		bm.recycle();
+		//recycle the scaled copy; the caller's own bitmap stays usable
+		if (bm != srcBitmap) {
+			bm.recycle();
+		}
 
 		// generate bitmap
 		Bitmap dstBitmap = Bitmap.createBitmap(width, height,
@@ -226,12 +228,12 @@ public class PhotoUtil {
 	public static String getFileNameByUrl(String url) {
 		String fileName = "";
 		if(!TextUtils.isEmpty(url)) {
-			int index = url.lastIndexOf("/");
 			int last = url.indexOf("?");
 			// no query part: take the name up to the end
 			if (last < 0) {
 				last = url.length();
 			}
+			int index = url.lastIndexOf("/", last);
 			fileName = url.substring(index + 1, last);
 		}
 		return fileName;
