@@ -8,7 +8,11 @@ import com.zalrelor.uac.android.api.CoolRequest2;
 import com.zalrelor.uac.android.api.Request;
 import com.zalrelor.uac.android.common.util.LOG;
 
-public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
+/**
+ * Score requests by session (uid, sid), answered through Request.OnResponseListener; ScoreInfo's
+ * methods with the typed score listeners are left to a subclass.
+ */
+public abstract class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
     private static final String TAG = "CoolScoreInfo2";
     
     private String uid = null;
@@ -22,7 +26,6 @@ public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
         this.appid = appid;
     }
     
-    @Override
     public int getTotalScore(Request.OnResponseListener listener) {
         LOG.i(TAG, "[uid:" + uid + "] get total score ...");
         
@@ -31,7 +34,6 @@ public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
         return requestAsyncBySid("POST", "/score/m/get_total_score", bundle, listener);
     }
 
-    @Override
     public int getDetailScoreInfo(Request.OnResponseListener listener) {
         LOG.i(TAG, "get detail score info ...");
         
@@ -40,16 +42,14 @@ public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
         return requestAsyncBySid("POST", "/score/m/get_detail_score_info", bundle, listener);
     }
 
-    @Override
     public int getExchangeRate(Request.OnResponseListener listener) {
         LOG.i(TAG, "get exchange rate ...");
         
         Bundle bundle = new Bundle();
         appendSessionId(bundle); // Add uid / sid / appid
-        return requestAsync("GET", "/score/m/get_exchange_rate", bundle, listener);
+        return requestAsyncBySid("GET", "/score/m/get_exchange_rate", bundle, listener);
     }
 
-    @Override
     public int getExchangeRecords(int pageOffset, int pageSize, String startDate, Request.OnResponseListener listener) {
         LOG.i(TAG, "get exchange records ...");
         
@@ -63,7 +63,6 @@ public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
         return requestAsyncBySid("POST", "/score/m/get_exchange_records", bundle, listener);
     }
 
-    @Override
     public int getConsumeRecords(int pageOffset, int pageSize, String startDate, Request.OnResponseListener listener) {
             LOG.i(TAG, "get consume records ...");
             
@@ -88,7 +87,7 @@ public class CoolScoreInfo2 extends CoolRequest2 implements ScoreInfo {
         return bundle;
     }
     
-    private Bundle append(Bundle bundle, String key, String value) {
+    public Bundle append(Bundle bundle, String key, String value) {
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
             bundle.putString(key, value);
         }
