@@ -89,6 +89,7 @@ public class SimpleXmlParser {
 			}
 		}catch(Exception e) {
 			Log.e(TAG, "["+"node:"+node+"][xml:"+xml+"] pull bundle list failed(Exception)", e);
+			bundles = null;
 		} finally {
 			if(null != reader) {
 				reader.close();

@@ -215,7 +215,7 @@ public abstract class HTTPAgent {
 		JSONArray ja = jo.names();
 		Bundle bundle = new Bundle();
 		String name = null, value = null;
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; null != ja && i < ja.length(); i++) {
 			name = ja.getString(i);
 			value = jo.getString(name);
 			if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
