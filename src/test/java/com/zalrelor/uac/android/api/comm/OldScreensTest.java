@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,8 +67,12 @@ public class OldScreensTest extends ScreenJobs {
 		return a;
 	}
 
-	/** Runs SSOAgentActivity for a UserAgent with that request; page 102 shows the user of the login given. */
 	private SSOAgentActivity sso(int requestCode, Bundle login, boolean installed) {
+		return agent(requestCode, login, installed).get();
+	}
+
+	/** Runs SSOAgentActivity for a UserAgent with that request; page 102 shows the user of the login given. */
+	private ActivityController<SSOAgentActivity> agent(int requestCode, Bundle login, boolean installed) {
 		UserAgent agent = new UserAgent();
 		agent.getRequest().putInt("requestCode", requestCode);
 		agent.getRequest().putString("appId", "j14");
@@ -83,7 +88,7 @@ public class OldScreensTest extends ScreenJobs {
 			public void onError(ErrInfo e) { calls.add("error " + e.getError()); }
 		});
 		SSOAgentActivity.setUserAgent(agent);
-		return Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup().get();
+		return Robolectric.buildActivity(SSOAgentActivity.class, SSOAgentActivity.getIntent(app)).setup();
 	}
 
 	private static WebView page() {
@@ -198,11 +203,20 @@ public class OldScreensTest extends ScreenJobs {
 	}
 
 	@Test
+	public void oauthOtherWaitsForTheAppsInfoBeforeAuthorizing() throws Exception {
+		OAuthOtherActivity a = Robolectric.buildActivity(OAuthOtherActivity.class, screen(OAuthOtherActivity.class)).create().get();
+		click(a, R.id.auth_and_login_btn);
+		until(() -> "J14 app".equals(text(a, R.id.test_name)));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void ssoAgentRunsLoginAndUserInfoThroughTheAccountAppsActivity() throws Exception {
 		Accounts.User user = user("sso-j14");
 		AccountApp accountApp = AccountApp.install(app, user);
 		boolean installed = !app.getPackageManager().queryIntentActivities(new Intent("com.zalrelor.uac.android.SSO"), 0).isEmpty();
 		SSOAgentActivity a = sso(100, null, installed);
+		assertEquals(AccountApp.PACKAGE, shadowOf(a).peekNextStartedActivityForResult().intent.getPackage());
 		accountApp.answer(a);
 		assertTrue(a.isFinishing());
 		Bundle login = results.get(0);
@@ -216,11 +230,20 @@ public class OldScreensTest extends ScreenJobs {
 	}
 
 	@Test
+	public void ssoAgentAnswersAfterItIsRecreated() throws Exception {
+		AccountApp accountApp = AccountApp.install(app, user("sso-j14-turned"));
+		SSOAgentActivity a = agent(100, null, true).recreate().get();
+		accountApp.answer(a);
+		assertEquals("sso", results.get(0).getString("loginType"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void ssoAgentRunsLoginAndUserInfoThroughTheDialog() throws Exception {
 		Accounts.User user = user("j14wap");
 		PassportPages pages = new PassportPages(server.accounts);
 		SSOAgentActivity a = sso(100, null, false);
-		assertTrue(shadowOf(page()).getLastLoadedUrl().startsWith("http://passport.example/wap/login?appid=j14&appkey=key"));
+		assertTrue(shadowOf(page()).getLastLoadedUrl().startsWith("https://passport.example/wap/login?appid=j14&appkey=key"));
 		// The page signs the user in and redirects to the callback with the grant it was issued.
 		shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), pages.submit(shadowOf(page()).getLastLoadedUrl(), "j14wap", "secret1"));
 		until(() -> 1 == results.size());
@@ -230,6 +253,7 @@ public class OldScreensTest extends ScreenJobs {
 		assertTrue(a.isFinishing());
 
 		sso(102, login, false);
+		assertTrue(shadowOf(page()).getLastLoadedUrl().startsWith("https://passport.example/wap/show_user_info?appid=j14"));
 		shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), pages.submit(shadowOf(page()).getLastLoadedUrl(), null, null));
 		until(() -> 2 == results.size());
 		assertEquals(user.openId, results.get(1).getString("openId"));

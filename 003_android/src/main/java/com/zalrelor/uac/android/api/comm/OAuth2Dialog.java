@@ -79,7 +79,7 @@ public class OAuth2Dialog extends Dialog {
 			if(100 == requestCode) {
 				String appId = this.request.getString("appId");
 				String appKey = this.request.getString("appKey");
-				buf.append("http://passport.example/wap").append("/login?")
+				buf.append("https://passport.example/wap").append("/login?")
 								.append("appid=").append(appId).append("&")
 								.append("appkey=").append(appKey).append("&")
 								.append("callback=").append(URLEncoder.encode("auth://auth.example","UTF-8")).append("&")
@@ -90,7 +90,7 @@ public class OAuth2Dialog extends Dialog {
 				String appId = this.request.getString("appId");
 				String openId = this.request.getString("openId");
 				String accessToken = this.request.getString("accessToken");
-				buf.append("http://passport.example/wap").append("/show_user_info?")
+				buf.append("https://passport.example/wap").append("/show_user_info?")
 								.append("appid=").append(appId).append("&")
 								.append("openid=").append(openId).append("&")
 								.append("access_token=").append(accessToken).append("&")

@@ -211,7 +211,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 				// go on
 				count--;
 				sendMessageDelayed(MSG_WHAT_COUNTDOWN, count, 1000);
-			} else if (0 == count) {
+			} else if (!abortCountdown && 0 == count) {
 				// do getToken
 				doGetToken();
 			} else {
@@ -454,10 +454,13 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Precondition: appInfo must already be set by handleAppInfoCallback. Response type "code" gives
+	 * Does nothing until handleAppInfoCallback has set appInfo. Response type "code" gives
 	 * an auth code, any other a token, both for the uid with the session of the kept login.
 	 */
 	private void doGetToken(){
+		if (null == appInfo) {
+			return;
+		}
 		String appScope = appInfo.getString("appScope");
 		final String appId = getIntent().getStringExtra("appId");
 		final String appKey = getIntent().getStringExtra("appKey");

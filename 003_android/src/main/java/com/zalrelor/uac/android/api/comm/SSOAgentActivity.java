@@ -49,7 +49,8 @@ public class SSOAgentActivity extends Activity {
 		this.requestBuilder.setDeviceId(SystemUtils.getDeviceId(this));
 		this.requestBuilder.setDeviceModel(SystemUtils.getDeviceModel());
 		handler = new THandler(this);
-		this.userAgent = sUserAgent;
+		// A recreated instance (e.g. after rotation) keeps the request it was started for.
+		this.userAgent = (null != savedInstanceState) ? (UserAgent) getLastNonConfigurationInstance() : sUserAgent;
 		sUserAgent = null;
 		if(userAgent == null) {
 			LOG.e(TAG, "get user agent failed, ignore");
@@ -70,7 +71,10 @@ public class SSOAgentActivity extends Activity {
 					Message message = new Message();
 					message.what = MSG_WHAT_SSO;
 					message.arg1 = requestCode;
-					handler.sendMessage(message);
+					// Started once: the account app's answer comes to the recreated instance.
+					if(null == savedInstanceState) {
+						handler.sendMessage(message);
+					}
 					
 				} else {
 					Message message = new Message();
@@ -85,6 +89,11 @@ public class SSOAgentActivity extends Activity {
 		String appId = userAgent.getRequest().getString("appId");
 		String appKey = userAgent.getRequest().getString("appKey");
 		LOG.i(TAG, "[appId:"+appId+"][appKey:"+appKey+"] on create done ...");
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return this.userAgent;
 	}
 	
 	private void onHandleMessage(Message msg) {
@@ -106,6 +115,7 @@ public class SSOAgentActivity extends Activity {
 		try{
 			LOG.d(TAG, "[appId:"+appId+"[appKey:"+appKey+"][requestCode:"+requestCode+"] start sso");
             Intent i = new Intent("com.zalrelor.uac.android.SSO");
+            i.setPackage("com.zalrelor.uac.android");
             i.putExtra("appId", appId);
             i.putExtra("appKey", appKey);
             i.putExtra("requestCode", requestCode);
