@@ -15,6 +15,7 @@ import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
+import com.zalrelor.uac.stubs.AccountApp;
 import com.zalrelor.uac.stubs.AccountServer;
 import com.zalrelor.uac.stubs.Accounts;
 
@@ -162,6 +163,22 @@ public class NewApiLoginTest {
 		// The screen reports the logout; the login screen follows.
 		((ActivityResponse) logout.getParcelableExtra("activityResponse")).onResult(new Bundle());
 		assertEquals(APP_ID, nextStarted(app, LoginActivity.class).getStringExtra("appId"));
+	}
+
+	@Test
+	public void withoutInputLoginSkipsTheAccountAppAndLoginNewGivesACode() throws Exception {
+		user = loggedIn(app, server, "j15-noinput");
+		AccountApp.install(app, server.accounts.register("j15-noinput-sso", "secret1"));
+		Zalrelor z = Zalrelor.get(host, APP_ID);
+		// login leaves the account app out: the stored login's user meets the consent screen.
+		z.login(host, null, null, new Outcome());
+		assertEquals(user.uid, nextStarted(app, OAuth2Activity.class).getStringExtra("uid"));
+		server.accounts.authorized.add(user.uid + "/" + APP_ID);
+		Outcome code = new Outcome();
+		z.loginNew(host, null, null, code);
+		((ActivityResponse) nextStarted(app, AuthenticateActivity.class).getParcelableExtra("activityResponse")).onResult(new Bundle());
+		((ActivityResponse) nextStarted(app, LoginActivity.class).getParcelableExtra("activityResponse")).onResult(new Bundle());
+		assertTrue(code.await().result.getString("code").startsWith("ac-"));
 	}
 
 	@Test

@@ -439,11 +439,8 @@ public class Zalrelor {
             @Override
             public void rundo() {
                 try {
-                    // When input is non-null, putParameter returns that same Bundle, so the "sso"
-                    // flag reaches mQikuAuth. When input is null, params is a new Bundle and the
-                    // flag is not in it.
                     Bundle params = putParameter(input, "appId", appId);
-                    KVUtils.put(input, "sso", false);
+                    KVUtils.put(params, "sso", false);
                     KVUtils.put(params, "uacbrand", uacbrand);
 
                     mQikuAuth.login(mActivity, params, future);
@@ -471,12 +468,11 @@ public class Zalrelor {
             public void rundo() {
                 try {
                     final Bundle params = putParameter(input, "appId", appId);
-                    KVUtils.put(input, "sso", false);
+                    KVUtils.put(params, "sso", false);
                     KVUtils.put(params, "uacbrand", uacbrand);
-                    // Besides these two keys, the request is the same as login(). As in login(),
-                    // they reach params only through a shared non-null input.
-                    KVUtils.put(input,"loginType","new");
-                    KVUtils.put(input, "responseType", "code");
+                    // Besides these two keys, the request is the same as login().
+                    KVUtils.put(params,"loginType","new");
+                    KVUtils.put(params, "responseType", "code");
 
                     mQikuAuth.login(mActivity, params, future);
                 } catch(Throwable e) {
