@@ -94,7 +94,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do login failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -117,7 +117,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do refresh token failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -159,7 +159,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get auth code failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -186,7 +186,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do switch account and get auth code failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -209,7 +209,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do ask SSO login failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -232,7 +232,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get default session failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -255,7 +255,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get default account failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -279,7 +279,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do login and auth failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
         });
@@ -303,7 +303,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do show user info failed(Exception)", e);
-                    handleErrorCallback(new ErrInfo(-1), handler, listener);
+                    future.onError(new ErrInfo(-1));
                 }
             }
             
