@@ -43,7 +43,7 @@ public class StatReporter {
         }
         
         if ("error".equals(level)) {
-            final String url = Uri.parse("usermgr.example").buildUpon().appendPath(ERROR_URL).toString();
+            final String url = Uri.parse("https://usermgr.example").buildUpon().encodedPath(ERROR_URL).toString();
             final String fstat = stat;
             executor.execute(new Runnable() { public void run() {
                 doSubmit(url, fstat);
@@ -51,7 +51,7 @@ public class StatReporter {
         } else {
             final String stats = addAndPatch(stat);
             if (null != stats) {
-                final String url = Uri.parse("usermgr.example").buildUpon().appendPath(INFO_URL).toString();
+                final String url = Uri.parse("https://usermgr.example").buildUpon().encodedPath(INFO_URL).toString();
                 executor.execute(new Runnable() { public void run() {
                     doSubmit(url, stats);
                 }});

@@ -152,7 +152,7 @@ public class StatReporter
 	
 	protected static Uri.Builder getBuilder(String path)
 	{
-		Uri.Builder builder = new Uri.Builder().scheme("http").authority("passport.example");
+		Uri.Builder builder = new Uri.Builder().scheme("https").authority("passport.example");
 		
 		// /uac/m/statreport/info
 		// /uac/m/statreport/error
