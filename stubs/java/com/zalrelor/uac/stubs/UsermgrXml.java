@@ -63,6 +63,11 @@ public class UsermgrXml {
 		commands.put(name, command);
 	}
 
+	/** The command that answers that name now. */
+	public Command command(String name) {
+		return commands.get(name);
+	}
+
 	public static Map<String, String> ok() {
 		return fail(0);
 	}

@@ -14,12 +14,14 @@ import com.zalrelor.uac.android.api.auth.CoolOAuth2;
 import com.zalrelor.uac.android.api.comm.SSOConnMgr;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
+import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
 import com.zalrelor.uac.stubs.AccountApp;
 import com.zalrelor.uac.stubs.AccountServer;
 import com.zalrelor.uac.stubs.Accounts;
+import com.zalrelor.uac.stubs.UsermgrXml;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -172,6 +175,64 @@ public class GameAssistOlderJobsTest {
 		assertEquals(phone, user.phone);
 		assertEquals(phone, SettingsPersistence.get(app).getLoginInfo().getUser());
 		assertEquals(0, logIn(phone, "phone1"));
+	}
+
+	@Test
+	public void hiddenBallShowsAgainAndAPauseBeforeItsRemoval() throws Exception {
+		assist.setIsShowAssist(true);
+		assist.setIsShowAssist(false);
+		until(() -> null == window(FloatWindowSmallView.class));
+		assist.setIsShowAssist(true);
+		assertNotNull(window(FloatWindowSmallView.class));
+
+		assist.setIsShowAssist(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The next tick posts the removal; the host pauses before it runs.
+		for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			assertTrue(i < 500);
+			Thread.sleep(10);
+		}
+		assist.onPause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(window(FloatWindowSmallView.class));
+	}
+
+	@Test
+	public void temporaryAccountOpensTheBindPhonePageItAsksFor() throws Exception {
+		Accounts.User temp = server.accounts.register("CT" + System.nanoTime(), "secret1");
+		assertEquals(0, logIn(temp.username, "secret1"));
+		LoginInfo login = SettingsPersistence.get(app).getLoginInfo();
+		Intent intent = new Intent(app, GameAssistContentActivity.class).putExtra("ACTIVITY_TYPE", 2)
+				.putExtra("APP_ID", APP_ID).putExtra("uid", login.getUid()).putExtra("sid", login.getRTKT());
+		GameAssistContentActivity pages = Robolectric.buildActivity(GameAssistContentActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pages.isFinishing());
+		assertEquals(L10NString.getString("umgr_gameassist_bindphone"), text(pages, R.id.uac_gameassist_head_left_tv));
+	}
+
+	@Test
+	public void infoPageWhoseHeadImageRequestFails() throws Exception {
+		server.accounts.bindPhone(user, phone());
+		assist.setIsShowAssist(true);
+		// The info page asks for the user's info again, for the head image; that answer fails.
+		UsermgrXml.Command info = server.usermgr.command("GetUserInfo");
+		AtomicInteger asked = new AtomicInteger();
+		server.usermgr.command("GetUserInfo", r -> user.uid.equals(r.get("Uid")) && 2 == asked.incrementAndGet() ? UsermgrXml.fail(1102) : info.answer(r));
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		try {
+			GameAssistContentActivity pages = open(R.id.uac_float_big_info_ly);
+			until(() -> 2 <= asked.get());
+			for (int i = 0; i < 50 && null == crash.get(); i++) {
+				Thread.sleep(10);
+			}
+			assertNull(crash.get());
+			assertEquals(L10NString.getString("umgr_gameassist_user", user.nickname), text(pages, R.id.uac_gameassist_info_tv1));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			server.usermgr.command("GetUserInfo", info);
+		}
 	}
 
 	private int sessions() {

@@ -115,14 +115,16 @@ public class GameAssistApi {
 	 */
 	public void setIsShowAssist(boolean isShow){
 		// Setting false does not stop the timer here. RefreshTask removes the windows on its next
-		// run.
+		// run, and setting true again brings the small window back on the running timer.
 		isShowAssist = isShow;
 		if (timer == null && isShowAssist) {
 			timer = new Timer();
 			mGameAssistWindowManager = new GameAssistWindowManager(mContext, mCoolOAuth2, appId, appKey);
 			mGameAssistWindowManager.createSmallWindow();
 			timer.scheduleAtFixedRate(new RefreshTask(), 0, 2000);
-		} 	
+		} else if (isShowAssist) {
+			mGameAssistWindowManager.createSmallWindow();
+		}
 	}
 	
 	/**
@@ -173,21 +175,24 @@ public class GameAssistApi {
 		@Override
 		public void run() {
 			LOG.i(TAG, "RefreshTask : " + toString());
-			 // Both checks run on each tick. Removal is done on the main thread through the
-			 // handler.
-			 if (mGameAssistWindowManager != null
+			 // Both checks run on each tick, on the manager read once: onPause may clear the field
+			 // meanwhile. Removal is done on the main thread through the handler.
+			 GameAssistWindowManager manager = mGameAssistWindowManager;
+			 if (manager != null
 					&& !getIsShowAssist()
-					&& mGameAssistWindowManager.isWindowShowing()) {
+					&& manager.isWindowShowing()) {
 				// 设置为不显示悬浮按钮，同时当前有悬浮窗显示，则移除悬浮窗。
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						mGameAssistWindowManager.removeSmallWindow();
-						mGameAssistWindowManager.removeBigWindow();
+						if (mGameAssistWindowManager != null) {
+							mGameAssistWindowManager.removeSmallWindow();
+							mGameAssistWindowManager.removeBigWindow();
+						}
 					}
 				});
 			} 
-			 if (getIsShowAssist() && mGameAssistWindowManager.isWindowShowing()) {
+			 if (getIsShowAssist() && manager != null && manager.isWindowShowing()) {
 				// 设置为显示悬浮按钮，同时当前有悬浮窗显示，则更新小悬浮窗（超时后半隐）。
 				handler.post(new Runnable() {
 					@Override

@@ -182,8 +182,9 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 
 	/**
 	 * Decides the first page. Missing uid or sid closes the screen. A temporary account may only
-	 * open the bind-phone page (type 2), and any other requested page closes. Otherwise the user
-	 * info is fetched from the server before the first refresh.
+	 * open the bind-phone page (type 2): the info page (type 0) leads there, and any other
+	 * requested page closes. Otherwise the user info is fetched from the server before the first
+	 * refresh.
 	 */
 	private void getUserdate() {
 		LOG.i(TAG,"get LoginInfo from Persistence...");
@@ -197,7 +198,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 			finish();
 		} else {
 			if (this.isTemporaryAccount(username)) {
-				if (type == 0) {
+				if (type == 0 || type == 2) {
 					ToastHelper
 							.getInstance()
 							.shortToast(
@@ -244,9 +245,9 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 									+ uid + "rcode : " + rcode
 									+ "content : null");
 							// This rcode gets the same handling as a temporary account: info
-							// becomes bind-phone, and other pages close.
+							// becomes bind-phone, bind-phone stays, and other pages close.
 							if (rcode == 1122) {
-								if (type == 0) {
+								if (type == 0 || type == 2) {
 									ToastHelper
 											.getInstance()
 											.shortToast(
@@ -490,11 +491,11 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 
 
 	 /**
-	  * rcode is not checked. A missing or empty icon URL skips the download, and the default logo
+	  * A failed request, or a missing or empty icon URL, skips the download, and the default logo
 	  * set in startInfoView stays.
 	  */
 	 private void handleUserInfoCallback(int rcode, Bundle userInfo) {
-		String userLogoUrl = userInfo.getString("headIconUrl");
+		String userLogoUrl = (0 == rcode && null != userInfo) ? userInfo.getString("headIconUrl") : null;
 		if(!TextUtils.isEmpty(userLogoUrl)){
 			doGetUserLogo(userLogoUrl);
 		}
