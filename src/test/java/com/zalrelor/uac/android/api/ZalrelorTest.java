@@ -9,6 +9,8 @@ import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
+import com.zalrelor.uac.android.common.util.TelephoneManagerAdapter;
+import com.zalrelor.uac.android.common.util.YLClassProxyUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,17 @@ public class ZalrelorTest {
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertEquals(0, result.get());
 		assertFalse(token.hasUser());
+	}
+
+	/** A device without the vendor's telephony class: each call gives its fallback. */
+	@Test
+	public void vendorTelephonyAbsentGivesTheFallbacks() {
+		assertEquals(0, YLClassProxyUtil.CPTelephonyManager_getPreferredPhoneId(app));
+		assertNull(YLClassProxyUtil.CPTelephonyManager_getDualDeviceId(app, 1));
+		assertNull(TelephoneManagerAdapter.getInstance().gSimCard1Info(app));
+		assertNull(YLClassProxyUtil.CPTelephonyManager_getDualNetworkOperatorName(app, 1));
+		assertNull(YLClassProxyUtil.CPTelephonyManager_getDualNetworkOperator(app, 1));
+		assertEquals(0, YLClassProxyUtil.CPTelephonyManager_getDualNetworkType(app, 1));
 	}
 
 	private void install(String packageName, int versionCode) {

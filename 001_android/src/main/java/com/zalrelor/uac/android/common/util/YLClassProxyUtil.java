@@ -276,7 +276,8 @@ public class YLClassProxyUtil {
 
 		try {
 			// Builds a fresh CPTelephonyManager with the given context on every call, then calls
-			// getPreferredPhoneId. Returns 0 when one of the caught reflective steps fails.
+			// getPreferredPhoneId. Returns 0 when any step fails, including a missing class or a
+			// null result.
 			Object cPTelephonyManager = null;
 
 			Constructor c = CPTelephonyManager.getDeclaredConstructor(Context.class);
@@ -301,6 +302,8 @@ public class YLClassProxyUtil {
 		} catch (InstantiationException e) {
 			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 		}
 		return 0;
 	}
@@ -338,6 +341,8 @@ public class YLClassProxyUtil {
 		} catch (InstantiationException e) {
 			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 		}
 		return null;
 	}
@@ -376,6 +381,8 @@ public class YLClassProxyUtil {
 		} catch (InstantiationException e) {
 			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 		}
 		return null;
 	}
@@ -413,6 +420,8 @@ public class YLClassProxyUtil {
 		} catch (InstantiationException e) {
 			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 		}
 		return null;
 	}
@@ -453,6 +462,8 @@ public class YLClassProxyUtil {
 		} catch (InstantiationException e) {
 			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 		}
 		return null;
 	}
@@ -495,6 +506,8 @@ public class YLClassProxyUtil {
 		} catch (InstantiationException e) {
 			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			LOG.e(TAG, "CPTelephonyManager_getDualDeviceId exception" + e);
 		}
 		return 0;
 	}
