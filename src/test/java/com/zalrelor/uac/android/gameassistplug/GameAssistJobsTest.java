@@ -189,6 +189,24 @@ public class GameAssistJobsTest {
 		assist.onPause();
 	}
 
+	@Test
+	public void touchOnTheBigViewsOwnMarginKeepsItOpen() {
+		GameAssistApi assist = (GameAssistApi) Zalrelor.get(host, "ga-touch").getGameAssistApi(host);
+		View big = tapBall();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		big.getLocationOnScreen(at);
+		assertTrue(at[0] > 0 && at[1] > 0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			// 10 px into the view's margin: a window gets x and y in itself, raw x and y on the screen.
+			MotionEvent touch = MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0);
+			touch.offsetLocation(-at[0], -at[1]);
+			big.dispatchTouchEvent(touch);
+		}
+		assertSame(big, bigView());
+		assist.onPause();
+	}
+
 	private void logIn(Accounts.User user) throws Exception {
 		AtomicInteger rcode = new AtomicInteger(-2);
 		LoginAgent.createInstance(app, SettingsPersistence.get(app)).login(user.username, "secret1", "ga", (rc, uid, sid) -> rcode.set(rc));

@@ -142,9 +142,11 @@ public class GameAssistApi {
 
     	@Override
     		public void run() {
-    			if (mGameAssistWindowManager != null) {
+    			// Read once: setIsShowAssist(false) or onPause may clear the field meanwhile.
+    			GameAssistWindowManager manager = mGameAssistWindowManager;
+    			if (manager != null) {
     				if (getIsShowAssist() == false) {
-    					if (mGameAssistWindowManager.isWindowShowing()) {
+    					if (manager.isWindowShowing()) {
     						handler.post(new Runnable() {
     							@Override
     								public void run() {
