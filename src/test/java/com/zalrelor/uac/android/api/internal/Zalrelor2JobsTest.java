@@ -294,6 +294,12 @@ public class Zalrelor2JobsTest {
 		Outcome cached = new Outcome();
 		info.getUserPhoto(logo, cached);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(cached.bundle().getString("logo_path")).toPath()));
+		// With no listener the uploaded photo still becomes the head image.
+		info.changeUserInfo(head, null);
+		for (int i = 0; i < 500 && url.equals(server.passportUser.items.get(user.uid).get("headimage")); i++) {
+			Thread.sleep(10);
+		}
+		assertNotEquals(url, server.passportUser.items.get(user.uid).get("headimage"));
 
 		Bundle pwd = new Bundle(input);
 		pwd.putString("changetype", "password");
@@ -371,9 +377,10 @@ public class Zalrelor2JobsTest {
 		assertEquals(4017, info.getBasicUserInfo(new Bundle(input), missing));
 		input.putString("accessToken", grant.accessToken);
 
+		assertEquals(4017, info.changeUserInfo(new Bundle(input), null));
 		Bundle nick = new Bundle(input);
 		nick.putString("changetype", "nickname");
-		nick.putString("nickname", "tokennick");
+		nick.putString("nickname", "TokenNick");
 		Outcome changed = new Outcome();
 		info.changeUserInfo(nick, changed);
 		changed.await();
@@ -388,7 +395,7 @@ public class Zalrelor2JobsTest {
 
 		Outcome read = new Outcome();
 		info.getBasicUserInfo(new Bundle(input), read);
-		assertEquals("tokennick", read.bundle().getString("nickname"));
+		assertEquals("TokenNick", read.bundle().getString("nickname"));
 		Outcome detail = new Outcome();
 		info.getDetailUserInfo(new Bundle(input), detail);
 		assertEquals("1", detail.bundle().getString("sex"));

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each public call needs openId, accessToken and appId in the bundle. Unsupported operations
@@ -100,7 +101,9 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 			doChangeBasicInfo(oBundle, oOnUserInfoListener);
 		}else{
 			LOG.w(TAG,prefix +" Change BasicInfo failed( illegal argument)");
-			oOnUserInfoListener.onError(new ErrInfo(4017));
+			if(null != oOnUserInfoListener){
+				oOnUserInfoListener.onError(new ErrInfo(4017));
+			}
 			return 4017;
 		}
 		
@@ -244,9 +247,13 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 		
 		String reqb = "";
 		try {
-			// Lowercases the entire JSON text, keys and values alike. If conversion fails, the
-			// body stays empty.
-			reqb = KVUtils.bundle2JSON(oBundle).toLowerCase();
+			// Lowercases the keys only; the values (tokens, ids, names) go as given. If conversion
+			// fails, the body stays empty.
+			JSONObject json = new JSONObject();
+			for (String key : oBundle.keySet()) {
+				json.put(key.toLowerCase(), String.valueOf(oBundle.get(key)));
+			}
+			reqb = json.toString();
 		} catch (JSONException e) {
 			LOG.e(TAG,"buildDoGetHttp" + "[method : " + method + "][input" + oBundle + "] JSONException ",e);
 		} catch (Throwable e){

@@ -185,7 +185,9 @@ public class CoolUserInfo2 implements UserInfo {
 					} else {
 						LOG.e(TAG, prefix
 								+ "changUserPhoto error photo is not url&local");
-						listener.onError(new ErrInfo(4017));
+						if (null != listener) {
+							listener.onError(new ErrInfo(4017));
+						}
 						return 4017;
 					}
 				} else if (TextUtils.equals(key, "nickname")) {
@@ -248,34 +250,34 @@ public class CoolUserInfo2 implements UserInfo {
 			public void onDone(int rcode, String detail) {
 				LOG.i(TAG, prefix + " changUserPhotoFromLocal ( rode:" + rcode
 						+ "detail:" + detail + ")");
-				if (null != listener) {
-					if ((0 == rcode)
-							&& !TextUtils.isEmpty(detail)) {
-						try {
-							// The upload reply is read as a JSON array, and only the "path" of its
-							// first element is used. An empty array or a parse failure is reported
-							// as 4001, not as the server rcode.
-							JSONArray fileArray = new JSONArray(detail);
-							if (fileArray != null && fileArray.length() > 0) {
-								JSONObject json = fileArray.getJSONObject(0);
-								String fileUrl = json.getString("path");
-								// A local photo takes two server calls: the upload returns a
-								// remote path, and that path is then set as the head image just
-								// like a URL.
-								changUserPhotoFromNet(appId, uid, tkt, fileUrl,
-										listener);
-							} else {
-								listener.onError(new ErrInfo(4001));
-							}
-
-						} catch (Throwable t) {
+				if ((0 == rcode)
+						&& !TextUtils.isEmpty(detail)) {
+					try {
+						// The upload reply is read as a JSON array, and only the "path" of its
+						// first element is used. An empty array or a parse failure is reported
+						// as 4001, not as the server rcode.
+						JSONArray fileArray = new JSONArray(detail);
+						if (fileArray != null && fileArray.length() > 0) {
+							JSONObject json = fileArray.getJSONObject(0);
+							String fileUrl = json.getString("path");
+							// A local photo takes two server calls: the upload returns a
+							// remote path, and that path is then set as the head image just
+							// like a URL.
+							changUserPhotoFromNet(appId, uid, tkt, fileUrl,
+									listener);
+						} else if (null != listener) {
 							listener.onError(new ErrInfo(4001));
-							LOG.e(TAG, prefix + "changUserPhotoFromLocal error"
-									+ t);
 						}
-					} else {
-						listener.onError(new ErrInfo(rcode));
+
+					} catch (Throwable t) {
+						if (null != listener) {
+							listener.onError(new ErrInfo(4001));
+						}
+						LOG.e(TAG, prefix + "changUserPhotoFromLocal error"
+								+ t);
 					}
+				} else if (null != listener) {
+					listener.onError(new ErrInfo(rcode));
 				}
 			}
 		});
@@ -294,12 +296,14 @@ public class CoolUserInfo2 implements UserInfo {
 						LOG.i(TAG, prefix
 								+ " change User Info headimage ( rode:" + rcode
 								+ ")");
-						if (0 == rcode) {
-							Bundle mBundle = new Bundle();
-							mBundle.putInt("code", 0);
-							listener.onResult(mBundle);
-						} else {
-							listener.onError(new ErrInfo(rcode));
+						if (null != listener) {
+							if (0 == rcode) {
+								Bundle mBundle = new Bundle();
+								mBundle.putInt("code", 0);
+								listener.onResult(mBundle);
+							} else {
+								listener.onError(new ErrInfo(rcode));
+							}
 						}
 					}
 				});
