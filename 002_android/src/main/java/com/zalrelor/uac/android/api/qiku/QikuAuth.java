@@ -280,8 +280,8 @@ public class QikuAuth {
 	}
 	
 	private void doGetTokenOrAuthCode(Activity mActivity, Bundle input, TKTEntity entity, OnResultListener listener) {
-		// responseType selects the flow: "code", "token" or "360token". For any other value the
-		// listener gets no callback at all.
+		// responseType selects the flow: "code", "token" or "360token". Any other value is an
+		// illegal argument (4017) for the listener.
 		String responseType = KVUtils.get(input, "responseType");
 		if(TextUtils.equals(responseType, "code")) {
 			doGetAuthCode(mActivity, input, entity, listener);
@@ -291,6 +291,7 @@ public class QikuAuth {
 			doGetqiku360TokenImplicit(mActivity, input, entity, listener);
 		} else {
 			LOG.e(TAG, "responseType error : " + responseType);
+			callbackError("[responseType:" + responseType + "]", new ErrInfo(4017), listener);
 		}
 	}
 	

@@ -438,7 +438,7 @@ public final class L10NString {
 		zh_rCN_string.put("umgr_rcode_get_360shadow_error", "系统错误");// 系统错误
 		zh_rCN_string.put("umgr_rcode_refresh_360token_error", "刷新360token失败");// 刷新360token失败
 		zh_rCN_string.put("umgr_rcode_notify_360_error", "通知360绑定关系失败");// 通知360绑定关系失败
-		zh_rCN_string.put("umgr_rcode_contains_invalid_character", "cookie换取token失败");// cookie换取token失败
+		zh_rCN_string.put("umgr_rcode_cookie_to_token_error", "cookie换取token失败");// cookie换取token失败
 		zh_rCN_string.put("umgr_rcode_account_not_bind_qihoo", "该账号未绑定奇虎账号");// 该账号未绑定奇虎账号
 		zh_rCN_string.put("umgr_360_name", "360账号");// 360账号
 		zh_rCN_string.put("umgr_rcode_easyactivate_error_manually", "注册验证失败，请手动获取验证码");// 注册验证失败，请手动获取验证码
@@ -1054,7 +1054,7 @@ public final class L10NString {
 				"刷新360token失败");// 刷新360token失败
 		zh_rCN_ZalreLor_string.put("umgr_rcode_notify_360_error",
 				"通知360绑定关系失败");// 通知360绑定关系失败
-		zh_rCN_ZalreLor_string.put("umgr_rcode_contains_invalid_character",
+		zh_rCN_ZalreLor_string.put("umgr_rcode_cookie_to_token_error",
 				"cookie换取token失败");// cookie换取token失败
 		zh_rCN_ZalreLor_string.put("umgr_rcode_account_not_bind_qihoo",
 				"该账号未绑定奇虎账号");// 该账号未绑定奇虎账号
