@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
@@ -154,6 +155,8 @@ public class AssistActivityTest {
 			assertEquals(e[0], "mobile", url.getQueryParameter("clientype"));
 			assertNotNull(e[0], url.getQueryParameter("tm"));
 		}
+		// The token that page 102 is given stays out of the log.
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(extras.getString("accessToken"))));
 		assertEquals(extras.getString("url"), loadedUrl(open(115, extras, new Response())));
 		Response unknown = new Response();
 		open(999, extras, unknown);
@@ -181,6 +184,10 @@ public class AssistActivityTest {
 		Response rtncode = new Response();
 		redirect(open(100, extras, rtncode), "auth://auth.coolyun.com?rtncode=-2");
 		assertEquals(-2, rtncode.error);
+		// The code is the "code" parameter, not the end of "rtncode".
+		Response code = new Response();
+		redirect(open(105, extras, code), "auth://auth.coolyun.com?rtncode=0&code=ac-1");
+		assertEquals("ac-1", code.result.getString("authCode"));
 		Response back = new Response();
 		page = open(100, extras, back);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -238,16 +238,16 @@ public class AssistActivity extends Activity {
                 String url = getIntent().getExtras().getString("url");
                 createView(this, url);
             } else {
-                LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input + "] request code unsupported");
+                LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input.keySet() + "] request code unsupported");
                 onError(4011, null);
                 finish();
             }
         } catch (Exception e) {
-            LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input + "] url failed(Exception)", e);
+            LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input.keySet() + "] url failed(Exception)", e);
             onError(-1, null);
             finish();
         }
-        LOG.i(TAG, "[input:" + input + "] on create done ...");
+        LOG.i(TAG, "[input:" + input.keySet() + "] on create done ...");
     }
 
     private void initView(){
@@ -405,7 +405,7 @@ public class AssistActivity extends Activity {
             }
 
             public void onPageFinished(WebView view, String url) {
-                LOG.d(TAG, "[url:" + url + "] on page finished ...");
+                LOG.d(TAG, "[url:" + withoutQuery(url) + "] on page finished ...");
                 // Lifts the image block set in setWebViewAttributes. This happens on every
                 // finished page, not only the first.
                 view.getSettings().setBlockNetworkImage(false);
@@ -567,6 +567,10 @@ public class AssistActivity extends Activity {
         String segEnd = "&";
         int start = 0;
         start = url.indexOf(segStart);
+        // Only a whole parameter name counts: "code=" inside "errorcode=" is skipped.
+        while (start > 0 && "?&#".indexOf(url.charAt(start - 1)) < 0) {
+            start = url.indexOf(segStart, start + 1);
+        }
         if (start >= 0) {
             start += segStart.length();
         } else {
