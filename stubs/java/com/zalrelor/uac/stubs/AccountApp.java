@@ -59,7 +59,7 @@ public class AccountApp extends Service {
 		shadowOf(app.getPackageManager()).installPackage(info);
 		AccountApp service = Robolectric.setupService(AccountApp.class);
 		service.signIn(user);
-		Intent bind = new Intent(ACTION_SSO);
+		Intent bind = new Intent(ACTION_SSO).setPackage(PACKAGE);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(PACKAGE, AccountApp.class.getName()), service.onBind(bind));
 		ComponentName activity = new ComponentName(PACKAGE, SSOActivity.class.getName());

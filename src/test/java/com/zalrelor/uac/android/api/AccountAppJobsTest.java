@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.api;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -9,6 +10,8 @@ import com.zalrelor.uac.android.api.NetworkJobsTest.Outcome;
 import com.zalrelor.uac.android.api.auth.Account;
 import com.zalrelor.uac.android.api.auth.OAuth2Future;
 import com.zalrelor.uac.android.api.auth.Session;
+import com.zalrelor.uac.android.api.comm.OnResultListener;
+import com.zalrelor.uac.android.api.comm.SSOClient;
 import com.zalrelor.uac.android.api.comm.SSOConnMgr;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
 import com.zalrelor.uac.stubs.AccountApp;
@@ -88,6 +91,22 @@ public class AccountAppJobsTest {
 		Zalrelor.createInstance(app, "sso-refused", "key").getAuthCode(app, "", null, o);
 		await(o);
 		assertEquals(4003, o.error);
+		// SSOClient.doInvoke, which waits for the connection itself, hears it too.
+		class Direct extends Outcome implements OnResultListener {}
+		Direct direct = new Direct();
+		new SSOClient(app).doInvoke("", "getAuthCode", new Bundle(), false, direct);
+		await(direct);
+		assertEquals(4003, direct.error);
+	}
+
+	@Test
+	public void anAppTargetingLollipopBindsTheAccountApp() throws Exception {
+		// From Lollipop on, Android refuses implicit service intents to the apps that target it.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.LOLLIPOP;
+		AccountApp.install(app, accounts.register("sso-lollipop", "secret"));
+		Outcome o = new Outcome();
+		Zalrelor.createInstance(app, "sso-lollipop", "key").getAuthCode(app, "", null, o);
+		assertTrue(((String) await(o)).startsWith("ac-"));
 	}
 
 	@Test

@@ -227,6 +227,7 @@ public class SSOClient {
             start = System.currentTimeMillis();
             if (null == invoker) {
                 LOG.i(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] connect failed");
+                listener.onError(new ErrInfo(4003));
             } else {
                 doInvokeMethod(prefix, connMillis, invoker, method, input, listener);
                 LOG.i(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] do invoke method done");

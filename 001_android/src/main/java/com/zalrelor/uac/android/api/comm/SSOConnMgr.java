@@ -93,7 +93,7 @@ public class SSOConnMgr {
 			int rcode = -1;
 			LOG.i(TAG, "connect sso service ...");
 			try {
-				Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO");
+				Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO").setPackage("com.zalrelor.uac.android");
 				boolean ok = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 				rcode = ok ? 0 : 4003;
 				if(!ok) {
@@ -126,7 +126,7 @@ public class SSOConnMgr {
 				if (!isConnecting) {
 					LOG.i(TAG, "connect the sso service ...");
 					try {
-						Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO");
+						Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO").setPackage("com.zalrelor.uac.android");
 						result = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 						// only wait for a connection when the bind was accepted
 						isConnecting = result;
