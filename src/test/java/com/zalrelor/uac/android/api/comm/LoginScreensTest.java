@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
+import com.zalrelor.uac.android.common.util.EncryptUtils;
+import com.zalrelor.uac.android.common.ws2.LoginAgent;
 import com.zalrelor.uac.stubs.Accounts;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +143,26 @@ public class LoginScreensTest extends ScreenJobs {
 		until(() -> token.done);
 		assertNotEquals("sid-expired", stored().getRTKT());
 		assertEquals(stored().getUid(), server.accounts.byAccessToken(token.bundle.getString("accessToken")).user.uid);
+	}
+
+	@Test
+	public void loginAgainSendsTheStoredPasswordsDigestAndKeepsTheLogin() throws Exception {
+		LoginAgent agent = LoginAgent.createInstance(app, null);
+		AtomicInteger none = new AtomicInteger(-2);
+		agent.loginAgain(app, OWN_APP, (rc, uid, sid) -> none.set(rc));
+		until(() -> 1107 == none.get());
+		Accounts.User user = user("13800000017");
+		// A password is stored as typed or as "MD5:" and its digest.
+		for (String pwd : new String[] { "secret1", "MD5:" + EncryptUtils.getMD5String("secret1") }) {
+			SettingsPersistence.get(app).putLoginInfo(new LoginInfo(user.username, pwd, user.uid, "sid-expired"));
+			AtomicInteger rcode = new AtomicInteger(-2);
+			agent.loginAgain(app, OWN_APP, (rc, uid, sid) -> rcode.set(rc));
+			until(() -> -2 != rcode.get());
+			assertEquals(0, rcode.get());
+			assertEquals(user.username, stored().getUser());
+			assertEquals(pwd, stored().getPwd());
+			assertNotEquals("sid-expired", stored().getRTKT());
+		}
 	}
 
 	/** The consent screen for an app the user has not authorized yet. */

@@ -77,13 +77,13 @@ public class LoginAgent {
 			appId = "";
 		}
 		if (null != loginInfo) {
-			String password = loginInfo.getPwd();
+			final String password = loginInfo.getPwd();
 			String pwdMD5 = "";
 			if (!password.startsWith("MD5:"))
-				pwdMD5 = password;
-			else
 				pwdMD5 = EncryptUtils.getMD5String(password);
-			final String tuser = loginInfo.getUid();
+			else
+				pwdMD5 = password.substring(4);
+			final String tuser = loginInfo.getUser();
 			final String tpwd = pwdMD5;
 			final String tappId = appId;
 			LOG.i(TAG, "[user:" + tuser + "][appId:" + tappId
@@ -111,7 +111,7 @@ public class LoginAgent {
 									"login", String.class,
 									uid);
 							boolean ok = persistence
-									.putLoginInfo(new LoginInfo(tuser, tpwd,
+									.putLoginInfo(new LoginInfo(tuser, password,
 											uid, sessionId));
 							rcode = ok ? 0 : 5004;
 						}
@@ -126,6 +126,8 @@ public class LoginAgent {
 					}
 				}
 			});
+		} else if (null != tlistener) {
+			tlistener.onLogin(1107, null, null);
 		}
 	}
 
