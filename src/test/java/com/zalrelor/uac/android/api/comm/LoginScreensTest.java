@@ -197,6 +197,22 @@ public class LoginScreensTest extends ScreenJobs {
 	}
 
 	@Test
+	public void authorizeBeforeTheAppInfoCameWaitsForIt() throws Exception {
+		server.accounts.registerApp("2000004", "Game 2000004", "read");
+		loggedIn("13800000018");
+		pending = call("getAuthCode", "2000004");
+		until(() -> null != shadowOf(app).peekNextStartedActivity());
+		// The user taps authorize as soon as the screen is there, before its app info came.
+		OAuth2Activity consent = Robolectric.buildActivity(OAuth2Activity.class, nextStarted(OAuth2Activity.class)).create().get();
+		click(consent, R.id.uac_auth_and_login);
+		until(() -> text(consent, R.id.uac_auth_3th_name).equals("Game 2000004"));
+		assertFalse(pending.done);
+		click(consent, R.id.uac_auth_and_login);
+		until(() -> pending.done);
+		assertTrue(pending.bundle.getString("authCode").startsWith("ac-"));
+	}
+
+	@Test
 	public void authorizeGivesATokenForOtherResponseTypes() throws Exception {
 		OAuth2Activity consent = consent("13800000015", "getTokenImplicit", "2000002");
 		click(consent, R.id.uac_auth_and_login);

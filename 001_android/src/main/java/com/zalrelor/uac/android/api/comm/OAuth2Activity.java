@@ -218,13 +218,13 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 			tvUser.setText(user);
 			break;
 		// Ticks once a second: started with 30, it shows 30 at about 1 s and 1 at about 30 s, and
-		// count 0 arrives at about 31 s. Count 0 always requests the token, even if the countdown
-		// was aborted. A negative count, or an abort while count is above zero, stops the
-		// countdown and restores the plain button text.
+		// count 0 arrives at about 31 s. Count 0 requests the token unless the countdown was
+		// aborted. A negative count, or an abort, stops the countdown and restores the plain
+		// button text.
 		case MSG_WHAT_COUNTDOWN:
 			int count = msg.arg1;
 			if(abortCountdown || count <= 0){
-				if(0 == count){
+				if(0 == count && !abortCountdown){
 					doGetToken();
 				}else{
 					LOG.i(TAG, "[abortCountdown:" + abortCountdown + "][count:" + count + "] countdown over ...");
@@ -504,6 +504,10 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	}
 	
 	private void doGetToken() {
+		// Until the app info (and its scope) has come, authorize does nothing.
+		if(null == appInfo){
+			return;
+		}
 		String scope = appInfo.getString("appScope");
 		
 		final String appId = getIntent().getStringExtra("appId");
