@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -163,6 +164,14 @@ public class LoginScreensTest extends ScreenJobs {
 			assertEquals(pwd, stored().getPwd());
 			assertNotEquals("sid-expired", stored().getRTKT());
 		}
+	}
+
+	@Test
+	public void aStoredLoginThatFailsToParseKeepsItsTicketOutOfTheLog() throws Exception {
+		// A login stored without its uid has no "uid" key, and reading it fails.
+		SettingsPersistence.get(app).putLoginInfo(new LoginInfo("13800000019", "secret1", null, "sid-kept"));
+		assertNull(stored());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("sid-kept")));
 	}
 
 	/** The consent screen for an app the user has not authorized yet. */

@@ -107,9 +107,9 @@ public class LoginInfo {
 			
 			return new LoginInfo(user, pwd, uid, rtkt);
 		} catch (JSONException jex) {
-			LOG.e(TAG, "[json: " + json + "] parse json failed(JSONException)", jex);
+			LOG.e(TAG, "[json:...] parse json failed(JSONException)", jex);
 		} catch (Throwable t) {
-			LOG.e(TAG, "[json: " + json + "] parse json failed(Throwable)", t);
+			LOG.e(TAG, "[json:...] parse json failed(Throwable)", t);
 		}
 		
 		return null;

@@ -202,9 +202,9 @@ public class SettingsPersistence implements Persistence {
 			
 			return new LoginInfo(user, password, uid, rtkt);
 		} catch (JSONException jex) {
-			LOG.e(TAG, "[json: " + json + "] from json failed(JSONException)", jex);
+			LOG.e(TAG, "[json:...] from json failed(JSONException)", jex);
 		} catch (Throwable t) {
-			LOG.e(TAG, "[json: " + json + "] from json failed(Throwable)", t);
+			LOG.e(TAG, "[json:...] from json failed(Throwable)", t);
 		}
 		
 		return null;
