@@ -14,5 +14,5 @@ public class Url {
 	public static final String CHECK_SESSION_URL = "http://usermgr.uac.example/UserManage/check_user_login";
 	
 	public static final String SCORE_URL = "http://www.score.example/uac";
-	public static final String FILE_URL = "http://file.uac.example/rest/2.0/upload/headimg";
+	public static final String FILE_URL = "https://file.uac.example/rest/2.0/upload/headimg";
 }

@@ -1308,7 +1308,7 @@ public class LoginAgent {
 
 	public boolean uploadPhoto(final String uid, final String sid
 			, final String path, final HTTPTransporter.OnRequestListener listener) {
-		final String turl = "http://file.cloudservice.example/rest/2.0/upload/headimg?method=upload&access_token="
+		final String turl = "https://file.cloudservice.example/rest/2.0/upload/headimg?method=upload&access_token="
 				+ sid + "&uid=" + uid + "&channel=uac";
 		final String prefix = "[uid:" + uid + "] [sid:" + sid + "]"
 				+ " [filePath:" + path + "]";
