@@ -22,10 +22,11 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 	private String appId = null;
 
 	public static SessionManager get(Context context, String appId) {
-		return new MultiSessionManager(context);
+		return new MultiSessionManager(context, appId);
 	}
 
-	private MultiSessionManager(Context context) {
+	private MultiSessionManager(Context context, String appId) {
+		this.appId = appId;
 		setDeviceId(SystemUtils.getDeviceId(context));
 		setDeviceModel(SystemUtils.getDeviceModel());
 	}
@@ -55,7 +56,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 					append(hb, "access_token", token.getAccessToken());
 					append(hb, "refresh_token", token.getRefreshToken());
 					append(hb, "expire_millis", token.getExpireTimeMillis() + "");
-					append(hb, "last_update_millis", token.getExpireTimeMillis() + "");
+					append(hb, "last_update_millis", token.getLastTimeMillis() + "");
 
 					PostAgent agent = new PostAgent(ub.toString(), hb.buildJSON());
 					agent.execute();
