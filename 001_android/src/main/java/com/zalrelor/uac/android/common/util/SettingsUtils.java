@@ -30,7 +30,8 @@ public class SettingsUtils {
         }
         try {
             ContentResolver resolver = context.getContentResolver();
-            res = Settings.System.getString(resolver, name);
+            String value = Settings.System.getString(resolver, name);
+            res = (null == value) ? defaultValue : value;
         } catch (Throwable e) {
             LOG.w(TAG, "[name:"+name+"][defaultValue:"+defaultValue+"] put string failed(Throwable): " + e.getMessage());
         }
