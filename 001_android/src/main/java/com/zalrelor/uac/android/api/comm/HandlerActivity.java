@@ -161,6 +161,9 @@ public class HandlerActivity<T> extends Activity {
 
 	public void setContentView(View view, boolean setTransparent) {
 		super.setContentView(view);
+		if (setTransparent) {
+			setStatusBarTransparent((ViewGroup) view);
+		}
 	}
 
 	// 使状态栏透明
