@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
+import com.zalrelor.uac.android.common.util.EncryptUtils;
+import com.zalrelor.uac.android.common.ws2.LoginAgent;
 import com.zalrelor.uac.stubs.Accounts;
 
 import org.junit.Test;
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +146,34 @@ public class LoginScreensTest extends ScreenJobs {
 		assertEquals(stored().getUid(), server.accounts.byAccessToken(token.bundle.getString("accessToken")).user.uid);
 	}
 
+	@Test
+	public void loginAgainSendsTheStoredPasswordsDigestAndKeepsTheLogin() throws Exception {
+		LoginAgent agent = LoginAgent.createInstance(app, null);
+		AtomicInteger none = new AtomicInteger(-2);
+		agent.loginAgain(app, OWN_APP, (rc, uid, sid) -> none.set(rc));
+		until(() -> 1107 == none.get());
+		Accounts.User user = user("13800000017");
+		// A password is stored as typed or as "MD5:" and its digest.
+		for (String pwd : new String[] { "secret1", "MD5:" + EncryptUtils.getMD5String("secret1") }) {
+			SettingsPersistence.get(app).putLoginInfo(new LoginInfo(user.username, pwd, user.uid, "sid-expired"));
+			AtomicInteger rcode = new AtomicInteger(-2);
+			agent.loginAgain(app, OWN_APP, (rc, uid, sid) -> rcode.set(rc));
+			until(() -> -2 != rcode.get());
+			assertEquals(0, rcode.get());
+			assertEquals(user.username, stored().getUser());
+			assertEquals(pwd, stored().getPwd());
+			assertNotEquals("sid-expired", stored().getRTKT());
+		}
+	}
+
+	@Test
+	public void aStoredLoginThatFailsToParseKeepsItsTicketOutOfTheLog() throws Exception {
+		// A login stored without its uid has no "uid" key, and reading it fails.
+		SettingsPersistence.get(app).putLoginInfo(new LoginInfo("13800000019", "secret1", null, "sid-kept"));
+		assertNull(stored());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("sid-kept")));
+	}
+
 	/** The consent screen for an app the user has not authorized yet. */
 	private OAuth2Activity consent(String username, String method, String appId) throws Exception {
 		server.accounts.registerApp(appId, "Game " + appId, "read,write");
@@ -170,6 +203,22 @@ public class LoginScreensTest extends ScreenJobs {
 		until(() -> again.done);
 		assertNotNull(again.bundle.getString("authCode"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void authorizeBeforeTheAppInfoCameWaitsForIt() throws Exception {
+		server.accounts.registerApp("2000004", "Game 2000004", "read");
+		loggedIn("13800000018");
+		pending = call("getAuthCode", "2000004");
+		until(() -> null != shadowOf(app).peekNextStartedActivity());
+		// The user taps authorize as soon as the screen is there, before its app info came.
+		OAuth2Activity consent = Robolectric.buildActivity(OAuth2Activity.class, nextStarted(OAuth2Activity.class)).create().get();
+		click(consent, R.id.uac_auth_and_login);
+		until(() -> text(consent, R.id.uac_auth_3th_name).equals("Game 2000004"));
+		assertFalse(pending.done);
+		click(consent, R.id.uac_auth_and_login);
+		until(() -> pending.done);
+		assertTrue(pending.bundle.getString("authCode").startsWith("ac-"));
 	}
 
 	@Test
