@@ -90,10 +90,10 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 	
 	public void initialize() {
 		logoutView = CustomResourceMgmt.getInstance(getApplicationContext()).getLayout("uac_other_logout", getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-		uac_logout_layout = (RelativeLayout)logoutView.findViewById(2131427636);
-		tvFindpwd = (TextView)logoutView.findViewById(2131427638);
-		tvUser = (TextView)logoutView.findViewById(2131427635);
-		etPassword =(EditText)logoutView.findViewById(2131427637);
+		uac_logout_layout = (RelativeLayout)logoutView.findViewById(R.id.uac_logout_layout);
+		tvFindpwd = (TextView)logoutView.findViewById(R.id.uac_logout_findpwd);
+		tvUser = (TextView)logoutView.findViewById(R.id.uac_logout_user);
+		etPassword =(EditText)logoutView.findViewById(R.id.uac_logout_password);
 		crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
 		SDKUtils.setBackground(uac_logout_layout, crMgmt.getDrawable("uac_input", true));
 		tvFindpwd.setText(L10NString.getInstance().getString("umgr_whether_forget_password_ornot"));

@@ -189,7 +189,7 @@ public class HandlerActivity<T> extends Activity {
 				lp.height = dip2px(getApplicationContext(), 72); // 设置高度为 48dp + 24dp
 				title.setLayoutParams(lp);
 				// 控件去除补齐 24dp 状态栏位置
-				RelativeLayout back = (RelativeLayout) findViewById(2131427565);
+				RelativeLayout back = (RelativeLayout) findViewById(R.id.uac_maint_center_title_back_layout);
 				// Both inner layouts are pushed down by the same 24dp so their content clears the
 				// translucent status bar. The casts require these views to be RelativeLayout
 				// children.
@@ -198,10 +198,10 @@ public class HandlerActivity<T> extends Activity {
 				rlp.topMargin = dip2px(getApplicationContext(), 24);
 				back.setLayoutParams(rlp);
 				
-				ImageView line = (ImageView) findViewById(2131427567);
+				ImageView line = (ImageView) findViewById(R.id.uac_maint_center_divide_line);
 				line.setVisibility(View.INVISIBLE);
 				
-				RelativeLayout t = (RelativeLayout) findViewById(2131427568);
+				RelativeLayout t = (RelativeLayout) findViewById(R.id.uac_maint_center_title_layout);
 				RelativeLayout.LayoutParams rrlp = (RelativeLayout.LayoutParams) t
 						.getLayoutParams();
 				rrlp.topMargin = dip2px(getApplicationContext(), 24);
@@ -457,9 +457,9 @@ public class HandlerActivity<T> extends Activity {
 	protected void initTitle(String title, int layoutId) {
 		CustomResourceMgmt crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
 		headerLayout = (RelativeLayout) findViewById(layoutId);
-		tvTitle = (TextView) findViewById(2131427569);
-		ivBack = (ImageView) findViewById(2131427566);
-		ivDivideLine = (ImageView)findViewById(2131427567);
+		tvTitle = (TextView) findViewById(R.id.uac_maint_center_title);
+		ivBack = (ImageView) findViewById(R.id.uac_maint_center_title_back);
+		ivDivideLine = (ImageView)findViewById(R.id.uac_maint_center_divide_line);
 		
 		// set main background drawable by xml or call-back 
 		SDKUtils.setBackground(headerLayout,
@@ -485,10 +485,10 @@ public class HandlerActivity<T> extends Activity {
 	
 	protected void initTitle(String title) {
 		CustomResourceMgmt crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
-		headerLayout = (RelativeLayout)findViewById(2131427581);
-		tvTitle = (TextView) findViewById(2131427569);
-		ivBack = (ImageView) findViewById(2131427566);
-		ivDivideLine = (ImageView)findViewById(2131427567);
+		headerLayout = (RelativeLayout)findViewById(R.id.uac_login_header);
+		tvTitle = (TextView) findViewById(R.id.uac_maint_center_title);
+		ivBack = (ImageView) findViewById(R.id.uac_maint_center_title_back);
+		ivDivideLine = (ImageView)findViewById(R.id.uac_maint_center_divide_line);
 		
 		// set main background drawable by xml or call-back 
 		SDKUtils.setBackground(headerLayout,

@@ -105,23 +105,23 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
         setContentView(layoutView);
         
 		// 主页面标题
-		initTitle(L10NString.getInstance().getString("umgr_title_login"), 2131427581);
+		initTitle(L10NString.getInstance().getString("umgr_title_login"), R.id.uac_login_header);
 		
 		// 登录框
-		loginLayout = (RelativeLayout) findViewById(2131427647);
+		loginLayout = (RelativeLayout) findViewById(R.id.uac_login_layout);
 		
 		// 账号部分
-		userNameLayout = (RelativeLayout) findViewById(2131427584);
-		tvUsername = (EditText) findViewById(2131427585);//用户名输入框
+		userNameLayout = (RelativeLayout) findViewById(R.id.uac_login_username_layout);
+		tvUsername = (EditText) findViewById(R.id.uac_login_username);//用户名输入框
 		
 		// 密码部分
-		pwdLayout = (RelativeLayout) findViewById(2131427587);
-		etPassword = (EditText) findViewById(2131427588);
+		pwdLayout = (RelativeLayout) findViewById(R.id.uac_login_password_layout);
+		etPassword = (EditText) findViewById(R.id.uac_login_password);
 		LOG.d(TAG,"etPassword class :"+etPassword.getClass());
 		//忘记密码
 		tvForgetPwd = (TextView) findViewById(R.id.uac_login_update_password_textview_forgotpwd);
 		// 使用第三方登陆
-		tvThirdLogin = (TextView) findViewById(2131427592);
+		tvThirdLogin = (TextView) findViewById(R.id.uac_login_third_textview);
 		// 登陆按钮
 		btnLogin = (Button) findViewById(R.id.uac_login_login_button_login);
 		// 游戏轻松登录按钮
@@ -129,19 +129,19 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		
         
 		 // 提示文本
-        tvErrorPrompt = (TextView) findViewById(2131427596);
+        tvErrorPrompt = (TextView) findViewById(R.id.uac_login_error_prompt);
         
 		
 		
 		// 注册界面部分
 		tvRegisterNewUser = (TextView) findViewById(R.id.uac_register_newuser_textview);
-		tvAgreeTextView1 = (TextView) findViewById(2131427599);
+		tvAgreeTextView1 = (TextView) findViewById(R.id.uac_register_agree_clause_1);
 		
 		//同意条款布局
-		rLayout = (RelativeLayout) findViewById(2131427600);
-		tvagreeCaluse2 = (TextView) findViewById(2131427601);
+		rLayout = (RelativeLayout) findViewById(R.id.uac_register_layout_agree);
+		tvagreeCaluse2 = (TextView) findViewById(R.id.uac_register_agree_clause_2);
 		tvAgreement = (TextView) findViewById(R.id.uac_register_layout_agree_agreement);
-		tvCaluseAnd = (TextView) findViewById(2131427603);
+		tvCaluseAnd = (TextView) findViewById(R.id.uac_register_layout_agree_and);
 		tvPrivacy = (TextView) findViewById(R.id.uac_register_layout_agree_privacy);
 		
 		// 清除
@@ -149,7 +149,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		btnClearPwd = (Button) findViewById(R.id.uac_login_password_button_clear);
         
 		cbThirdLogin = (CheckBox) findViewById(R.id.uac_third_checkbox);
-		ivDivideLine = (ImageView) findViewById(2131427594);
+		ivDivideLine = (ImageView) findViewById(R.id.uac_login_divide_line);
 		
 		// Runs after every findViewById above, since it styles those views.
 		initView();

@@ -103,24 +103,24 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 
 	    setContentView(view);
 	    
-	    initTitle(L10NString.getInstance().getString("umgr_title_auth"), 2131427401);
+	    initTitle(L10NString.getInstance().getString("umgr_title_auth"), R.id.uac_auth_header);
 	    
-	    authLayout = (RelativeLayout)findViewById(2131427402);
-	    ivZalrelor = (ImageView)findViewById(2131427404);
-	    uacName = (TextView)findViewById(2131427407);
-	    ivRelation = (ImageView)findViewById(2131427405);
+	    authLayout = (RelativeLayout)findViewById(R.id.uac_auth_layout);
+	    ivZalrelor = (ImageView)findViewById(R.id.uac_auth_logo);
+	    uacName = (TextView)findViewById(R.id.uac_auth_name);
+	    ivRelation = (ImageView)findViewById(R.id.uac_auth_relation);
 	    
-	    iv3thLogo = (ImageView)findViewById(2131427406);
-	    tv3thName = (TextView)findViewById(2131427408);
-	    userLayout = (RelativeLayout)findViewById(2131427409);
-	    ivUserLogo = (ImageView)findViewById(2131427410);
-	    tvUser = (TextView)findViewById(2131427411);
-	    tvSwitchUser = (TextView)findViewById(2131427412);
+	    iv3thLogo = (ImageView)findViewById(R.id.uac_auth_3th_logo);
+	    tv3thName = (TextView)findViewById(R.id.uac_auth_3th_name);
+	    userLayout = (RelativeLayout)findViewById(R.id.uac_auth_user_layout);
+	    ivUserLogo = (ImageView)findViewById(R.id.uac_auth_user_logo);
+	    tvUser = (TextView)findViewById(R.id.uac_auth_user_name);
+	    tvSwitchUser = (TextView)findViewById(R.id.uac_auth_switch_user);
 	    
 	    
-	    btnAuth = (Button)findViewById(2131427414);
-	    tvScope = (TextView)findViewById(2131427416);
-	    tvPromptAllow = (TextView)findViewById(2131427415);
+	    btnAuth = (Button)findViewById(R.id.uac_auth_and_login);
+	    tvScope = (TextView)findViewById(R.id.uac_auth_scope);
+	    tvPromptAllow = (TextView)findViewById(R.id.uac_auth_scope_prompt_allow);
 	    tvPromptAllow.setMovementMethod(ScrollingMovementMethod.getInstance());
 	    initView();
 	    btnAuth.setOnClickListener(this);
@@ -250,15 +250,15 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131427566:
+		case R.id.uac_maint_center_title_back:
 		    abortCountdown = true;
 			finishView(RESULT_CANCELED, -1, null);
 			break;
-		case 2131427414:
+		case R.id.uac_auth_and_login:
 			abortCountdown = true;
 			doGetToken();
 			break;
-		case 2131427412:
+		case R.id.uac_auth_switch_user:
 		    abortCountdown = true;
 			doSwitchUser();
 			break;
