@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -239,12 +240,12 @@ public class AssistActivity extends Activity {
                 createView(this, url);
             } else {
                 LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input.keySet() + "] request code unsupported");
-                onError(4011, null);
+                onError(Rcode.REQ_UNSUPPORTED, null);
                 finish();
             }
         } catch (Exception e) {
             LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input.keySet() + "] url failed(Exception)", e);
-            onError(-1, null);
+            onError(Rcode.FAIL, null);
             finish();
         }
         LOG.i(TAG, "[input:" + input.keySet() + "] on create done ...");
@@ -399,7 +400,7 @@ public class AssistActivity extends Activity {
             // Any load failure ends the flow with error 3000 before the default handling runs.
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LOG.e(TAG, "[errorCode:" + errorCode + "]" + "[description:" + description + "]" + "[failingUrl:" + failingUrl + "] on received error ...");
-                AssistActivity.this.onError(3000, null);
+                AssistActivity.this.onError(Rcode.HTTP_FAILURE, null);
                 AssistActivity.this.finish();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -461,7 +462,7 @@ public class AssistActivity extends Activity {
     // failed.
     private void handleLoginCallback(String url) {
         Bundle data = null;
-        int rcode = -1;
+        int rcode = Rcode.FAIL;
         try {
             data = toBundle(url);
             rcode = 0;

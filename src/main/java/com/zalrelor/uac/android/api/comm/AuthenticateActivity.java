@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -144,7 +145,7 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 	private void handleClickTempCallback(DialogInterface dInterface) {
 		String password = "123";
 		if (TextUtils.isEmpty(password)) {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(5002));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.ILLEGAL_PASSWORD));
 			return;
 		}
 		
@@ -155,14 +156,14 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 		} else if (TextUtils.equal(action, "com.zalrelor.uac.LOGIN")) {
 			doLogin(dInterface, loginInfo, password);
 		} else {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(-1));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.FAIL));
 		}
 	}
 	
 	private void handleClickCallback(DialogInterface dInterface) {
 		String password = etPassword.getText().toString();
 		if (TextUtils.isEmpty(password)) {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(5002));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.ILLEGAL_PASSWORD));
 			return;
 		}
 		
@@ -173,7 +174,7 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 		} else if (TextUtils.equal(action, "com.zalrelor.uac.LOGIN")) {
 			doLogin(dInterface, loginInfo, password);
 		} else {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(-1));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.FAIL));
 		}
 	}
 	
@@ -203,11 +204,11 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 	// Result codes after which the logout is treated as successful
 	private boolean canLogout(int rcode) {
 		return 0 == rcode
-				|| 1107 == rcode
-				|| 1102 == rcode
-				|| 1104 == rcode
-				|| 1147 == rcode
-				|| 1155 == rcode
+				|| Rcode.USER_UNLOGINED == rcode
+				|| Rcode.USER_ABSENT == rcode
+				|| Rcode.USER_DISABLED == rcode
+				|| Rcode.USER_UNACTIVITED == rcode
+				|| Rcode.USER_UNAUTHED == rcode
 				|| 1163 == rcode;
 	}
 	

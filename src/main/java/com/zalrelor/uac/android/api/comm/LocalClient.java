@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.callback.IActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
@@ -42,22 +43,22 @@ public class LocalClient {
             caller.invoke(this, new Object[] { input, listener });
         } catch (NoSuchMethodException e) {
             LOG.e(TAG, prefix + "[methods:" + getMethods() + "] invoke failed(NoSuchMethodException)", e);
-            callbackError(prefix, 4011, null, listener);
+            callbackError(prefix, Rcode.REQ_UNSUPPORTED, null, listener);
         } catch (IllegalAccessException e) {
             LOG.e(TAG, prefix + " invoke failed(IllegalAccessException)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         } catch (IllegalArgumentException e) {
             LOG.e(TAG, prefix + " invoke failed(IllegalArgumentException)", e);
             callbackError(prefix, 4017, null, listener);
         } catch (InvocationTargetException e) {
             LOG.e(TAG, prefix + " invoke failed(InvocationTargetException)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         } catch (Exception e) {
             LOG.e(TAG, prefix + " invoke failed(Exception)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         } catch (Throwable e) {
             LOG.e(TAG, prefix + " invoke failed(Throwable)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         }
         return 0;
     }
@@ -78,7 +79,7 @@ public class LocalClient {
     public void getDefaultAccount(Bundle input, final OnResultListener listener) {
         LoginInfo loginInfo = persistence.getLoginInfo();
         if (null == loginInfo) {
-            callbackError("", 1107, null, listener);
+            callbackError("", Rcode.USER_UNLOGINED, null, listener);
         } else {
             Bundle output = new Bundle();
             KVUtils.put(output, "openId", loginInfo.getUid());
@@ -90,7 +91,7 @@ public class LocalClient {
     public void getDefaultSession(Bundle input, final OnResultListener listener) {
         LoginInfo loginInfo = persistence.getLoginInfo();
         if (null == loginInfo) {
-            callbackError("", 1107, null, listener);
+            callbackError("", Rcode.USER_UNLOGINED, null, listener);
         } else {
             Bundle output = new Bundle();
             KVUtils.put(output, "uid", loginInfo.getUid());
@@ -208,7 +209,7 @@ public class LocalClient {
             context.startActivity(intent);
         } catch (Exception e) {
             LOG.e(TAG, "[appId:" + appId + "][uid:" + uid + "] start oauth2 activity failed(Exception)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         }
     }
     
@@ -234,7 +235,7 @@ public class LocalClient {
             context.startActivity(intent);
         } catch (Exception e) {
             LOG.e(TAG, prefix + " start authenticate activity failed(Exception)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         }
     }
     
@@ -258,7 +259,7 @@ public class LocalClient {
             context.startActivity(intent);
         } catch (Exception e) {
             LOG.e(TAG, prefix + " start login activity failed(Exception)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         }
         
     }
@@ -289,7 +290,7 @@ public class LocalClient {
             context.startActivity(intent);
         } catch (Exception e) {
             LOG.e(TAG, "[appId:" + appId + "][uid:" + uid + "] start oauth2 activity failed(Exception)", e);
-            callbackError(prefix, -1, null, listener);
+            callbackError(prefix, Rcode.FAIL, null, listener);
         }
     }
     
@@ -304,8 +305,8 @@ public class LocalClient {
                 LOG.i(TAG, prefix + " check authorized callback");
                 if (0 == rcode) {
                     doGetTokenOrAuthCode(input, loginInfo, extra, listener);
-                } else if (2034 == rcode
-                        || 2028 == rcode
+                } else if (Rcode.APP_APPLY_PERMISSIONS_REQUIRED == rcode
+                        || Rcode.API_UNAUTHORIZED == rcode
                         || 2014 == rcode
                         || 2015 == rcode) {
                     doOAuth2(input, loginInfo, listener);
@@ -392,7 +393,7 @@ public class LocalClient {
         String appId = KVUtils.get(input, "appId");
         LoginInfo loginInfo = persistence.getLoginInfo();
         if (null == loginInfo) {
-            callbackError("", 5004, null, listener);
+            callbackError("", Rcode.LOCAL_STORAGE_FAILURE, null, listener);
         } else {
             String responseType = KVUtils.get(input, "responseType");
             if (TextUtils.equal(responseType, "tkt")) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
@@ -383,12 +384,12 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	    final String password = new String(etPassword.getText().toString());
 	    // The username is checked first, so when both inputs are bad only error 5000 is shown.
 	    if(!isUsernameValid(username)) {
-	        sendMessage(MSG_WHAT_ERROR,5000);
+	        sendMessage(MSG_WHAT_ERROR,Rcode.ILLEGAL_USERNAME);
 	        return;
 	    }
 	    
 	    if(!isPwdValid(password)) {
-	        sendMessage(MSG_WHAT_ERROR,5002);
+	        sendMessage(MSG_WHAT_ERROR,Rcode.ILLEGAL_PASSWORD);
 	        return;
 	    }
 	    

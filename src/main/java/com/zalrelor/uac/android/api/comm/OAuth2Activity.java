@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -252,7 +253,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		switch (v.getId()) {
 		case R.id.uac_maint_center_title_back:
 		    abortCountdown = true;
-			finishView(RESULT_CANCELED, -1, null);
+			finishView(RESULT_CANCELED, Rcode.FAIL, null);
 			break;
 		case R.id.uac_auth_and_login:
 			abortCountdown = true;
@@ -378,7 +379,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		showProgress(true);
 		this.preferLoginInfo = getPersistence().getDefaultLoginInfo();
 		if(null == preferLoginInfo){
-			finishView(RESULT_OK, 5004, null);
+			finishView(RESULT_OK, Rcode.LOCAL_STORAGE_FAILURE, null);
 		}else{
 			tvUser.setText(preferLoginInfo.getUser());
 			//get user info
@@ -538,7 +539,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 						i.putExtra("appKey", appKey);
 						i.putExtra("authCode", authCode);
 						finishView(RESULT_OK, 0, i);
-					}else if(2009 == rcode){
+					}else if(Rcode.ILLIGEL_APPKEY == rcode){
 						finishView(RESULT_OK, rcode, null);
 					}else{			
 						sendMessage(MSG_WHAT_ERROR,rcode);
@@ -571,7 +572,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 						i.putExtra("refreshToken", refreshToken);				
 						i.putExtra("expireTimeMillis", expiresin);
 						finishView(RESULT_OK, 0, i);			
-					} else if (2009 == rcode) {
+					} else if (Rcode.ILLIGEL_APPKEY == rcode) {
 						finishView(RESULT_OK, rcode, null);
 					} else {
 						sendMessage(MSG_WHAT_ERROR,rcode);
@@ -621,7 +622,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 			i.putExtra("idcard", setidcard);
 			i.putExtra("idcardskip", setidcardskip);
 			finishView(RESULT_OK, 0, i);
-		} else if (2009 == rcode) {
+		} else if (Rcode.ILLIGEL_APPKEY == rcode) {
 			finishView(RESULT_OK, rcode, null);
 		} else {
 			sendMessage(MSG_WHAT_ERROR, rcode);

@@ -6,6 +6,7 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.aidl.OnInvokeListener;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -140,11 +141,11 @@ public class SSOClient {
                         } catch (RemoteException e) {
                             invokeMillis = System.currentTimeMillis() - invokeStartMillis;
                             LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(RemoteException)", e);
-                            listener.onError(new ErrInfo(4006));
+                            listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
                         } catch (Throwable e) {
                             invokeMillis = System.currentTimeMillis() - invokeStartMillis;
                             LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(Throwable)", e);
-                            listener.onError(new ErrInfo(4006));
+                            listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
                         }
                     }
                 });
@@ -152,7 +153,7 @@ public class SSOClient {
 
         });
         if(!result){
-            listener.onError(new ErrInfo(4003));
+            listener.onError(new ErrInfo(Rcode.SERVER_STARTUP_FAILURE));
         }
         return 0;
     }
@@ -181,15 +182,15 @@ public class SSOClient {
                             } catch (DeadObjectException e) {
                                 invokeMillis = System.currentTimeMillis() - invokeStartMillis;
                                 LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(DeadObjectException)", e);
-                                listener.onError(new ErrInfo(4006));
+                                listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
                             } catch (RemoteException e) {
                                 invokeMillis = System.currentTimeMillis() - invokeStartMillis;
                                 LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(RemoteException)", e);
-                                listener.onError(new ErrInfo(4006));
+                                listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
                             } catch (Throwable e) {
                                 invokeMillis = System.currentTimeMillis() - invokeStartMillis;
                                 LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(Throwable)", e);
-                                listener.onError(new ErrInfo(4006));
+                                listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
                             }
                         }
                     });
@@ -203,7 +204,7 @@ public class SSOClient {
         }
 
         if(!result){
-            listener.onError(new ErrInfo(4006));
+            listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
         }
         return 0;
     }
@@ -227,7 +228,7 @@ public class SSOClient {
             start = System.currentTimeMillis();
             if (null == invoker) {
                 LOG.i(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] connect failed");
-                listener.onError(new ErrInfo(4003));
+                listener.onError(new ErrInfo(Rcode.SERVER_STARTUP_FAILURE));
             } else {
                 doInvokeMethod(prefix, connMillis, invoker, method, input, listener);
                 LOG.i(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] do invoke method done");
@@ -245,11 +246,11 @@ public class SSOClient {
         } catch (RemoteException e) {
             invokeMillis = System.currentTimeMillis() - start;
             LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(RemoteException)", e);
-            listener.onError(new ErrInfo(4006));
+            listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
         } catch (Throwable e) {
             invokeMillis = System.currentTimeMillis() - start;
             LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(Throwable)", e);
-            listener.onError(new ErrInfo(4006));
+            listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
         }
 
         return 0;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -58,7 +59,7 @@ public class SSOConnMgr {
 	}
 	
 	public SSOFuture<SSOInvoker> connect(OnConnListener listener) {
-		int rcode = -1;
+		int rcode = Rcode.FAIL;
 		BasicFutureListener future = new BasicFutureListener(null, listener);
 		long t = System.currentTimeMillis();
 		try {
@@ -90,12 +91,12 @@ public class SSOConnMgr {
 				return;
 			}
 			
-			int rcode = -1;
+			int rcode = Rcode.FAIL;
 			LOG.i(TAG, "connect sso service ...");
 			try {
 				Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO").setPackage("com.zalrelor.uac.android");
 				boolean ok = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
-				rcode = ok ? 0 : 4003;
+				rcode = ok ? 0 : Rcode.SERVER_STARTUP_FAILURE;
 				if(!ok) {
 					LOG.e(TAG, "connect sso service failed");
 				}
@@ -258,7 +259,7 @@ public class SSOConnMgr {
 	public class BasicFutureListener extends FutureTask<SSOInvoker> implements SSOFuture<SSOInvoker> {
 		private Handler handler = null;
 		private OnConnListener listener = null;
-		private int error = -1;
+		private int error = Rcode.FAIL;
 		
 		public BasicFutureListener(Handler handler, OnConnListener listener) {
 			super(new Callable<SSOInvoker>() {
@@ -287,7 +288,7 @@ public class SSOConnMgr {
 				error = 1;
 				LOG.e(TAG, "wait future result failed(InterruptedException)", ignore);
 			} catch (ExecutionException ignore) {
-				error = -1;
+				error = Rcode.FAIL;
 				LOG.e(TAG, "wait future result failed(ExecutionException)", ignore);
 			}
 			return null;
@@ -305,7 +306,7 @@ public class SSOConnMgr {
 				error = 1;
 				LOG.e(TAG, "wait future result failed(InterruptedException)", ignore);
 			} catch (ExecutionException ignore) {
-				error = -1;
+				error = Rcode.FAIL;
 				LOG.e(TAG, "wait future result failed(ExecutionException)", ignore);
 			} catch (TimeoutException ignore) {
 				error = 4014;
