@@ -111,7 +111,7 @@ public class AssistActivity extends Activity {
             // code, 106 is a code login with switch=1, 102 shows user info from
             // openId/accessToken, 116 is register, 117 is find password, and 115 loads the
             // caller's "url" extra as is.
-            if (100 == requestCode) {
+            if (Constants.REQ_CODE_LOGIN == requestCode) {
                 String appId = input.getString("appId");
                 String appKey = input.getString("appKey");
                 Uri.Builder ub = new Uri.Builder();
@@ -172,7 +172,7 @@ public class AssistActivity extends Activity {
                 ub.appendQueryParameter("pv", "1");
                 ub.appendQueryParameter("tm", TimeUtils.nowTime());
                 createView(this, ub.toString());
-            } else if (102 == requestCode) {
+            } else if (Constants.REQ_CODE_SHOWUSERINFO == requestCode) {
                 String appId = input.getString("appId");
                 String openId = input.getString("openId");
                 String accessToken = input.getString("accessToken");

@@ -279,7 +279,7 @@ public class LocalClient {
                 @Override
                 public void onResult(Bundle data) {
                     int resultCode = data.getInt("responseCode", -1);
-                    if (112 == resultCode) {
+                    if (Constants.RES_CODE_SWITCH_USER == resultCode) {
                         doLoginForOAuth(input, loginInfo.getUser(), loginInfo.getPwd(), listener);
                     } else {
                         callbackResult(prefix, data, listener);

@@ -71,7 +71,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
      * Default style when the intent has no "style" extra; it selects the widget set in
      * showRegister and the success handling in handleLoginSuccess.
      */
-    private int layoutType = 102;
+    private int layoutType = Constants.LOGIN_WITH_REGIST_STYLE;
 
     private RelativeLayout loginLayout = null;/**基本布局*/
     private RelativeLayout userNameLayout = null;/**账号输入*/
@@ -182,7 +182,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		 } else {
 			 // Only 102 and 103 finish the screen on login success; any other value leaves it
 			 // open.
-			 layoutType = getIntent().getIntExtra("style", 102);
+			 layoutType = getIntent().getIntExtra("style", Constants.LOGIN_WITH_REGIST_STYLE);
 		 }
 		 
 		 // app
@@ -367,8 +367,8 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	    // Only styles 102 and 103 close here; other styles stay on this screen after a successful
 	    // login.
 	    switch(layoutType) {
-	    case 102:
-	    case 103:
+	    case Constants.LOGIN_WITH_REGIST_STYLE:
+	    case Constants.LOGIN_WITH_THIRD_STYLE:
 	        finishView(RESULT_OK);
 	        break;  
 	    }
@@ -589,7 +589,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
         } else {
             // Result 110 carries username and password in data; they are turned into a login
             // through MSG_WHAT_LOGIN. Other result codes do nothing here.
-            if(110 == resultCode) {
+            if(Constants.RES_CODE_LOGIN == resultCode) {
                 String username = data.getStringExtra("username");
                 String password = data.getStringExtra("password");
                 // 登录
@@ -674,7 +674,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     	// Styles 100 and 101 hide the same widgets. Any value outside 100 to 103 leaves the layout
     	// as inflated.
     	switch (layoutType) {
-    	case 100:
+    	case Constants.BOOT_STYLE:
     		tvThirdLogin.setVisibility(View.INVISIBLE);
     		ivDivideLine.setVisibility(View.INVISIBLE);
     		cbThirdLogin.setVisibility(View.INVISIBLE);
@@ -683,7 +683,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     		tvAgreeTextView1.setVisibility(View.INVISIBLE);
     		rLayout.setVisibility(View.INVISIBLE);
     		break;
-    	case 101:
+    	case Constants.PERSONAL_CENTER_STYLE:
     		tvThirdLogin.setVisibility(View.INVISIBLE);
     		ivDivideLine.setVisibility(View.INVISIBLE);
     		cbThirdLogin.setVisibility(View.INVISIBLE);
@@ -694,7 +694,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     		break;
     	// 102 hides the third-party checkbox and label; 103 shows them. Both show light login only
     	// for game appIds and remove it from the layout (GONE) otherwise.
-    	case 102:
+    	case Constants.LOGIN_WITH_REGIST_STYLE:
     			tvAgreeTextView1.setVisibility(View.VISIBLE);
     			rLayout.setVisibility(View.VISIBLE);
     	        
@@ -709,7 +709,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     	            btnLoginLightly.setVisibility(View.GONE);
     	        }
     		break;
-        case 103:
+        case Constants.LOGIN_WITH_THIRD_STYLE:
         			tvAgreeTextView1.setVisibility(View.VISIBLE);
         			rLayout.setVisibility(View.VISIBLE);
         	        

@@ -500,7 +500,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	private void doSwitchUser(){
 	    abortCountdown = true;
 	    // The new API's callers (started with their ticket) restart login on 111, LocalClient on 112.
-		finishView(TextUtils.isEmpty(getIntent().getStringExtra("tkt")) ? 112 : 111);
+		finishView(TextUtils.isEmpty(getIntent().getStringExtra("tkt")) ? Constants.RES_CODE_SWITCH_USER : 111);
 
 	}
 	
@@ -694,10 +694,10 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, rdata);
-		}else if(113 == resultCode){
+		}else if(Constants.RES_CODE_LOGIN_FORWARD == resultCode){
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(rcode, rdata);
-		}else if(112 == resultCode){
+		}else if(Constants.RES_CODE_SWITCH_USER == resultCode){
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		}else{
@@ -712,11 +712,11 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, rdata);
-		}else if(113 == resultCode){
+		}else if(Constants.RES_CODE_LOGIN_FORWARD == resultCode){
 			if(null != rdata)
 				rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
-		}else if(112 == resultCode){
+		}else if(Constants.RES_CODE_SWITCH_USER == resultCode){
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		}else{
@@ -732,7 +732,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, null);
-		}else if(112 == resultCode || 111 == resultCode){
+		}else if(Constants.RES_CODE_SWITCH_USER == resultCode || 111 == resultCode){
 			Intent i = new Intent();
 			i.putExtra("responseCode", resultCode);
 			onResponse(0, i);
