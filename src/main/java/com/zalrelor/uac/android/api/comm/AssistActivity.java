@@ -321,8 +321,8 @@ public class AssistActivity extends Activity {
 
     // Rounds to the nearest pixel. For example, 72dp at density 3.0 gives 216.5, which becomes
     // 216, and 24dp at density 1.5 gives 36.5, which becomes 36.
-    private int dip2px(Context mContext, float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+    private int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 

@@ -69,14 +69,14 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 
 	// Replaces the dialog's internal button handler by reflection before showing it.
 	private void popUpDialog(AlertDialog dialog) {
-		Object mAlertCon = null;
+		Object alertController = null;
 		try {
 			Field mAlertField = dialog.getClass().getDeclaredField("mAlert");
 			mAlertField.setAccessible(true);
-			mAlertCon = mAlertField.get(dialog);
-			Field mAlertController = mAlertCon.getClass().getDeclaredField("mHandler");
-			mAlertController.setAccessible(true);
-			mAlertController.set(mAlertCon, new ButtonHandler(dialog));
+			alertController = mAlertField.get(dialog);
+			Field handlerField = alertController.getClass().getDeclaredField("mHandler");
+			handlerField.setAccessible(true);
+			handlerField.set(alertController, new ButtonHandler(dialog));
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}catch (NoSuchFieldException e) {

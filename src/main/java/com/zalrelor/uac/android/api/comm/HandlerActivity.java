@@ -201,11 +201,11 @@ public class HandlerActivity<T> extends Activity {
 				ImageView line = (ImageView) findViewById(R.id.uac_maint_center_divide_line);
 				line.setVisibility(View.INVISIBLE);
 				
-				RelativeLayout t = (RelativeLayout) findViewById(R.id.uac_maint_center_title_layout);
-				RelativeLayout.LayoutParams rrlp = (RelativeLayout.LayoutParams) t
+				RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.uac_maint_center_title_layout);
+				RelativeLayout.LayoutParams titleLp = (RelativeLayout.LayoutParams) titleLayout
 						.getLayoutParams();
-				rrlp.topMargin = dip2px(getApplicationContext(), 24);
-				t.setLayoutParams(rrlp);
+				titleLp.topMargin = dip2px(getApplicationContext(), 24);
+				titleLayout.setLayoutParams(titleLp);
 			}
 		}
 	}

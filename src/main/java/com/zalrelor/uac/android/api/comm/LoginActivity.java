@@ -61,7 +61,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	private TextView tvForgetPwd = null;
 	private TextView tvRegisterNewUser = null;
 	private TextView tvAgreeTextView1 = null;
-	private RelativeLayout rLayout = null;
+	private RelativeLayout agreeLayout = null;
 	private TextView tvAgreement = null;
 	private TextView tvPrivacy = null;
 	private Button btnClearName = null;
@@ -139,7 +139,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		tvAgreeTextView1 = (TextView) findViewById(R.id.uac_register_agree_clause_1);
 		
 		//同意条款布局
-		rLayout = (RelativeLayout) findViewById(R.id.uac_register_layout_agree);
+		agreeLayout = (RelativeLayout) findViewById(R.id.uac_register_layout_agree);
 		tvagreeCaluse2 = (TextView) findViewById(R.id.uac_register_agree_clause_2);
 		tvAgreement = (TextView) findViewById(R.id.uac_register_layout_agree_agreement);
 		tvCaluseAnd = (TextView) findViewById(R.id.uac_register_layout_agree_and);
@@ -293,12 +293,12 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	}
 	/**
 	 * 注册成功处理
-	 * @param mBundle
+	 * @param data
 	 */
-	private void handleRegistSuccess(Bundle mBundle){
+	private void handleRegistSuccess(Bundle data){
 		// The account just registered is shown in the form and then logged in with at once.
-		String uesrname = mBundle.getString("username");
-		String pwd = mBundle.getString("password");
+		String uesrname = data.getString("username");
+		String pwd = data.getString("password");
 		tvUsername.setText(uesrname);
 		etPassword.setText(pwd);
 		handleLogin(uesrname, pwd);
@@ -455,7 +455,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
                                         String format = L10NString.getInstance().getString(
                                                 "umgr_login_use_third_format_default");
                                         tvThirdLogin.setText(format);
-                                    } catch(Throwable ttt) {}
+                                    } catch(Throwable ignored) {}
                                     LOG.e(TAG, "[appInfo:" + appInfo + "] set app name failed(Throwable)");      
                                 }
                             }
@@ -659,8 +659,8 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
      */
     private boolean isGame(String appId) {
         try{
-          int ap = Integer.parseInt(appId);
-          if(ap >= 5000000 && ap < 6000000) {
+          int id = Integer.parseInt(appId);
+          if(id >= 5000000 && id < 6000000) {
         	  return true;
           } else {
         	  return false;
@@ -681,7 +681,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     		btnLoginLightly.setVisibility(View.INVISIBLE);
     		tvRegisterNewUser.setVisibility(View.INVISIBLE);
     		tvAgreeTextView1.setVisibility(View.INVISIBLE);
-    		rLayout.setVisibility(View.INVISIBLE);
+    		agreeLayout.setVisibility(View.INVISIBLE);
     		break;
     	case Constants.PERSONAL_CENTER_STYLE:
     		tvThirdLogin.setVisibility(View.INVISIBLE);
@@ -690,13 +690,13 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     		btnLoginLightly.setVisibility(View.INVISIBLE);
     		tvRegisterNewUser.setVisibility(View.INVISIBLE);
     		tvAgreeTextView1.setVisibility(View.INVISIBLE);
-    		rLayout.setVisibility(View.INVISIBLE);
+    		agreeLayout.setVisibility(View.INVISIBLE);
     		break;
     	// 102 hides the third-party checkbox and label; 103 shows them. Both show light login only
     	// for game appIds and remove it from the layout (GONE) otherwise.
     	case Constants.LOGIN_WITH_REGIST_STYLE:
     			tvAgreeTextView1.setVisibility(View.VISIBLE);
-    			rLayout.setVisibility(View.VISIBLE);
+    			agreeLayout.setVisibility(View.VISIBLE);
     	        
     	        cbThirdLogin.setVisibility(View.INVISIBLE);
     	        tvThirdLogin.setVisibility(View.INVISIBLE);
@@ -711,7 +711,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     		break;
         case Constants.LOGIN_WITH_THIRD_STYLE:
         			tvAgreeTextView1.setVisibility(View.VISIBLE);
-        			rLayout.setVisibility(View.VISIBLE);
+        			agreeLayout.setVisibility(View.VISIBLE);
         	        
         	        cbThirdLogin.setVisibility(View.VISIBLE);
         	        tvThirdLogin.setVisibility(View.VISIBLE);

@@ -399,13 +399,13 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 			getLoginAgent().getAppInfo(appId, new LoginAgent.OnAppInfoListener() {
 				
 				@Override
-				public void onAppInfo(int rcode, String appId, Bundle ai) {
+				public void onAppInfo(int rcode, String appId, Bundle info) {
 					LOG.i(TAG, "[rcode:" + rcode + "][appId:" + appId + "] get appInfo callback");
 					showProgress(false);
 					// The countdown starts only after app info succeeded, because doGetToken reads
 					// the scope from appInfo.
 					if(0 == rcode){
-						handleAppInfoCallback(rcode, appId, ai);						
+						handleAppInfoCallback(rcode, appId, info);						
 						// start count down
 						doGetTokenDelayedOrNot();
 					}else{
@@ -417,10 +417,10 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	}
 	
 	private void handleAppInfoCallback(int rcode, String appId,
-			Bundle ai) {
-		String appName = ai.getString("appName");
-		String appLogoUrl = ai.getString("appLogoUrl");
-		String appScope = ai.getString("appScope");
+			Bundle info) {
+		String appName = info.getString("appName");
+		String appLogoUrl = info.getString("appLogoUrl");
+		String appScope = info.getString("appScope");
 		Bundle data = new Bundle();
 		if(!TextUtils.isEmpty(appName)){
 			data.putString("appName", appName);
@@ -433,7 +433,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		}
 		sendMessage(MSG_WHAT_APPINFO, data);
 		// appInfo is stored only on success; doGetToken depends on it.
-		this.appInfo = ai;
+		this.appInfo = info;
 	}
     
 	private void doGetAppLogo(String appLogoUrl) {
@@ -483,9 +483,9 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	 * The user name comes from the stored login, not from the reply, so the label stays consistent
 	 * with the account used for the token.
 	 */
-	private void handleUserInfoCallback(int rcode, Bundle ui) {
-		String nickname = ui.getString("nickname");
-		String userLogoUrl = ui.getString("headIconUrl");
+	private void handleUserInfoCallback(int rcode, Bundle userInfo) {
+		String nickname = userInfo.getString("nickname");
+		String userLogoUrl = userInfo.getString("headIconUrl");
 		Bundle data = new Bundle();
 		data.putString("username", preferLoginInfo.getUser());
 		if(!TextUtils.isEmpty(nickname)){

@@ -61,13 +61,13 @@ public class SSOConnMgr {
 	public SSOFuture<SSOInvoker> connect(OnConnListener listener) {
 		int rcode = Rcode.FAIL;
 		BasicFutureListener future = new BasicFutureListener(null, listener);
-		long t = System.currentTimeMillis();
+		long millis = System.currentTimeMillis();
 		try {
 			doConnectSSO(future);
 			rcode = 0;
 		} catch(Throwable ignore) {
-			t = System.currentTimeMillis() - t;
-			LOG.e(TAG, "[millis:" + t + "] do connect sso failed(Throwable)");
+			millis = System.currentTimeMillis() - millis;
+			LOG.e(TAG, "[millis:" + millis + "] do connect sso failed(Throwable)");
 		}
 		
 		if(0 != rcode) {
