@@ -589,21 +589,21 @@ public class AssistActivity extends Activity {
     // All three callbacks read the "activityResponse" extra. When it is absent, the outcome is
     // dropped silently.
     private void onResult(Bundle data) {
-        ActivityResponse response = (ActivityResponse) getIntent().getParcelableExtra("activityResponse");
+        ActivityResponse response = getIntent().getParcelableExtra("activityResponse");
         if (null != response) {
             response.onResult(data);
         }
     }
 
     private void onError(int error, String message) {
-        ActivityResponse response = (ActivityResponse) getIntent().getParcelableExtra("activityResponse");
+        ActivityResponse response = getIntent().getParcelableExtra("activityResponse");
         if (null != response) {
             response.onError(error, message);
         }
     }
 
     private void onCancel() {
-        ActivityResponse response = (ActivityResponse) getIntent().getParcelableExtra("activityResponse");
+        ActivityResponse response = getIntent().getParcelableExtra("activityResponse");
         if (null != response) {
             response.onCancel();
         }

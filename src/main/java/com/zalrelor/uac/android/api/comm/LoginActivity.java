@@ -282,8 +282,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 			 break;
 			 
 		case MSG_WHAT_REGISTERED:
-            Bundle mBundle = msg.getData();
-			handleRegistSuccess(mBundle);
+			handleRegistSuccess(msg.getData());
 			break;
 			
 		}
@@ -380,8 +379,8 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	 * 登录之前先检测用户名和密码
 	 */
 	private void doLogin() {
-	    final String username = new String(tvUsername.getText().toString());
-	    final String password = new String(etPassword.getText().toString());
+	    final String username = tvUsername.getText().toString();
+	    final String password = etPassword.getText().toString();
 	    // The username is checked first, so when both inputs are bad only error 5000 is shown.
 	    if(!isUsernameValid(username)) {
 	        sendMessage(MSG_WHAT_ERROR,Rcode.ILLEGAL_USERNAME);

@@ -79,8 +79,7 @@ public class SSOConnMgr {
 	private void doConnectSSO(BasicFutureListener future) {
 		synchronized (this) {
 			if(null != invoker) {
-				SSOInvoker sso = invoker;
-				future.set(sso);
+				future.set(invoker);
 				return;
 			}
 			
