@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -110,7 +111,7 @@ public class AssistActivity extends Activity {
             // code, 106 is a code login with switch=1, 102 shows user info from
             // openId/accessToken, 116 is register, 117 is find password, and 115 loads the
             // caller's "url" extra as is.
-            if (100 == requestCode) {
+            if (Constants.REQ_CODE_LOGIN == requestCode) {
                 String appId = input.getString("appId");
                 String appKey = input.getString("appKey");
                 Uri.Builder ub = new Uri.Builder();
@@ -171,7 +172,7 @@ public class AssistActivity extends Activity {
                 ub.appendQueryParameter("pv", "1");
                 ub.appendQueryParameter("tm", TimeUtils.nowTime());
                 createView(this, ub.toString());
-            } else if (102 == requestCode) {
+            } else if (Constants.REQ_CODE_SHOWUSERINFO == requestCode) {
                 String appId = input.getString("appId");
                 String openId = input.getString("openId");
                 String accessToken = input.getString("accessToken");
@@ -239,12 +240,12 @@ public class AssistActivity extends Activity {
                 createView(this, url);
             } else {
                 LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input.keySet() + "] request code unsupported");
-                onError(4011, null);
+                onError(Rcode.REQ_UNSUPPORTED, null);
                 finish();
             }
         } catch (Exception e) {
             LOG.e(TAG, "[requestCode:" + requestCode + "]" + "[input:" + input.keySet() + "] url failed(Exception)", e);
-            onError(-1, null);
+            onError(Rcode.FAIL, null);
             finish();
         }
         LOG.i(TAG, "[input:" + input.keySet() + "] on create done ...");
@@ -320,8 +321,8 @@ public class AssistActivity extends Activity {
 
     // Rounds to the nearest pixel. For example, 72dp at density 3.0 gives 216.5, which becomes
     // 216, and 24dp at density 1.5 gives 36.5, which becomes 36.
-    private int dip2px(Context mContext, float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+    private int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -399,7 +400,7 @@ public class AssistActivity extends Activity {
             // Any load failure ends the flow with error 3000 before the default handling runs.
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LOG.e(TAG, "[errorCode:" + errorCode + "]" + "[description:" + description + "]" + "[failingUrl:" + failingUrl + "] on received error ...");
-                AssistActivity.this.onError(3000, null);
+                AssistActivity.this.onError(Rcode.HTTP_FAILURE, null);
                 AssistActivity.this.finish();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -461,7 +462,7 @@ public class AssistActivity extends Activity {
     // failed.
     private void handleLoginCallback(String url) {
         Bundle data = null;
-        int rcode = -1;
+        int rcode = Rcode.FAIL;
         try {
             data = toBundle(url);
             rcode = 0;
@@ -588,21 +589,21 @@ public class AssistActivity extends Activity {
     // All three callbacks read the "activityResponse" extra. When it is absent, the outcome is
     // dropped silently.
     private void onResult(Bundle data) {
-        ActivityResponse response = (ActivityResponse) getIntent().getParcelableExtra("activityResponse");
+        ActivityResponse response = getIntent().getParcelableExtra("activityResponse");
         if (null != response) {
             response.onResult(data);
         }
     }
 
     private void onError(int error, String message) {
-        ActivityResponse response = (ActivityResponse) getIntent().getParcelableExtra("activityResponse");
+        ActivityResponse response = getIntent().getParcelableExtra("activityResponse");
         if (null != response) {
             response.onError(error, message);
         }
     }
 
     private void onCancel() {
-        ActivityResponse response = (ActivityResponse) getIntent().getParcelableExtra("activityResponse");
+        ActivityResponse response = getIntent().getParcelableExtra("activityResponse");
         if (null != response) {
             response.onCancel();
         }

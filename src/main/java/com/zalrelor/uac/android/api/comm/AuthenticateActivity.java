@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -68,14 +69,14 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 
 	// Replaces the dialog's internal button handler by reflection before showing it.
 	private void popUpDialog(AlertDialog dialog) {
-		Object mAlertCon = null;
+		Object alertController = null;
 		try {
 			Field mAlertField = dialog.getClass().getDeclaredField("mAlert");
 			mAlertField.setAccessible(true);
-			mAlertCon = mAlertField.get(dialog);
-			Field mAlertController = mAlertCon.getClass().getDeclaredField("mHandler");
-			mAlertController.setAccessible(true);
-			mAlertController.set(mAlertCon, new ButtonHandler(dialog));
+			alertController = mAlertField.get(dialog);
+			Field handlerField = alertController.getClass().getDeclaredField("mHandler");
+			handlerField.setAccessible(true);
+			handlerField.set(alertController, new ButtonHandler(dialog));
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}catch (NoSuchFieldException e) {
@@ -90,10 +91,10 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 	
 	public void initialize() {
 		logoutView = CustomResourceMgmt.getInstance(getApplicationContext()).getLayout("uac_other_logout", getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-		uac_logout_layout = (RelativeLayout)logoutView.findViewById(2131427636);
-		tvFindpwd = (TextView)logoutView.findViewById(2131427638);
-		tvUser = (TextView)logoutView.findViewById(2131427635);
-		etPassword =(EditText)logoutView.findViewById(2131427637);
+		uac_logout_layout = (RelativeLayout)logoutView.findViewById(R.id.uac_logout_layout);
+		tvFindpwd = (TextView)logoutView.findViewById(R.id.uac_logout_findpwd);
+		tvUser = (TextView)logoutView.findViewById(R.id.uac_logout_user);
+		etPassword =(EditText)logoutView.findViewById(R.id.uac_logout_password);
 		crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
 		SDKUtils.setBackground(uac_logout_layout, crMgmt.getDrawable("uac_input", true));
 		tvFindpwd.setText(L10NString.getInstance().getString("umgr_whether_forget_password_ornot"));
@@ -144,7 +145,7 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 	private void handleClickTempCallback(DialogInterface dInterface) {
 		String password = "123";
 		if (TextUtils.isEmpty(password)) {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(5002));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.ILLEGAL_PASSWORD));
 			return;
 		}
 		
@@ -155,14 +156,14 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 		} else if (TextUtils.equal(action, "com.zalrelor.uac.LOGIN")) {
 			doLogin(dInterface, loginInfo, password);
 		} else {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(-1));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.FAIL));
 		}
 	}
 	
 	private void handleClickCallback(DialogInterface dInterface) {
 		String password = etPassword.getText().toString();
 		if (TextUtils.isEmpty(password)) {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(5002));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.ILLEGAL_PASSWORD));
 			return;
 		}
 		
@@ -173,7 +174,7 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 		} else if (TextUtils.equal(action, "com.zalrelor.uac.LOGIN")) {
 			doLogin(dInterface, loginInfo, password);
 		} else {
-			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(-1));
+			ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(Rcode.FAIL));
 		}
 	}
 	
@@ -203,11 +204,11 @@ public class AuthenticateActivity extends HandlerActivity<AuthenticateActivity> 
 	// Result codes after which the logout is treated as successful
 	private boolean canLogout(int rcode) {
 		return 0 == rcode
-				|| 1107 == rcode
-				|| 1102 == rcode
-				|| 1104 == rcode
-				|| 1147 == rcode
-				|| 1155 == rcode
+				|| Rcode.USER_UNLOGINED == rcode
+				|| Rcode.USER_ABSENT == rcode
+				|| Rcode.USER_DISABLED == rcode
+				|| Rcode.USER_UNACTIVITED == rcode
+				|| Rcode.USER_UNAUTHED == rcode
 				|| 1163 == rcode;
 	}
 	

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
@@ -60,7 +61,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	private TextView tvForgetPwd = null;
 	private TextView tvRegisterNewUser = null;
 	private TextView tvAgreeTextView1 = null;
-	private RelativeLayout rLayout = null;
+	private RelativeLayout agreeLayout = null;
 	private TextView tvAgreement = null;
 	private TextView tvPrivacy = null;
 	private Button btnClearName = null;
@@ -70,7 +71,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
      * Default style when the intent has no "style" extra; it selects the widget set in
      * showRegister and the success handling in handleLoginSuccess.
      */
-    private int layoutType = 102;
+    private int layoutType = Constants.LOGIN_WITH_REGIST_STYLE;
 
     private RelativeLayout loginLayout = null;/**基本布局*/
     private RelativeLayout userNameLayout = null;/**账号输入*/
@@ -105,23 +106,23 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
         setContentView(layoutView);
         
 		// 主页面标题
-		initTitle(L10NString.getInstance().getString("umgr_title_login"), 2131427581);
+		initTitle(L10NString.getInstance().getString("umgr_title_login"), R.id.uac_login_header);
 		
 		// 登录框
-		loginLayout = (RelativeLayout) findViewById(2131427647);
+		loginLayout = (RelativeLayout) findViewById(R.id.uac_login_layout);
 		
 		// 账号部分
-		userNameLayout = (RelativeLayout) findViewById(2131427584);
-		tvUsername = (EditText) findViewById(2131427585);//用户名输入框
+		userNameLayout = (RelativeLayout) findViewById(R.id.uac_login_username_layout);
+		tvUsername = (EditText) findViewById(R.id.uac_login_username);//用户名输入框
 		
 		// 密码部分
-		pwdLayout = (RelativeLayout) findViewById(2131427587);
-		etPassword = (EditText) findViewById(2131427588);
+		pwdLayout = (RelativeLayout) findViewById(R.id.uac_login_password_layout);
+		etPassword = (EditText) findViewById(R.id.uac_login_password);
 		LOG.d(TAG,"etPassword class :"+etPassword.getClass());
 		//忘记密码
 		tvForgetPwd = (TextView) findViewById(R.id.uac_login_update_password_textview_forgotpwd);
 		// 使用第三方登陆
-		tvThirdLogin = (TextView) findViewById(2131427592);
+		tvThirdLogin = (TextView) findViewById(R.id.uac_login_third_textview);
 		// 登陆按钮
 		btnLogin = (Button) findViewById(R.id.uac_login_login_button_login);
 		// 游戏轻松登录按钮
@@ -129,19 +130,19 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		
         
 		 // 提示文本
-        tvErrorPrompt = (TextView) findViewById(2131427596);
+        tvErrorPrompt = (TextView) findViewById(R.id.uac_login_error_prompt);
         
 		
 		
 		// 注册界面部分
 		tvRegisterNewUser = (TextView) findViewById(R.id.uac_register_newuser_textview);
-		tvAgreeTextView1 = (TextView) findViewById(2131427599);
+		tvAgreeTextView1 = (TextView) findViewById(R.id.uac_register_agree_clause_1);
 		
 		//同意条款布局
-		rLayout = (RelativeLayout) findViewById(2131427600);
-		tvagreeCaluse2 = (TextView) findViewById(2131427601);
+		agreeLayout = (RelativeLayout) findViewById(R.id.uac_register_layout_agree);
+		tvagreeCaluse2 = (TextView) findViewById(R.id.uac_register_agree_clause_2);
 		tvAgreement = (TextView) findViewById(R.id.uac_register_layout_agree_agreement);
-		tvCaluseAnd = (TextView) findViewById(2131427603);
+		tvCaluseAnd = (TextView) findViewById(R.id.uac_register_layout_agree_and);
 		tvPrivacy = (TextView) findViewById(R.id.uac_register_layout_agree_privacy);
 		
 		// 清除
@@ -149,7 +150,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		btnClearPwd = (Button) findViewById(R.id.uac_login_password_button_clear);
         
 		cbThirdLogin = (CheckBox) findViewById(R.id.uac_third_checkbox);
-		ivDivideLine = (ImageView) findViewById(2131427594);
+		ivDivideLine = (ImageView) findViewById(R.id.uac_login_divide_line);
 		
 		// Runs after every findViewById above, since it styles those views.
 		initView();
@@ -181,7 +182,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 		 } else {
 			 // Only 102 and 103 finish the screen on login success; any other value leaves it
 			 // open.
-			 layoutType = getIntent().getIntExtra("style", 102);
+			 layoutType = getIntent().getIntExtra("style", Constants.LOGIN_WITH_REGIST_STYLE);
 		 }
 		 
 		 // app
@@ -281,8 +282,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 			 break;
 			 
 		case MSG_WHAT_REGISTERED:
-            Bundle mBundle = msg.getData();
-			handleRegistSuccess(mBundle);
+			handleRegistSuccess(msg.getData());
 			break;
 			
 		}
@@ -292,12 +292,12 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	}
 	/**
 	 * 注册成功处理
-	 * @param mBundle
+	 * @param data
 	 */
-	private void handleRegistSuccess(Bundle mBundle){
+	private void handleRegistSuccess(Bundle data){
 		// The account just registered is shown in the form and then logged in with at once.
-		String uesrname = mBundle.getString("username");
-		String pwd = mBundle.getString("password");
+		String uesrname = data.getString("username");
+		String pwd = data.getString("password");
 		tvUsername.setText(uesrname);
 		etPassword.setText(pwd);
 		handleLogin(uesrname, pwd);
@@ -366,8 +366,8 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	    // Only styles 102 and 103 close here; other styles stay on this screen after a successful
 	    // login.
 	    switch(layoutType) {
-	    case 102:
-	    case 103:
+	    case Constants.LOGIN_WITH_REGIST_STYLE:
+	    case Constants.LOGIN_WITH_THIRD_STYLE:
 	        finishView(RESULT_OK);
 	        break;  
 	    }
@@ -379,16 +379,16 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
 	 * 登录之前先检测用户名和密码
 	 */
 	private void doLogin() {
-	    final String username = new String(tvUsername.getText().toString());
-	    final String password = new String(etPassword.getText().toString());
+	    final String username = tvUsername.getText().toString();
+	    final String password = etPassword.getText().toString();
 	    // The username is checked first, so when both inputs are bad only error 5000 is shown.
 	    if(!isUsernameValid(username)) {
-	        sendMessage(MSG_WHAT_ERROR,5000);
+	        sendMessage(MSG_WHAT_ERROR,Rcode.ILLEGAL_USERNAME);
 	        return;
 	    }
 	    
 	    if(!isPwdValid(password)) {
-	        sendMessage(MSG_WHAT_ERROR,5002);
+	        sendMessage(MSG_WHAT_ERROR,Rcode.ILLEGAL_PASSWORD);
 	        return;
 	    }
 	    
@@ -454,7 +454,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
                                         String format = L10NString.getInstance().getString(
                                                 "umgr_login_use_third_format_default");
                                         tvThirdLogin.setText(format);
-                                    } catch(Throwable ttt) {}
+                                    } catch(Throwable ignored) {}
                                     LOG.e(TAG, "[appInfo:" + appInfo + "] set app name failed(Throwable)");      
                                 }
                             }
@@ -588,7 +588,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
         } else {
             // Result 110 carries username and password in data; they are turned into a login
             // through MSG_WHAT_LOGIN. Other result codes do nothing here.
-            if(110 == resultCode) {
+            if(Constants.RES_CODE_LOGIN == resultCode) {
                 String username = data.getStringExtra("username");
                 String password = data.getStringExtra("password");
                 // 登录
@@ -658,8 +658,8 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
      */
     private boolean isGame(String appId) {
         try{
-          int ap = Integer.parseInt(appId);
-          if(ap >= 5000000 && ap < 6000000) {
+          int id = Integer.parseInt(appId);
+          if(id >= 5000000 && id < 6000000) {
         	  return true;
           } else {
         	  return false;
@@ -673,29 +673,29 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     	// Styles 100 and 101 hide the same widgets. Any value outside 100 to 103 leaves the layout
     	// as inflated.
     	switch (layoutType) {
-    	case 100:
+    	case Constants.BOOT_STYLE:
     		tvThirdLogin.setVisibility(View.INVISIBLE);
     		ivDivideLine.setVisibility(View.INVISIBLE);
     		cbThirdLogin.setVisibility(View.INVISIBLE);
     		btnLoginLightly.setVisibility(View.INVISIBLE);
     		tvRegisterNewUser.setVisibility(View.INVISIBLE);
     		tvAgreeTextView1.setVisibility(View.INVISIBLE);
-    		rLayout.setVisibility(View.INVISIBLE);
+    		agreeLayout.setVisibility(View.INVISIBLE);
     		break;
-    	case 101:
+    	case Constants.PERSONAL_CENTER_STYLE:
     		tvThirdLogin.setVisibility(View.INVISIBLE);
     		ivDivideLine.setVisibility(View.INVISIBLE);
     		cbThirdLogin.setVisibility(View.INVISIBLE);
     		btnLoginLightly.setVisibility(View.INVISIBLE);
     		tvRegisterNewUser.setVisibility(View.INVISIBLE);
     		tvAgreeTextView1.setVisibility(View.INVISIBLE);
-    		rLayout.setVisibility(View.INVISIBLE);
+    		agreeLayout.setVisibility(View.INVISIBLE);
     		break;
     	// 102 hides the third-party checkbox and label; 103 shows them. Both show light login only
     	// for game appIds and remove it from the layout (GONE) otherwise.
-    	case 102:
+    	case Constants.LOGIN_WITH_REGIST_STYLE:
     			tvAgreeTextView1.setVisibility(View.VISIBLE);
-    			rLayout.setVisibility(View.VISIBLE);
+    			agreeLayout.setVisibility(View.VISIBLE);
     	        
     	        cbThirdLogin.setVisibility(View.INVISIBLE);
     	        tvThirdLogin.setVisibility(View.INVISIBLE);
@@ -708,9 +708,9 @@ public class LoginActivity extends HandlerActivity<LoginActivity>
     	            btnLoginLightly.setVisibility(View.GONE);
     	        }
     		break;
-        case 103:
+        case Constants.LOGIN_WITH_THIRD_STYLE:
         			tvAgreeTextView1.setVisibility(View.VISIBLE);
-        			rLayout.setVisibility(View.VISIBLE);
+        			agreeLayout.setVisibility(View.VISIBLE);
         	        
         	        cbThirdLogin.setVisibility(View.VISIBLE);
         	        tvThirdLogin.setVisibility(View.VISIBLE);

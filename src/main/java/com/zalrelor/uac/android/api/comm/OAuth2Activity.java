@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -103,24 +104,24 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 
 	    setContentView(view);
 	    
-	    initTitle(L10NString.getInstance().getString("umgr_title_auth"), 2131427401);
+	    initTitle(L10NString.getInstance().getString("umgr_title_auth"), R.id.uac_auth_header);
 	    
-	    authLayout = (RelativeLayout)findViewById(2131427402);
-	    ivZalrelor = (ImageView)findViewById(2131427404);
-	    uacName = (TextView)findViewById(2131427407);
-	    ivRelation = (ImageView)findViewById(2131427405);
+	    authLayout = (RelativeLayout)findViewById(R.id.uac_auth_layout);
+	    ivZalrelor = (ImageView)findViewById(R.id.uac_auth_logo);
+	    uacName = (TextView)findViewById(R.id.uac_auth_name);
+	    ivRelation = (ImageView)findViewById(R.id.uac_auth_relation);
 	    
-	    iv3thLogo = (ImageView)findViewById(2131427406);
-	    tv3thName = (TextView)findViewById(2131427408);
-	    userLayout = (RelativeLayout)findViewById(2131427409);
-	    ivUserLogo = (ImageView)findViewById(2131427410);
-	    tvUser = (TextView)findViewById(2131427411);
-	    tvSwitchUser = (TextView)findViewById(2131427412);
+	    iv3thLogo = (ImageView)findViewById(R.id.uac_auth_3th_logo);
+	    tv3thName = (TextView)findViewById(R.id.uac_auth_3th_name);
+	    userLayout = (RelativeLayout)findViewById(R.id.uac_auth_user_layout);
+	    ivUserLogo = (ImageView)findViewById(R.id.uac_auth_user_logo);
+	    tvUser = (TextView)findViewById(R.id.uac_auth_user_name);
+	    tvSwitchUser = (TextView)findViewById(R.id.uac_auth_switch_user);
 	    
 	    
-	    btnAuth = (Button)findViewById(2131427414);
-	    tvScope = (TextView)findViewById(2131427416);
-	    tvPromptAllow = (TextView)findViewById(2131427415);
+	    btnAuth = (Button)findViewById(R.id.uac_auth_and_login);
+	    tvScope = (TextView)findViewById(R.id.uac_auth_scope);
+	    tvPromptAllow = (TextView)findViewById(R.id.uac_auth_scope_prompt_allow);
 	    tvPromptAllow.setMovementMethod(ScrollingMovementMethod.getInstance());
 	    initView();
 	    btnAuth.setOnClickListener(this);
@@ -250,15 +251,15 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131427566:
+		case R.id.uac_maint_center_title_back:
 		    abortCountdown = true;
-			finishView(RESULT_CANCELED, -1, null);
+			finishView(RESULT_CANCELED, Rcode.FAIL, null);
 			break;
-		case 2131427414:
+		case R.id.uac_auth_and_login:
 			abortCountdown = true;
 			doGetToken();
 			break;
-		case 2131427412:
+		case R.id.uac_auth_switch_user:
 		    abortCountdown = true;
 			doSwitchUser();
 			break;
@@ -378,7 +379,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		showProgress(true);
 		this.preferLoginInfo = getPersistence().getDefaultLoginInfo();
 		if(null == preferLoginInfo){
-			finishView(RESULT_OK, 5004, null);
+			finishView(RESULT_OK, Rcode.LOCAL_STORAGE_FAILURE, null);
 		}else{
 			tvUser.setText(preferLoginInfo.getUser());
 			//get user info
@@ -398,13 +399,13 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 			getLoginAgent().getAppInfo(appId, new LoginAgent.OnAppInfoListener() {
 				
 				@Override
-				public void onAppInfo(int rcode, String appId, Bundle ai) {
+				public void onAppInfo(int rcode, String appId, Bundle info) {
 					LOG.i(TAG, "[rcode:" + rcode + "][appId:" + appId + "] get appInfo callback");
 					showProgress(false);
 					// The countdown starts only after app info succeeded, because doGetToken reads
 					// the scope from appInfo.
 					if(0 == rcode){
-						handleAppInfoCallback(rcode, appId, ai);						
+						handleAppInfoCallback(rcode, appId, info);						
 						// start count down
 						doGetTokenDelayedOrNot();
 					}else{
@@ -416,10 +417,10 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	}
 	
 	private void handleAppInfoCallback(int rcode, String appId,
-			Bundle ai) {
-		String appName = ai.getString("appName");
-		String appLogoUrl = ai.getString("appLogoUrl");
-		String appScope = ai.getString("appScope");
+			Bundle info) {
+		String appName = info.getString("appName");
+		String appLogoUrl = info.getString("appLogoUrl");
+		String appScope = info.getString("appScope");
 		Bundle data = new Bundle();
 		if(!TextUtils.isEmpty(appName)){
 			data.putString("appName", appName);
@@ -432,7 +433,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		}
 		sendMessage(MSG_WHAT_APPINFO, data);
 		// appInfo is stored only on success; doGetToken depends on it.
-		this.appInfo = ai;
+		this.appInfo = info;
 	}
     
 	private void doGetAppLogo(String appLogoUrl) {
@@ -482,9 +483,9 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	 * The user name comes from the stored login, not from the reply, so the label stays consistent
 	 * with the account used for the token.
 	 */
-	private void handleUserInfoCallback(int rcode, Bundle ui) {
-		String nickname = ui.getString("nickname");
-		String userLogoUrl = ui.getString("headIconUrl");
+	private void handleUserInfoCallback(int rcode, Bundle userInfo) {
+		String nickname = userInfo.getString("nickname");
+		String userLogoUrl = userInfo.getString("headIconUrl");
 		Bundle data = new Bundle();
 		data.putString("username", preferLoginInfo.getUser());
 		if(!TextUtils.isEmpty(nickname)){
@@ -499,7 +500,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 	private void doSwitchUser(){
 	    abortCountdown = true;
 	    // The new API's callers (started with their ticket) restart login on 111, LocalClient on 112.
-		finishView(TextUtils.isEmpty(getIntent().getStringExtra("tkt")) ? 112 : 111);
+		finishView(TextUtils.isEmpty(getIntent().getStringExtra("tkt")) ? Constants.RES_CODE_SWITCH_USER : 111);
 
 	}
 	
@@ -538,7 +539,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 						i.putExtra("appKey", appKey);
 						i.putExtra("authCode", authCode);
 						finishView(RESULT_OK, 0, i);
-					}else if(2009 == rcode){
+					}else if(Rcode.ILLIGEL_APPKEY == rcode){
 						finishView(RESULT_OK, rcode, null);
 					}else{			
 						sendMessage(MSG_WHAT_ERROR,rcode);
@@ -571,7 +572,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 						i.putExtra("refreshToken", refreshToken);				
 						i.putExtra("expireTimeMillis", expiresin);
 						finishView(RESULT_OK, 0, i);			
-					} else if (2009 == rcode) {
+					} else if (Rcode.ILLIGEL_APPKEY == rcode) {
 						finishView(RESULT_OK, rcode, null);
 					} else {
 						sendMessage(MSG_WHAT_ERROR,rcode);
@@ -621,7 +622,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 			i.putExtra("idcard", setidcard);
 			i.putExtra("idcardskip", setidcardskip);
 			finishView(RESULT_OK, 0, i);
-		} else if (2009 == rcode) {
+		} else if (Rcode.ILLIGEL_APPKEY == rcode) {
 			finishView(RESULT_OK, rcode, null);
 		} else {
 			sendMessage(MSG_WHAT_ERROR, rcode);
@@ -693,10 +694,10 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, rdata);
-		}else if(113 == resultCode){
+		}else if(Constants.RES_CODE_LOGIN_FORWARD == resultCode){
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(rcode, rdata);
-		}else if(112 == resultCode){
+		}else if(Constants.RES_CODE_SWITCH_USER == resultCode){
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		}else{
@@ -711,11 +712,11 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, rdata);
-		}else if(113 == resultCode){
+		}else if(Constants.RES_CODE_LOGIN_FORWARD == resultCode){
 			if(null != rdata)
 				rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
-		}else if(112 == resultCode){
+		}else if(Constants.RES_CODE_SWITCH_USER == resultCode){
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		}else{
@@ -731,7 +732,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> implements V
 		finish();
 		if(RESULT_CANCELED == resultCode){
 			onResponse(1, null);
-		}else if(112 == resultCode || 111 == resultCode){
+		}else if(Constants.RES_CODE_SWITCH_USER == resultCode || 111 == resultCode){
 			Intent i = new Intent();
 			i.putExtra("responseCode", resultCode);
 			onResponse(0, i);
