@@ -26,6 +26,7 @@ import com.zalrelor.uac.android.api.score.CoolScoreInfo;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.CoolUserInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.util.DDNS;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -49,7 +50,7 @@ public class Zalrelor2 {
 	private static final String TAG = "Zalrelor2" ;
 	
 	// error code returned when no network is available
-	private static final int ERR_UNAVAILABLE_NETWORK = 3006 ;
+	private static final int ERR_UNAVAILABLE_NETWORK = Rcode.NETWORK_UNAVAILABLE ;
 	
 	/**
 	 * Holds only instances whose init returned 0. It is written under the class lock in

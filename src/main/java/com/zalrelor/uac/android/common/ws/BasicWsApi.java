@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.EncryptUtils;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -1297,7 +1298,7 @@ public class BasicWsApi {
 									detail[0] = jo.optString("detail");
 								} catch (Exception e) {
 									LOG.e(TAG, prefix + " parse upload reply failed(Exception)", e);
-									rcode[0] = 4001;
+									rcode[0] = Rcode.JSON_PARSE_FAILURE;
 								}
 							}
 						}

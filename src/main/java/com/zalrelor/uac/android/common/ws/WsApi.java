@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.common.ws;
 import android.content.Context;
 import android.os.Handler;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.Persistence;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
@@ -37,7 +38,7 @@ public class WsApi extends BasicWsApi {
             public void onDone(int rcode, final String uid, String sid) {
                 if (0 == rcode) {
                     boolean ok = persistence.putLoginInfo(new LoginInfo(account, password, uid, sid));
-                    rcode = ok ? 0 : 5004;
+                    rcode = ok ? 0 : Rcode.LOCAL_STORAGE_FAILURE;
                     if (0 != rcode) {
                         LOG.e(TAG, "[account:" + account + "][uid:" + uid + "] set login info failed");
                     }
@@ -76,7 +77,7 @@ public class WsApi extends BasicWsApi {
             public void onDone(int rcode) {
                 if (0 == rcode) {
                     boolean ok = persistence.updatePwd(account, newPassword);
-                    rcode = ok ? 0 : 5004;
+                    rcode = ok ? 0 : Rcode.LOCAL_STORAGE_FAILURE;
                     if (0 != rcode) {
                         LOG.e(TAG, "[account:" + account + "] save pwd failed");
                     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
 import com.zalrelor.uac.android.api.ws.RequestBuilder.Requester;
 import com.zalrelor.uac.android.api.ws.SimpleXmlParser;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.storage.LoginInfo;
 import com.zalrelor.uac.android.common.storage.Persistence;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
@@ -113,7 +114,7 @@ public class LoginAgent {
 							boolean ok = persistence
 									.putLoginInfo(new LoginInfo(tuser, password,
 											uid, sessionId));
-							rcode = ok ? 0 : 5004;
+							rcode = ok ? 0 : Rcode.LOCAL_STORAGE_FAILURE;
 						}
 					} catch (Exception e) {
 						LOG.e(TAG, "[user:" + tuser
@@ -127,7 +128,7 @@ public class LoginAgent {
 				}
 			});
 		} else if (null != tlistener) {
-			tlistener.onLogin(1107, null, null);
+			tlistener.onLogin(Rcode.USER_UNLOGINED, null, null);
 		}
 	}
 
@@ -163,7 +164,7 @@ public class LoginAgent {
 						boolean ok = persistence.putLoginInfo(new LoginInfo(
 								tuser, tpwd, uid, sessionId));
 						persistence.putMetaBoolean("imported", true);
-						rcode = ok ? 0 : 5004;
+						rcode = ok ? 0 : Rcode.LOCAL_STORAGE_FAILURE;
 						if (0 == rcode) {
 							DataEyeUtils.report1Param(
 									"com.dataeye.DCAccount",
@@ -217,7 +218,7 @@ public class LoginAgent {
 						LOG.e(TAG, "[appId:" + tappId + "][user:" + tuser
 								+ "] login third failed(" + requester.getRcode()
 								+ ")");
-						if (1186 == requester
+						if (Rcode.THIRD_BINDED == requester
 								.getRcode()) {
 							account = requester.getString("UserID");
 						}
@@ -318,7 +319,7 @@ public class LoginAgent {
 					if (0 == requester.getRcode()) {
 						rcode = 0;
 						binded = false;
-					} else if (1101 == requester
+					} else if (Rcode.USERNAME_USED == requester
 							.getRcode()) {
 						rcode = 0;
 						binded = true;
@@ -365,7 +366,7 @@ public class LoginAgent {
 					if (!isTemporaryAccount() && !validatePassword(tpassword)) {
 						LOG.e(TAG, "[uid:" + tuid + "][sessionId:" + tsessionId
 								+ "] logout password mismatch");
-						rcode = 1103;
+						rcode = Rcode.PASSWORD_MISMATCH;
 					} else {
 						Requester requester = requestBuilder
 								.buildLogoutRequest(tuid, tsessionId);
