@@ -73,12 +73,12 @@ public interface SessionManager {
 	int getSession ( Token token, Handler handler, OnSessionListener listener ) ;
 	
 	/**
-	 * refreshSession, destroySession and unbindDevice take the appId along with the session. The
+	 * refreshSession, destroySession and unbindDevice take the password along with the session. The
 	 * other session calls need only the session.
 	 */
-	int refreshSession ( String appId, String session, Handler handler, OnSessionListener listener ) ;
+	int refreshSession ( String session, String password, Handler handler, OnSessionListener listener ) ;
 	
-	int destroySession ( String appId, String session, Handler handler, OnResultListener listener ) ;
+	int destroySession ( String session, String password, Handler handler, OnResultListener listener ) ;
 	
 	int getToken ( String session, Handler handler, OnTokenListener listener ) ; 
 	
@@ -86,10 +86,10 @@ public interface SessionManager {
 
 	int getDeviceList ( String session, Handler handler, OnDeviceListListener listener ) ;
 	
-	int unbindDevice ( String appId, String session, String deviceId, Handler handler, OnResultListener listener ) ;
+	int unbindDevice ( String session, String password, String deviceId, Handler handler, OnResultListener listener ) ;
 
-	int putClientId ( String session, String clientId, Handler handler, OnResultListener listener ) ;
+	int putClientId ( String openId, String clientId, Handler handler, OnResultListener listener ) ;
 
-	int removeClientId ( String session, String clientId, Handler handler, OnResultListener listener ) ;
+	int removeClientId ( String openId, String clientId, Handler handler, OnResultListener listener ) ;
 
 }
