@@ -48,7 +48,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/session/get_session");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_GETSESSION);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "appid", appId);
@@ -104,7 +104,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/session/refresh_session");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_REFRESHSESSION);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "session", session);
@@ -155,7 +155,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/session/destroy_session");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_DESTROYSESSION);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "session", session);
@@ -205,7 +205,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/session/get_token");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_GETTOKEN);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "session", session);
@@ -260,7 +260,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/session/authenticate");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_AUTHENTICATE);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "session", session);
@@ -310,7 +310,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/devmgr/get_device_list");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_GETDEVICELIST);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "session", session);
@@ -361,7 +361,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/devmgr/unbind");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_UNBIND);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "session", session);
@@ -412,7 +412,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/push/put_clientid");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_PUTCLIENTID);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "openid", openId);
@@ -462,7 +462,7 @@ public class MultiSessionManager extends ProtocolBuilder implements SessionManag
 				long start = System.currentTimeMillis();
 				long millis = 0;
 				try {
-					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", "api/push/remove_clientid");
+					Uri.Builder ub = getBuilder("https://passport.vendor.example/uac", SessionParams.API_REMOVECLIENTID);
 
 					HTTPAgent.Builder hb = new HTTPAgent.Builder();
 					append(hb, "openid", openId);
