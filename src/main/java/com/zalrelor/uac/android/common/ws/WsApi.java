@@ -18,15 +18,15 @@ public class WsApi extends BasicWsApi {
 
     private Persistence persistence = null;
 
-    public static WsApi get(Context context, Handler ph, Persistence persistence) {
+    public static WsApi get(Context context, Handler handler, Persistence persistence) {
         if (null == persistence) {
             persistence = SettingsPersistence.get(context);
         }
-        return new WsApi(context, ph, persistence);
+        return new WsApi(context, handler, persistence);
     }
     
-    private WsApi(Context context, Handler ph, Persistence persistence) {
-        super(context, ph);
+    private WsApi(Context context, Handler handler, Persistence persistence) {
+        super(context, handler);
         this.persistence = persistence;
     }
     

@@ -1318,15 +1318,15 @@ public class LoginAgent {
 		Executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				byte[] arrayOfByte;
-				RandomAccessFile localRandomAccessFile = null;
+				byte[] photoData;
+				RandomAccessFile photoInput = null;
 				try {
 					File photoFile = new File(path);
 					int len = (int) photoFile.length();
-					localRandomAccessFile = new RandomAccessFile(photoFile, "r");
-					arrayOfByte = new byte[len];
-					localRandomAccessFile.readFully(arrayOfByte);
-					localRandomAccessFile.close();
+					photoInput = new RandomAccessFile(photoFile, "r");
+					photoData = new byte[len];
+					photoInput.readFully(photoData);
+					photoInput.close();
 					Map<String, String> headers = new HashMap<String, String>();
 					headers.put("Accept-Encoding", "deflate");
 					headers.put("Content-Disposition", "attachment, filename=\""
@@ -1337,16 +1337,16 @@ public class LoginAgent {
 					headers.put("Charset", "UTF-8");
 					headers.put("Session-ID",  System.currentTimeMillis() + "");
 					HTTPTransporter transporter = HTTPTransporter.createTransporter();
-					transporter.upload(turl, arrayOfByte, headers, listener);
+					transporter.upload(turl, photoData, headers, listener);
 				} catch (Exception ex) {
 					LOG.e(TAG, "[uid:" + tuid + "] [sid:" + tsid
 							+ "] get logo failed(Exception)", ex);
 					listener.onRequest(-1, null);
 				} finally {
-					if (localRandomAccessFile != null) {
+					if (photoInput != null) {
 						try {
-							localRandomAccessFile.close();
-							localRandomAccessFile = null;
+							photoInput.close();
+							photoInput = null;
 						} catch (IOException e) {
 							LOG.e(TAG, prefix
 									+ "close file failed(Throwable)", e);
