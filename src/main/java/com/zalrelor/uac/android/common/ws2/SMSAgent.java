@@ -108,8 +108,7 @@ public class SMSAgent {
                     }
                     onSMSReceived(msg.toString());
                 } else if (CP_ACTION.equals(action)) {
-                    String stringExtra = intent.getStringExtra("body");
-                    onSMSReceived(stringExtra);
+                    onSMSReceived(intent.getStringExtra("body"));
                 }
             }
         }
