@@ -73,16 +73,16 @@ public class FloatWindowBigView extends LinearLayout {
             }
 		}
 
-		rootView = findViewById(2131427553);
-		forum_iv = (ImageView) findViewById(2131427555);
-		info_iv = (ImageView) findViewById(2131427558);
-		changepwd_iv = (ImageView) findViewById(2131427561);
-		forum_ly = (RelativeLayout) findViewById(2131427554);
-		info_ly = (RelativeLayout) findViewById(2131427557);
-		changepwd_ly = (RelativeLayout) findViewById(2131427560);
-		forum_tv = (TextView) findViewById(2131427556);
-		info_tv = (TextView) findViewById(2131427559);
-		changepwd_tv = (TextView) findViewById(2131427562);
+		rootView = findViewById(R.id.uac_float_big_ly);
+		forum_iv = (ImageView) findViewById(R.id.uac_float_big_forum_iv);
+		info_iv = (ImageView) findViewById(R.id.uac_float_big_info_iv);
+		changepwd_iv = (ImageView) findViewById(R.id.uac_float_big_changepwd_iv);
+		forum_ly = (RelativeLayout) findViewById(R.id.uac_float_big_forum_ly);
+		info_ly = (RelativeLayout) findViewById(R.id.uac_float_big_info_ly);
+		changepwd_ly = (RelativeLayout) findViewById(R.id.uac_float_big_changepwd_ly);
+		forum_tv = (TextView) findViewById(R.id.uac_float_big_forum_tv);
+		info_tv = (TextView) findViewById(R.id.uac_float_big_info_tv);
+		changepwd_tv = (TextView) findViewById(R.id.uac_float_big_changepwd_tv);
 		
 		forum_iv.setImageDrawable(mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, DisplayMetrics.DENSITY_HIGH));
 		info_iv.setImageDrawable(mCustomResourceMgmt.getDrawable("uac_gameassist_myhome", false, DisplayMetrics.DENSITY_HIGH));
