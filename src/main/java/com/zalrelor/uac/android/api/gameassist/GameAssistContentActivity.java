@@ -25,6 +25,7 @@ import com.zalrelor.uac.android.api.comm.HandlerActivity;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.DataEyeUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
@@ -246,7 +247,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 									+ "content : null");
 							// This rcode gets the same handling as a temporary account: info
 							// becomes bind-phone, bind-phone stays, and other pages close.
-							if (rcode == 1122) {
+							if (rcode == Rcode.DATABASE_FAILURE) {
 								if (type == 0 || type == 2) {
 									ToastHelper
 											.getInstance()
@@ -448,12 +449,12 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	protected void doChangePwd(final String phone, String authCode, String newPwd) {
 		//检测验证码的合法性
 		if(!isAuthCodeValid(authCode)){
-			sendMessage(MSG_WHAT_ERROR, 5001);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_AUTHCODE);
 			return;
 		}
 		//检测密码的合法性
 		if(!isPwdValid(newPwd)){
-			sendMessage(MSG_WHAT_ERROR, 5002);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
 		showProgress(true);
@@ -569,7 +570,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	protected void doBindPhone(final String phoneNum, String authCode, final String inputPwd) {
 		if(!isPwdValid(inputPwd)){
 			showProgress(false);
-			sendMessage(MSG_WHAT_ERROR, 5002);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
 		showProgress(true);
@@ -1030,12 +1031,12 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	private void doValidateAuthCode(final String phoneNum, final String authCode) {
 		//判断用户名的合法性
 		if(!isUsernameValid(phoneNum)){
-			sendMessage(MSG_WHAT_ERROR, 5000);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_USERNAME);
 			return;
 		}
 		//判断验证码的合法性
 		if(!isAuthCodeValid(authCode)){
-			sendMessage(MSG_WHAT_ERROR, 5001);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_AUTHCODE);
 			return;
 		}
 		showProgress(true);
