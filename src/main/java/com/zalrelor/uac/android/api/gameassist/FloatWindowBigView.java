@@ -116,7 +116,7 @@ public class FloatWindowBigView extends LinearLayout {
 					Intent mIntent = new Intent(mContext,
 							GameAssistContentActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mIntent.putExtra("ACTIVITY_TYPE", 0);
+					mIntent.putExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_INFORMATION);
 					mIntent.putExtra("APP_ID", appId);
 					mIntent.putExtra("appId", appId);
 					mIntent.putExtra("appKey", appKey);
@@ -138,7 +138,7 @@ public class FloatWindowBigView extends LinearLayout {
 					Intent mIntent = new Intent(mContext,
 							GameAssistContentActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mIntent.putExtra("ACTIVITY_TYPE", 1);
+					mIntent.putExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_CHANGEPWD);
 					mIntent.putExtra("APP_ID", appId);
 					mIntent.putExtra("appId", appId);
 					mIntent.putExtra("appKey", appKey);

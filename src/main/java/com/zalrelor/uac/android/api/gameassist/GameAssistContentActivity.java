@@ -110,7 +110,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		appKey = this.getIntent().getExtras().getString("appKey");
 		uid = this.getIntent().getExtras().getString("uid");
 		sid = this.getIntent().getExtras().getString("sid");
-		type = this.getIntent().getIntExtra("ACTIVITY_TYPE", 0);
+		type = this.getIntent().getIntExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_INFORMATION);
 		// The persisted user name is a starting value only. For non-temporary accounts,
 		// getUserdate overwrites it with the server nickname.
 		if (getPersistence().getLoginInfo() != null) {
@@ -199,14 +199,14 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 			finish();
 		} else {
 			if (this.isTemporaryAccount(username)) {
-				if (type == 0 || type == 2) {
+				if (type == GameAssistContant.ACTIVITY_TYPE_INFORMATION || type == GameAssistContant.ACTIVITY_TYPE_UPGRADE) {
 					ToastHelper
 							.getInstance()
 							.shortToast(
 									mContext,
 									L10NString.getInstance().getString(
 											"umgr_gameassist_tempuser_forward"));
-					type = 2;
+					type = GameAssistContant.ACTIVITY_TYPE_UPGRADE;
 					sendMessage(GAMEASSIST_REFFESH);
 				} else {
 					ToastHelper
@@ -236,7 +236,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 								  mContext,
 								  L10NString.getInstance().getString(
 										"umgr_gameassist_binphone_forward"));
-								type = type == 0 ? 2 : type;
+								type = type == GameAssistContant.ACTIVITY_TYPE_INFORMATION ? GameAssistContant.ACTIVITY_TYPE_UPGRADE : type;
 							}else{
 								mPhoneNum = bundle.getString("phoneBinded");
 							}
@@ -248,14 +248,14 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 							// This rcode gets the same handling as a temporary account: info
 							// becomes bind-phone, bind-phone stays, and other pages close.
 							if (rcode == Rcode.DATABASE_FAILURE) {
-								if (type == 0 || type == 2) {
+								if (type == GameAssistContant.ACTIVITY_TYPE_INFORMATION || type == GameAssistContant.ACTIVITY_TYPE_UPGRADE) {
 									ToastHelper
 											.getInstance()
 											.shortToast(
 													mContext,
 													L10NString.getInstance().getString(
 															"umgr_gameassist_tempuser_forward"));
-									type = 2;
+									type = GameAssistContant.ACTIVITY_TYPE_UPGRADE;
 									sendMessage(GAMEASSIST_REFFESH);
 								} else {
 									ToastHelper
@@ -347,25 +347,25 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 
 		hideAllView();
 
-		if (type == 0) {// 用户信息界面
+		if (type == GameAssistContant.ACTIVITY_TYPE_INFORMATION) {// 用户信息界面
 			startInfoView(mBundle);
 		}
-		if (type == 1) {// 设置密码
+		if (type == GameAssistContant.ACTIVITY_TYPE_CHANGEPWD) {// 设置密码
 			startChangePwdView(mBundle);
 		}
-		if (type == 2) {// 绑定手机号
+		if (type == GameAssistContant.ACTIVITY_TYPE_UPGRADE) {// 绑定手机号
 			startUpgradeView(mBundle);
 		}
-		if (type == 3) {// 验证码验证
+		if (type == GameAssistContant.ACTIVITY_TYPE_PHONEVERIFICATION) {// 验证码验证
 			startPhoneVerification(mBundle);
 		}
-		if (type == 4) {// 重置密码
+		if (type == GameAssistContant.ACTIVITY_TYPE_SETNEWPWD) {// 重置密码
 			startSetNewPwdView(mBundle);
 		}
-		if (type == 5) {// 绑定重置密码
+		if (type == GameAssistContant.ACTIVITY_TYPE_CHNAGENEWPWD) {// 绑定重置密码
 			startChangeNewPwdView(mBundle);
 		}
-		if (type == 6) {// 注销
+		if (type == GameAssistContant.ACTIVITY_TYPE_LOGOUT) {// 注销
 			startLogoutView(mBundle);
 		}
 		
@@ -676,7 +676,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 				mBundle = new Bundle();
 	    		mBundle.putString("authCode", authCode);
 	    		mBundle.putString("phone", phone);
-				type = 5;
+				type = GameAssistContant.ACTIVITY_TYPE_CHNAGENEWPWD;
 				refresh(mBundle);
 			}
 		});
@@ -833,7 +833,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 				mBundle.putString("newpwd",uac_gameassist_content_ly2_et.getText().toString());
 				
 				mStack.push(mBundle);
-				type = 3;
+				type = GameAssistContant.ACTIVITY_TYPE_PHONEVERIFICATION;
 				// Page 3 starts with no bundle, so its phone field is empty.
 				refresh(null);
 			}
@@ -903,7 +903,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 					Bundle mBundle = new Bundle();
 					mBundle.putInt("type", type);
 					mStack.push(mBundle);
-					type = 6;
+					type = GameAssistContant.ACTIVITY_TYPE_LOGOUT;
 					sendMessage(GAMEASSIST_REFFESH);
 				}
 				
@@ -1072,7 +1072,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
         	mBundle = new Bundle();
         	mBundle.putString("phone", phoneNum);
         	mBundle.putString("authCode", authCode);
-        	type = 4;
+        	type = GameAssistContant.ACTIVITY_TYPE_SETNEWPWD;
         	// 只记录键名，不把验证码写进日志
         	LOG.d(TAG,"handleValidateAuthCode  mBundle : " + mBundle.keySet());
         	
