@@ -150,8 +150,7 @@ public class GameAssistApi {
 		// reads back as about 0.498.
 		transparency = (transparency < 0 ? 0 : transparency);
 		transparency = (transparency > 1 ? 1 : transparency);
-		int temp = (int) (transparency * 255);
-		PreferenceUtil.getInstance().putInt(GameAssistContant.SMALL_FLOAT_TRANSPARENCY,temp);
+		PreferenceUtil.getInstance().putInt(GameAssistContant.SMALL_FLOAT_TRANSPARENCY,(int) (transparency * 255));
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class DESEncoder {
         }
         try {
             byte[] plainBT = plain.getBytes("UTF-8");
-            byte[] cipherBT = cipher.doFinal(plainBT);
-            return cipherBT;
+            return cipher.doFinal(plainBT);
         } catch (UnsupportedEncodingException e) {
             LOG.e(TAG, "encode failed(UnsupportedEncodingException)", e);
         } catch (IllegalBlockSizeException e) {
@@ -73,8 +72,7 @@ public class DESEncoder {
             }
             try {
                 byte[] plain = cip.doFinal(cipher);
-                String format = new String(plain, "UTF-8" );
-                return format;
+                return new String(plain, "UTF-8" );
             } catch (UnsupportedEncodingException e) {
                 LOG.e(TAG, "decode failed(UnsupportedEncodingException)", e);
             } catch (IllegalBlockSizeException e) {
@@ -97,8 +95,7 @@ public class DESEncoder {
         byte[] buff = encode(plain, pwd);
         byte[] buff64t = Base64.encodeBase64(buff);
         if (null != buff64t) {
-            String format = new String(buff64t, "UTF-8");
-            return format;
+            return new String(buff64t, "UTF-8");
         }
         return "";
     }
