@@ -506,10 +506,10 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	 * The bytes are kept in a field and the image is set from the handler message, not inside the
 	 * callback.
 	 */
-	private void doGetUserLogo(String appLogoUrl) {
+	private void doGetUserLogo(String userLogoUrl) {
 		showProgress(true);
         
-    	getLoginAgent().getLogo(appLogoUrl, new LoginAgent.OnLogoListener() {
+    	getLoginAgent().getLogo(userLogoUrl, new LoginAgent.OnLogoListener() {
 	       		
 	       		@Override
 	       		public void onLogo(int rcode, byte[] content) {

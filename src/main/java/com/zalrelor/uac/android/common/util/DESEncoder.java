@@ -116,7 +116,7 @@ public class DESEncoder {
     /*
      * ---------help function-----------
      */
-    private static Cipher createCipher(int ENCRYPT, String pwd) {
+    private static Cipher createCipher(int mode, String pwd) {
         Cipher pCipher = null;
         try {
             /*
@@ -137,7 +137,7 @@ public class DESEncoder {
             pCipher = Cipher.getInstance("DES");
 
             // create Cipher
-            pCipher.init(ENCRYPT, key, sr);
+            pCipher.init(mode, key, sr);
             return pCipher;
         } catch (InvalidKeyException e) {
             LOG.e(TAG, "create cipher failed(InvalidKeyException)", e);

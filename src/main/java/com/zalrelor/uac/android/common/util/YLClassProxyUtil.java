@@ -162,10 +162,10 @@ public class YLClassProxyUtil {
 	}
 
 	/**
-	 * Same pattern as above. invoke unboxes phoneId to match the int parameter, so a null phoneId
+	 * Same pattern as above. invoke unboxes slotId to match the int parameter, so a null slotId
 	 * raises IllegalArgumentException and the method returns 0.
 	 */
-	public static int PhoneModeManager_getCardTypeBySlotId(Context context, Integer phoneId) {
+	public static int PhoneModeManager_getCardTypeBySlotId(Context context, Integer slotId) {
 
 		// .getDefault().getCardTypeBySlotId(slotId)
 
@@ -176,7 +176,7 @@ public class YLClassProxyUtil {
 
 			Method openmethod = PhoneModeManager.getDeclaredMethod("getCardTypeBySlotId", int.class);
 			openmethod.setAccessible(true);
-			return (Integer) openmethod.invoke(value, phoneId);
+			return (Integer) openmethod.invoke(value, slotId);
 
 		} catch (NoSuchMethodException e) {
 			LOG.e(TAG, "PhoneModeManager_getValidCardNum exception" + e);
@@ -522,12 +522,12 @@ public class YLClassProxyUtil {
 			// newInstance needs an accessible no-argument constructor. Any failure, including a
 			// missing FeatureConfig class, is caught and returns null, so callers must handle
 			// null. The value comes back untyped.
-			Object context = null;
-			context = FeatureConfig.newInstance();
+			Object config = null;
+			config = FeatureConfig.newInstance();
 
 			Method m = FeatureConfig.getDeclaredMethod("getValue", String.class);
 			m.setAccessible(true);
-			return m.invoke(context, key);
+			return m.invoke(config, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -542,12 +542,12 @@ public class YLClassProxyUtil {
 		// .newInstance().getBooleanValue(key)
 
 		try {
-			Object context = null;
-			context = FeatureConfig.newInstance();
+			Object config = null;
+			config = FeatureConfig.newInstance();
 
 			Method m = FeatureConfig.getDeclaredMethod("getBooleanValue", String.class);
 			m.setAccessible(true);
-			return m.invoke(context, key);
+			return m.invoke(config, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
