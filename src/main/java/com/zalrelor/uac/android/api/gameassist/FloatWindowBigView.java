@@ -98,12 +98,12 @@ public class FloatWindowBigView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				LOG.d(TAG, "touch the View of forum Button...");
-				Intent mIntent = new Intent(mContext, AssistActivity.class);
-				mIntent.putExtra("requestCode", 115);
+				Intent intent = new Intent(mContext, AssistActivity.class);
+				intent.putExtra("requestCode", 115);
 				String url = String.format("http://openapi.vendor.example/oauth2/gamebbs?appid=%s&uid=%s", appId, uid);
-				mIntent.putExtra("url", url);
-				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(mIntent);
+				intent.putExtra("url", url);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
 				mOnFloatWindowTouchEvent.onTouchEventBig(null);
 			}
 		});
@@ -113,16 +113,16 @@ public class FloatWindowBigView extends LinearLayout {
 			public void onClick(View v) {
 				LOG.d(TAG, "touch the View of information Button...");
 				if (uid != null && sid != null) {
-					Intent mIntent = new Intent(mContext,
+					Intent intent = new Intent(mContext,
 							GameAssistContentActivity.class);
-					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mIntent.putExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_INFORMATION);
-					mIntent.putExtra("APP_ID", appId);
-					mIntent.putExtra("appId", appId);
-					mIntent.putExtra("appKey", appKey);
-					mIntent.putExtra("uid", uid);
-					mIntent.putExtra("sid", sid);
-					mContext.startActivity(mIntent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_INFORMATION);
+					intent.putExtra("APP_ID", appId);
+					intent.putExtra("appId", appId);
+					intent.putExtra("appKey", appKey);
+					intent.putExtra("uid", uid);
+					intent.putExtra("sid", sid);
+					mContext.startActivity(intent);
 				} else {
 				    ToastHelper.getInstance().shortToast(mContext, L10NString.getInstance().getString("umgr_rcode_user_unlogined"));
 				}
@@ -135,16 +135,16 @@ public class FloatWindowBigView extends LinearLayout {
 			public void onClick(View v) {
 				LOG.d(TAG, "touch the View of changpassword Button...");
 				if (uid != null && sid != null) {
-					Intent mIntent = new Intent(mContext,
+					Intent intent = new Intent(mContext,
 							GameAssistContentActivity.class);
-					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mIntent.putExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_CHANGEPWD);
-					mIntent.putExtra("APP_ID", appId);
-					mIntent.putExtra("appId", appId);
-					mIntent.putExtra("appKey", appKey);
-					mIntent.putExtra("uid", uid);
-					mIntent.putExtra("sid", sid);
-					mContext.startActivity(mIntent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("ACTIVITY_TYPE", GameAssistContant.ACTIVITY_TYPE_CHANGEPWD);
+					intent.putExtra("APP_ID", appId);
+					intent.putExtra("appId", appId);
+					intent.putExtra("appKey", appKey);
+					intent.putExtra("uid", uid);
+					intent.putExtra("sid", sid);
+					mContext.startActivity(intent);
 				} else {
                     ToastHelper.getInstance().shortToast(mContext, L10NString.getInstance().getString("umgr_rcode_user_unlogined"));
 				}
@@ -195,9 +195,9 @@ public class FloatWindowBigView extends LinearLayout {
 		mCoolOAuth2.getDefaultSession(mContext, new Handler(Looper.getMainLooper()), new OAuth2.OnAuthListener() {
 			@Override
 			public void onDone(Object object) {
-				Session mSession = (Session) object;
-				uid = mSession.getUid();
-				sid = mSession.getSid();
+				Session session = (Session) object;
+				uid = session.getUid();
+				sid = session.getSid();
 				LOG.d(TAG, "getDefaultSession succed uid : " + uid + "sid : " + sid);
 			}
 

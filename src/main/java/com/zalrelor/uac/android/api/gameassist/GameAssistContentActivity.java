@@ -339,34 +339,34 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	
 	/**
 	 * Hides and clears everything, then builds the page for the current type. An unknown type
-	 * leaves the dialog empty. Start methods that refill fields from mBundle run after
+	 * leaves the dialog empty. Start methods that refill fields from the bundle run after
 	 * hideAllView, so the restored text is not wiped.
 	 */
-	private void refresh(Bundle mBundle) {
+	private void refresh(Bundle bundle) {
 		LOG.i(TAG,"the type of view is " + type);
 
 		hideAllView();
 
 		if (type == GameAssistContant.ACTIVITY_TYPE_INFORMATION) {// 用户信息界面
-			startInfoView(mBundle);
+			startInfoView(bundle);
 		}
 		if (type == GameAssistContant.ACTIVITY_TYPE_CHANGEPWD) {// 设置密码
-			startChangePwdView(mBundle);
+			startChangePwdView(bundle);
 		}
 		if (type == GameAssistContant.ACTIVITY_TYPE_UPGRADE) {// 绑定手机号
-			startUpgradeView(mBundle);
+			startUpgradeView(bundle);
 		}
 		if (type == GameAssistContant.ACTIVITY_TYPE_PHONEVERIFICATION) {// 验证码验证
-			startPhoneVerification(mBundle);
+			startPhoneVerification(bundle);
 		}
 		if (type == GameAssistContant.ACTIVITY_TYPE_SETNEWPWD) {// 重置密码
-			startSetNewPwdView(mBundle);
+			startSetNewPwdView(bundle);
 		}
 		if (type == GameAssistContant.ACTIVITY_TYPE_CHNAGENEWPWD) {// 绑定重置密码
-			startChangeNewPwdView(mBundle);
+			startChangeNewPwdView(bundle);
 		}
 		if (type == GameAssistContant.ACTIVITY_TYPE_LOGOUT) {// 注销
-			startLogoutView(mBundle);
+			startLogoutView(bundle);
 		}
 		
 	}
@@ -374,7 +374,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	/**
 	 * Page 6, switch account for a non-temporary user. The typed password goes to logout.
 	 */
-	private void startLogoutView(final Bundle mBundle) {
+	private void startLogoutView(final Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("uac_logout_progress_text"));
@@ -409,7 +409,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	 * Page 5, new password after the forgot-password phone check. Phone and code are fixed when
 	 * the page is built, from page 3's input.
 	 */
-	private void startChangeNewPwdView(final Bundle mBundle) {
+	private void startChangeNewPwdView(final Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("umgr_gameassist_setnewpwd"));
@@ -434,8 +434,8 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		uac_gameassist_content_ly4_yes_bn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = mBundle.getString("phone");
-				String authCode = mBundle.getString("authCode");
+				String phone = bundle.getString("phone");
+				String authCode = bundle.getString("authCode");
 				String newPwd = uac_gameassist_content_ly1_et.getText().toString().trim();
 				doChangePwd(phone, authCode, newPwd);
 			}
@@ -528,7 +528,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	 * Page 4, shown after the code was validated on the bind-phone page. Yes binds the phone using
 	 * the typed password, with phone and code taken from the bundle this page was built with.
 	 */
-	private void startSetNewPwdView(final Bundle mBundle) {
+	private void startSetNewPwdView(final Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("umgr_gameassist_setnewpwd"));
@@ -554,8 +554,8 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		uac_gameassist_content_ly4_yes_bn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = mBundle.getString("phone");
-				String authCode = mBundle.getString("authCode");
+				String phone = bundle.getString("phone");
+				String authCode = bundle.getString("authCode");
 				String newPwd = uac_gameassist_content_ly1_et.getText().toString().trim();
 
 				doBindPhone(phone, authCode, newPwd);
@@ -616,7 +616,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	 * It only moves to page 5 with the typed phone and code, and the code is first checked in
 	 * doChangePwd.
 	 */
-	private void startPhoneVerification(Bundle mBundle) {
+	private void startPhoneVerification(Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("umgr_gameassist_phone_check"));
@@ -637,8 +637,8 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		uac_gameassist_content_ly4_no_bn.setVisibility(View.VISIBLE);
 		uac_gameassist_content_ly4_yes_bn.setVisibility(View.VISIBLE);
 
-		if (mBundle != null) {
-			String phone = mBundle.getString("phone");
+		if (bundle != null) {
+			String phone = bundle.getString("phone");
 			uac_gameassist_content_ly1_et.setText(phone != null ? phone : "");
 		}
 
@@ -666,18 +666,18 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 			@Override
 			public void onClick(View v) {
 				// Only the type is saved, so going back shows page 3 with empty fields.
-				Bundle mBundle = new Bundle();
-				mBundle.putInt("type", type);
-				mStack.push(mBundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("type", type);
+				mStack.push(bundle);
 				
 				String authCode = uac_gameassist_content_ly3_et.getText().toString().trim();
 				String phone = uac_gameassist_content_ly1_et.getText().toString().trim();
 
-				mBundle = new Bundle();
-	    		mBundle.putString("authCode", authCode);
-	    		mBundle.putString("phone", phone);
+				bundle = new Bundle();
+	    		bundle.putString("authCode", authCode);
+	    		bundle.putString("phone", phone);
 				type = GameAssistContant.ACTIVITY_TYPE_CHNAGENEWPWD;
-				refresh(mBundle);
+				refresh(bundle);
 			}
 		});
 		uac_gameassist_content_ly1_et.addTextChangedListener(mBindPhoneUserTextWatcher);
@@ -723,7 +723,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	 * Page 2, bind phone. Yes validates the code with the server first, and only a success leads
 	 * to page 4.
 	 */
-	private void startUpgradeView(Bundle mBundle) {
+	private void startUpgradeView(Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("umgr_gameassist_bindphone"));
@@ -747,8 +747,8 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		uac_gameassist_content_ly4_no_bn.setVisibility(View.VISIBLE);
 		uac_gameassist_content_ly4_yes_bn.setVisibility(View.VISIBLE);
 
-		if (mBundle != null) {
-			String phone = mBundle.getString("phone");
+		if (bundle != null) {
+			String phone = bundle.getString("phone");
 			uac_gameassist_content_ly1_et.setText(phone != null ? phone : "");
 		}
 
@@ -788,7 +788,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	 * Page 1, change password with old and new fields. The forgot link saves both fields so that
 	 * going back from page 3 restores them.
 	 */
-	private void startChangePwdView(final Bundle mBundle) {
+	private void startChangePwdView(final Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("umgr_gameassist_set_pwd"));
@@ -817,9 +817,9 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		uac_gameassist_content_ly4_no_bn.setVisibility(View.VISIBLE);
 		uac_gameassist_content_ly4_yes_bn.setVisibility(View.VISIBLE);
 
-		if (mBundle != null) {
-			String oldPwd = mBundle.getString("oldpwd");
-			String newPwd = mBundle.getString("newpwd");
+		if (bundle != null) {
+			String oldPwd = bundle.getString("oldpwd");
+			String newPwd = bundle.getString("newpwd");
 			uac_gameassist_content_ly1_et.setText(oldPwd != null ? oldPwd : "");
 			uac_gameassist_content_ly2_et.setText(newPwd != null ? newPwd : "");
 		}
@@ -827,12 +827,12 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		uac_gameassist_content_ly1_tv_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle mBundle = new Bundle();
-				mBundle.putInt("type", type);
-				mBundle.putString("oldpwd",uac_gameassist_content_ly1_et.getText().toString());
-				mBundle.putString("newpwd",uac_gameassist_content_ly2_et.getText().toString());
+				Bundle bundle = new Bundle();
+				bundle.putInt("type", type);
+				bundle.putString("oldpwd",uac_gameassist_content_ly1_et.getText().toString());
+				bundle.putString("newpwd",uac_gameassist_content_ly2_et.getText().toString());
 				
-				mStack.push(mBundle);
+				mStack.push(bundle);
 				type = GameAssistContant.ACTIVITY_TYPE_PHONEVERIFICATION;
 				// Page 3 starts with no bundle, so its phone field is empty.
 				refresh(null);
@@ -857,7 +857,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 	}
 
 	// 用户信息界面view
-	private void startInfoView(Bundle mBundle) {
+	private void startInfoView(Bundle bundle) {
 		uac_gameassist_content_head.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setVisibility(View.VISIBLE);
 		uac_gameassist_head_left_tv.setText(L10NString.getInstance().getString("umgr_gameassist_me"));
@@ -900,9 +900,9 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 				if(isTmpUser){
 					changeUser("");
 				}else{
-					Bundle mBundle = new Bundle();
-					mBundle.putInt("type", type);
-					mStack.push(mBundle);
+					Bundle bundle = new Bundle();
+					bundle.putInt("type", type);
+					mStack.push(bundle);
 					type = GameAssistContant.ACTIVITY_TYPE_LOGOUT;
 					sendMessage(GAMEASSIST_REFFESH);
 				}
@@ -1064,19 +1064,19 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 					mContext,
 					L10NString.getInstance().getString("umgr_gameassist_code_succeed")
 					);
-			Bundle mBundle = new Bundle();
-        	mBundle.putString("phone", phoneNum);
-        	mBundle.putInt("type", type);
-        	mStack.push(mBundle);
+			Bundle bundle = new Bundle();
+        	bundle.putString("phone", phoneNum);
+        	bundle.putInt("type", type);
+        	mStack.push(bundle);
         	
-        	mBundle = new Bundle();
-        	mBundle.putString("phone", phoneNum);
-        	mBundle.putString("authCode", authCode);
+        	bundle = new Bundle();
+        	bundle.putString("phone", phoneNum);
+        	bundle.putString("authCode", authCode);
         	type = GameAssistContant.ACTIVITY_TYPE_SETNEWPWD;
         	// 只记录键名，不把验证码写进日志
-        	LOG.d(TAG,"handleValidateAuthCode  mBundle : " + mBundle.keySet());
+        	LOG.d(TAG,"handleValidateAuthCode  mBundle : " + bundle.keySet());
         	
-        	sendMessage(GAMEASSIST_REFFESH, mBundle);
+        	sendMessage(GAMEASSIST_REFFESH, bundle);
 		}else{
 			sendMessage(MSG_WHAT_ERROR, rcode);
 		}
@@ -1090,9 +1090,9 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 		if (mStack == null||mStack.isEmpty()) {
 			finish();
 		} else {
-			Bundle mBundle = mStack.pop();
-			type = mBundle.getInt("type");
-			refresh(mBundle);
+			Bundle bundle = mStack.pop();
+			type = bundle.getInt("type");
+			refresh(bundle);
 		}
 	}
 
