@@ -29,9 +29,9 @@ public class GameAssistApi {
 	/**
 	 * 通知所有账号切换的监听
 	 */
-	public static void noticeSwitchAccountListen(Context mContext) {
-		for (SwitchingAccount mSwitchingAccount : mSwitchingAccountList) {
-			mSwitchingAccount.onSwitchingAccounts();
+	public static void noticeSwitchAccountListen(Context context) {
+		for (SwitchingAccount switchingAccount : mSwitchingAccountList) {
+			switchingAccount.onSwitchingAccounts();
 		}
 	}
 	
@@ -51,8 +51,8 @@ public class GameAssistApi {
 	
 	private boolean isShowAssist;
 
-	public void addOnSwitchingAccountListen(SwitchingAccount mSwitchingAccount) {
-		mSwitchingAccountList.add(mSwitchingAccount);
+	public void addOnSwitchingAccountListen(SwitchingAccount switchingAccount) {
+		mSwitchingAccountList.add(switchingAccount);
 	}
 	
 	public GameAssistApi(Context context,CoolOAuth2 mCoolOAuth2, String appId, String appKey) {

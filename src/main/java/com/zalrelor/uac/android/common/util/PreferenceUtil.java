@@ -8,9 +8,9 @@ public class PreferenceUtil {
   private static final String PREFERENCE_NAME = "CP_GAMEASSIST";
   private SharedPreferences mPref;
   
-  public void init(Context mContext) {   
+  public void init(Context context) {   
     // The application context is used so the singleton does not hold on to an Activity.
-    mPref = mContext.getApplicationContext().getSharedPreferences(
+    mPref = context.getApplicationContext().getSharedPreferences(
         PREFERENCE_NAME, Context.MODE_PRIVATE);
   }
   
