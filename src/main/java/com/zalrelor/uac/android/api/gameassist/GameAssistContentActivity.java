@@ -247,7 +247,7 @@ public class GameAssistContentActivity extends HandlerActivity<GameAssistContent
 									+ "content : null");
 							// This rcode gets the same handling as a temporary account: info
 							// becomes bind-phone, bind-phone stays, and other pages close.
-							if (rcode == Rcode.DATABASE_FAILURE) {
+							if (rcode == 1122) {
 								if (type == GameAssistContant.ACTIVITY_TYPE_INFORMATION || type == GameAssistContant.ACTIVITY_TYPE_UPGRADE) {
 									ToastHelper
 											.getInstance()
