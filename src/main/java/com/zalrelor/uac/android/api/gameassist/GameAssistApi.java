@@ -29,9 +29,9 @@ public class GameAssistApi {
 	/**
 	 * 通知所有账号切换的监听
 	 */
-	public static void noticeSwitchAccountListen(Context mContext) {
-		for (SwitchingAccount mSwitchingAccount : mSwitchingAccountList) {
-			mSwitchingAccount.onSwitchingAccounts();
+	public static void noticeSwitchAccountListen(Context context) {
+		for (SwitchingAccount switchingAccount : mSwitchingAccountList) {
+			switchingAccount.onSwitchingAccounts();
 		}
 	}
 	
@@ -51,8 +51,8 @@ public class GameAssistApi {
 	
 	private boolean isShowAssist;
 
-	public void addOnSwitchingAccountListen(SwitchingAccount mSwitchingAccount) {
-		mSwitchingAccountList.add(mSwitchingAccount);
+	public void addOnSwitchingAccountListen(SwitchingAccount switchingAccount) {
+		mSwitchingAccountList.add(switchingAccount);
 	}
 	
 	public GameAssistApi(Context context,CoolOAuth2 mCoolOAuth2, String appId, String appKey) {
@@ -150,8 +150,7 @@ public class GameAssistApi {
 		// reads back as about 0.498.
 		transparency = (transparency < 0 ? 0 : transparency);
 		transparency = (transparency > 1 ? 1 : transparency);
-		int temp = (int) (transparency * 255);
-		PreferenceUtil.getInstance().putInt(GameAssistContant.SMALL_FLOAT_TRANSPARENCY,temp);
+		PreferenceUtil.getInstance().putInt(GameAssistContant.SMALL_FLOAT_TRANSPARENCY,(int) (transparency * 255));
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class DESEncoder {
         }
         try {
             byte[] plainBT = plain.getBytes("UTF-8");
-            byte[] cipherBT = cipher.doFinal(plainBT);
-            return cipherBT;
+            return cipher.doFinal(plainBT);
         } catch (UnsupportedEncodingException e) {
             LOG.e(TAG, "encode failed(UnsupportedEncodingException)", e);
         } catch (IllegalBlockSizeException e) {
@@ -73,8 +72,7 @@ public class DESEncoder {
             }
             try {
                 byte[] plain = cip.doFinal(cipher);
-                String format = new String(plain, "UTF-8" );
-                return format;
+                return new String(plain, "UTF-8" );
             } catch (UnsupportedEncodingException e) {
                 LOG.e(TAG, "decode failed(UnsupportedEncodingException)", e);
             } catch (IllegalBlockSizeException e) {
@@ -97,8 +95,7 @@ public class DESEncoder {
         byte[] buff = encode(plain, pwd);
         byte[] buff64t = Base64.encodeBase64(buff);
         if (null != buff64t) {
-            String format = new String(buff64t, "UTF-8");
-            return format;
+            return new String(buff64t, "UTF-8");
         }
         return "";
     }
@@ -119,7 +116,7 @@ public class DESEncoder {
     /*
      * ---------help function-----------
      */
-    private static Cipher createCipher(int ENCRYPT, String pwd) {
+    private static Cipher createCipher(int mode, String pwd) {
         Cipher pCipher = null;
         try {
             /*
@@ -140,7 +137,7 @@ public class DESEncoder {
             pCipher = Cipher.getInstance("DES");
 
             // create Cipher
-            pCipher.init(ENCRYPT, key, sr);
+            pCipher.init(mode, key, sr);
             return pCipher;
         } catch (InvalidKeyException e) {
             LOG.e(TAG, "create cipher failed(InvalidKeyException)", e);
