@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.auth.OAuth2Future;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.http.Host;
 import com.zalrelor.uac.android.common.http.PostAgent;
 import com.zalrelor.uac.android.common.http.ProtocolBuilder;
@@ -54,13 +55,13 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	public int getBindDevice(Bundle oBundle,
 			OnGetBindListener oOnGetBindListener) {
 		// Stubbed: always returns 4011 and never calls the listener.
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 
 	@Override
 	public int getUserPhoto(Bundle oBundle,
 			OnUserInfoListener oOnUserInfoListener) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 
 	@Override
@@ -136,25 +137,25 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	@Override
 	public int getQihooToken(Bundle oBundle,
 			OnUserInfoListener oOnUserInfoListener) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 
 	@Override
 	public int refreshQihooToken(Bundle oBundle,
 			OnUserInfoListener oOnUserInfoListener) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	
 	@Override
 	public int getUserInfoAnd360Bind(Context mContext, String appId,
 			OnUserInfoListener oOnUserInfoListener) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	
 	@Override
 	public int updateDeviceId(Context mContext, Bundle oBundle,
 			OnUserInfoListener oOnUserInfoListener) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	
 	@Override
@@ -239,7 +240,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	@Override
 	public int doThirdPostHttp(String method, Bundle input,
 			OnUserInfoListener listener) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	
 	private HTTPAgent buildDoPostHttp(String method,Bundle oBundle) {
