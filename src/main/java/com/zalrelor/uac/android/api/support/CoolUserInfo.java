@@ -54,7 +54,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	@Override
 	public int getBindDevice(Bundle oBundle,
 			OnGetBindListener oOnGetBindListener) {
-		// Stubbed: always returns 4011 and never calls the listener.
+		// Not supported: always returns 4011 and never calls the listener.
 		return Rcode.REQ_UNSUPPORTED;
 	}
 
