@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 				.findViewWithTag("uac_float_big_forum_iv");
 		information_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_forum_tv");
-		SDKUtils.setBackground(information_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, 320));
+		SDKUtils.setBackground(information_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, DisplayMetrics.DENSITY_XHIGH));
 		information_tv.setText(L10NString.getString("umgr_gameassist_forum"));
 		account_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_info_ly");
@@ -112,7 +113,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 				.findViewWithTag("uac_float_big_info_iv");
 		account_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_info_tv");
-		SDKUtils.setBackground(account_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_info", false, 320));
+		SDKUtils.setBackground(account_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_info", false, DisplayMetrics.DENSITY_XHIGH));
 		account_tv.setText(L10NString.getString("umgr_gameassist_info"));
 		message_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_message_ly");
@@ -120,19 +121,19 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 				.findViewWithTag("uac_float_big_message_iv");
 		message_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_message_tv");
-		SDKUtils.setBackground(message_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_message", false, 320));
+		SDKUtils.setBackground(message_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_message", false, DisplayMetrics.DENSITY_XHIGH));
 		message_tv.setText(L10NString.getString("umgr_gameassist_message"));
 		pay_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_pay_ly");
 		pay_iv = (ImageView) rootView.findViewWithTag("uac_float_big_pay_iv");
 		pay_tv = (TextView) rootView.findViewWithTag("uac_float_big_pay_tv");
-		SDKUtils.setBackground(pay_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_pay", false, 320));
+		SDKUtils.setBackground(pay_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_pay", false, DisplayMetrics.DENSITY_XHIGH));
 		pay_tv.setText(L10NString.getString("umgr_gameassist_pay"));
 		yuyin_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_gift_ly");
 		yuyin_iv = (ImageView) rootView.findViewWithTag("uac_float_big_gift_iv");
 		yuyin_tv = (TextView) rootView.findViewWithTag("uac_float_big_gift_tv");
-		SDKUtils.setBackground(yuyin_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_gift", false, 320));
+		SDKUtils.setBackground(yuyin_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_gift", false, DisplayMetrics.DENSITY_XHIGH));
 		yuyin_tv.setText(L10NString.getString("umgr_gameassist_gift"));
 		
 		information_ly.setOnClickListener(this);
@@ -573,7 +574,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
 			SDKUtils.setBackground(rootView,
 					mCustomResourceMgmt.getDrawable(
-							"uac_gameassist_left_bg", true, 320));
+							"uac_gameassist_left_bg", true, DisplayMetrics.DENSITY_XHIGH));
 		} else {
 			lp.setMargins(30, 0, 2, 0);
 			uac_float_big_ly_layout.setLayoutParams(lp);
@@ -582,7 +583,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 			SDKUtils.setBackground(
 					rootView,
 					mCustomResourceMgmt.getDrawable(
-							"uac_gameassist_right_bg", true, 320));
+							"uac_gameassist_right_bg", true, DisplayMetrics.DENSITY_XHIGH));
 		}
 	}
 }
