@@ -534,9 +534,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
             // "360" source gets type 2. Any other source starts the activity with no ACTIVITY_TYPE
             // at all.
             if(ValidUtils.isTemporaryAccount(account) && (TextUtils.isEmpty(loginSource) || TextUtils.isEmpty(loginSource.trim()) || TextUtils.equals(loginSource, "qiku"))) {
-                KVUtils.put(mIntent, "ACTIVITY_TYPE" , 7);
+                KVUtils.put(mIntent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_UPGRADE);
             } else if(TextUtils.equals(loginSource, "360")){
-                KVUtils.put(mIntent, "ACTIVITY_TYPE" , 2);
+                KVUtils.put(mIntent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_INFO);
             } else {
                 LOG.e(TAG, "unknown loginSorce : " + loginSource);
             }
