@@ -50,9 +50,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
 	private LinearLayout uac_float_big_ly_layout;
 
-	private RelativeLayout information_ly,account_ly,message_ly,pay_ly,yuyin_ly; //pay_ly，买点; 
-	private ImageView information_iv,account_iv,message_iv,pay_iv,yuyin_iv;
-	private TextView information_tv,account_tv,message_tv,pay_tv,yuyin_tv;
+	private RelativeLayout forum_ly,account_ly,message_ly,pay_ly,gift_ly; //pay_ly，买点; 
+	private ImageView forum_iv,account_iv,message_iv,pay_iv,gift_iv;
+	private TextView forum_tv,account_tv,message_tv,pay_tv,gift_tv;
 	
 	private AssetManager mAssetManager;
 
@@ -99,14 +99,14 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 		}
 		uac_float_big_ly_layout = (LinearLayout) rootView
 				.findViewWithTag("uac_float_big_ly");
-		information_ly = (RelativeLayout) rootView
+		forum_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_forum_ly");
-		information_iv = (ImageView) rootView
+		forum_iv = (ImageView) rootView
 				.findViewWithTag("uac_float_big_forum_iv");
-		information_tv = (TextView) rootView
+		forum_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_forum_tv");
-		SDKUtils.setBackground(information_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, DisplayMetrics.DENSITY_XHIGH));
-		information_tv.setText(L10NString.getString("umgr_gameassist_forum"));
+		SDKUtils.setBackground(forum_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, DisplayMetrics.DENSITY_XHIGH));
+		forum_tv.setText(L10NString.getString("umgr_gameassist_forum"));
 		account_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_info_ly");
 		account_iv = (ImageView) rootView
@@ -129,17 +129,17 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 		pay_tv = (TextView) rootView.findViewWithTag("uac_float_big_pay_tv");
 		SDKUtils.setBackground(pay_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_pay", false, DisplayMetrics.DENSITY_XHIGH));
 		pay_tv.setText(L10NString.getString("umgr_gameassist_pay"));
-		yuyin_ly = (RelativeLayout) rootView
+		gift_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_gift_ly");
-		yuyin_iv = (ImageView) rootView.findViewWithTag("uac_float_big_gift_iv");
-		yuyin_tv = (TextView) rootView.findViewWithTag("uac_float_big_gift_tv");
-		SDKUtils.setBackground(yuyin_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_gift", false, DisplayMetrics.DENSITY_XHIGH));
-		yuyin_tv.setText(L10NString.getString("umgr_gameassist_gift"));
+		gift_iv = (ImageView) rootView.findViewWithTag("uac_float_big_gift_iv");
+		gift_tv = (TextView) rootView.findViewWithTag("uac_float_big_gift_tv");
+		SDKUtils.setBackground(gift_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_gift", false, DisplayMetrics.DENSITY_XHIGH));
+		gift_tv.setText(L10NString.getString("umgr_gameassist_gift"));
 		
-		information_ly.setOnClickListener(this);
+		forum_ly.setOnClickListener(this);
 		account_ly.setOnClickListener(this);
 		message_ly.setOnClickListener(this);
-		yuyin_ly.setOnClickListener(this);
+		gift_ly.setOnClickListener(this);
 		pay_ly.setOnClickListener(this);
 		// Pay is hidden unless the pay package is installed with versionCode above 1000.
 		if(!checkQiKuPay()) {
@@ -169,7 +169,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
     private void configGameAssist() {
         LOG.d(TAG, "[mGameAssistConfig:" + mGameAssistConfig.toString() + "] configGameAssist...");
         if(mGameAssistConfig.isHideForum()) {
-            information_ly.setVisibility(View.GONE);
+            forum_ly.setVisibility(View.GONE);
         }
         
         if(mGameAssistConfig.isHideInfo()) {
@@ -177,7 +177,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         }
         
         if(mGameAssistConfig.isHideGift()) {
-            yuyin_ly.setVisibility(View.GONE);
+            gift_ly.setVisibility(View.GONE);
         }
         
         if(mGameAssistConfig.isHideMessage()) {
