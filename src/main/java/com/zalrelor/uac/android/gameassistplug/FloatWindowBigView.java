@@ -521,11 +521,11 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 	
 	private void stratInfo() {
 	    try {
-            Intent mIntent = new Intent(mContext, GameAssistContentActivity.class);
+            Intent intent = new Intent(mContext, GameAssistContentActivity.class);
             // NEW_TASK lets the activity start from a non-Activity context such as this floating
             // window.
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            KVUtils.put(mIntent, mInput);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            KVUtils.put(intent, mInput);
             String account = KVUtils.get(mInput, "username", "");
             // A missing loginsource defaults to "qiku".
             String loginSource = KVUtils.get(mInput, "loginsource", "qiku");
@@ -534,28 +534,28 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
             // "360" source gets type 2. Any other source starts the activity with no ACTIVITY_TYPE
             // at all.
             if(ValidUtils.isTemporaryAccount(account) && (TextUtils.isEmpty(loginSource) || TextUtils.isEmpty(loginSource.trim()) || TextUtils.equals(loginSource, "qiku"))) {
-                KVUtils.put(mIntent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_UPGRADE);
+                KVUtils.put(intent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_UPGRADE);
             } else if(TextUtils.equals(loginSource, "360")){
-                KVUtils.put(mIntent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_INFO);
+                KVUtils.put(intent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_INFO);
             } else {
                 LOG.e(TAG, "unknown loginSorce : " + loginSource);
             }
-            mContext.startActivity(mIntent);
+            mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
 	}
 
 	private void startForm() {
-		final String mUrl;
+		final String url;
 		// The config's forum page opens as it is. Otherwise a missing uid becomes an empty string
 		// rather than the text "null": with appId "a1" and no uid the URL ends in "appid=a1&uid=".
-		mUrl = mInput.containsKey("forum_url") ? KVUtils.get(mInput, "forum_url") : String
+		url = mInput.containsKey("forum_url") ? KVUtils.get(mInput, "forum_url") : String
 				.format("http://openapi.cloud.example/oauth2/gamebbs?appid=%s&uid=%s",appId,
 								(KVUtils.get(mInput, "uid") == null ? "": KVUtils.get(mInput, "uid")));
-		Intent mIntent = AssistActivity.getIntent(mContext, "umgr_gameassist_forum", mUrl);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(mIntent);
+		Intent intent = AssistActivity.getIntent(mContext, "umgr_gameassist_forum", url);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(intent);
 	}
 	private PropertyValuesHolder move_left, alpha_ani;
 	private int screen_w;

@@ -35,8 +35,8 @@ public class GameAssistApi {
      */
     public static List<SwitchingAccount> mSwitchingAccountList = new ArrayList<SwitchingAccount>();
     public static void noticeSwitchAccountListen() {
-    	for(SwitchingAccount mSwitchingAccount : mSwitchingAccountList){
-    		mSwitchingAccount.onSwitchingAccounts();
+    	for(SwitchingAccount switchingAccount : mSwitchingAccountList){
+    		switchingAccount.onSwitchingAccounts();
     	}
     }
     public void addOnSwitchingAccountListen(SwitchingAccount mAccount) {

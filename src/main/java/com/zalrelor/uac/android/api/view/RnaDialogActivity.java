@@ -85,10 +85,10 @@ public class RnaDialogActivity extends BasicActivity implements View.OnClickList
 		// Every click clears the previous error prompt first.
 		showPrompt(uacidentityerrortv, "");
 		
-		String mTag = String.valueOf(v.getTag());
+		String tag = String.valueOf(v.getTag());
 		
 		
-		if (TextUtils.equals(mTag,"uac_identity_cancel_btn")) {
+		if (TextUtils.equals(tag,"uac_identity_cancel_btn")) {
 			
 			// The idcard extra defaults to 1. When it is 1, cancel still ends with the same
 			// appId/code/authCode result as a successful bind. Otherwise the activity just
@@ -103,11 +103,11 @@ public class RnaDialogActivity extends BasicActivity implements View.OnClickList
 			} else {
 				finish();
 			}
-		}else if (android.text.TextUtils.equals(mTag,"uac_rna_clear_input_name")) {
+		}else if (android.text.TextUtils.equals(tag,"uac_rna_clear_input_name")) {
             uacrealnameet.setText("");
-        }else if (android.text.TextUtils.equals(mTag,"uac_rna_clear_input_identity")) {
+        }else if (android.text.TextUtils.equals(tag,"uac_rna_clear_input_identity")) {
             uacidentitycardet.setText("");
-        }else if (TextUtils.equals(mTag,"uac_identity_ok_btn")) {
+        }else if (TextUtils.equals(tag,"uac_identity_ok_btn")) {
             doPostBindIdCard();
         }
 	}
@@ -185,8 +185,8 @@ public class RnaDialogActivity extends BasicActivity implements View.OnClickList
 			   /**
 			    * 点击空白位置 隐藏软键盘
 			    */
-			   InputMethodManager mInputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-			   return mInputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+			   InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			   return inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
 		   }
 	   } catch (Exception e) {
 		   e.printStackTrace();

@@ -1183,17 +1183,17 @@ public final class L10NString {
 				// is not an array, when an element is not an object, or when an element has no
 				// "operation". Replacements already applied stay in place, the remaining elements
 				// are skipped, and the error is only logged.
-				JSONArray mConfig = new JSONArray(config);
-				for (int i = 0; i < mConfig.length(); i++) {
-					final JSONObject mJSONObject = mConfig.getJSONObject(i);
+				JSONArray entries = new JSONArray(config);
+				for (int i = 0; i < entries.length(); i++) {
+					final JSONObject entry = entries.getJSONObject(i);
 					// JSONObject.getString throws when "operation" is missing. That exception is
 					// caught outside the loop, so the elements after it are not processed.
-					final String mOperation = mJSONObject.getString("operation");
-					if (TextUtils.equals(mOperation, REPLACETEXT)) {
+					final String operation = entry.getString("operation");
+					if (TextUtils.equals(operation, REPLACETEXT)) {
 						// Failures for a single entry are caught inside doReplceStr. A bad "key"
 						// or "str" therefore skips only that entry, and the loop goes on with the
 						// next one.
-						doReplceStr(mJSONObject);
+						doReplceStr(entry);
 					}
 				}
 			} catch (JSONException e) {
@@ -1207,17 +1207,17 @@ public final class L10NString {
 	 * for the brand. Both fields are read before either put. A missing "key" or "str" therefore
 	 * leaves both maps unchanged rather than updating only one of them.
 	 */
-	private static void doReplceStr(final JSONObject mJSONObject) {
+	private static void doReplceStr(final JSONObject entry) {
 
 		try {
-			final String mKey = mJSONObject.getString("key");
-			final String mValue = mJSONObject.getString("str");
+			final String key = entry.getString("key");
+			final String value = entry.getString("str");
 			// A key that is not among the defaults is added rather than rejected. The configured
 			// value is also used as a format string when read through getString(name, args). A
 			// replacement for a formatted key must keep the same specifiers and argument types,
 			// and any literal percent sign in it must be written as %%.
-			zh_rCN_string.put(mKey, mValue);
-			zh_rCN_ZalreLor_string.put(mKey, mValue);
+			zh_rCN_string.put(key, value);
+			zh_rCN_ZalreLor_string.put(key, value);
 		} catch (Exception e) {
 			LOG.w(TAG, "doExecute error : ", e);
 		}
