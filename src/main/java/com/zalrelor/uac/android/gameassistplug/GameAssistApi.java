@@ -233,8 +233,8 @@ public class GameAssistApi {
     	value = value < 0.0 ? 0 : value;
     	value = value > 1.0 ? 1.0 : value;
     	// Truncates: 0.5 becomes 127, which reads back as about 0.498.
-    	int __value = (int)(value*255);
-    	PreferenceUtil.getInstance().putInt(GameAssistContant.SMALL_FLOAT_TRANSPARENCY, __value);
+    	int transparency = (int)(value*255);
+    	PreferenceUtil.getInstance().putInt(GameAssistContant.SMALL_FLOAT_TRANSPARENCY, transparency);
     }
 
     /**
