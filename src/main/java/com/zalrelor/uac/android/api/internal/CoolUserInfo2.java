@@ -11,6 +11,7 @@ import com.zalrelor.uac.android.api.auth.OAuth2Future;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.provider.LocalComplexProvider;
 import com.zalrelor.uac.android.api.support.UserInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.provider.Provider;
 import com.zalrelor.uac.android.common.provider.RTKTEntity;
 import com.zalrelor.uac.android.common.provider.TKTEntity;
@@ -266,12 +267,12 @@ public class CoolUserInfo2 implements UserInfo {
 							changUserPhotoFromNet(appId, uid, tkt, fileUrl,
 									listener);
 						} else if (null != listener) {
-							listener.onError(new ErrInfo(4001));
+							listener.onError(new ErrInfo(Rcode.JSON_PARSE_FAILURE));
 						}
 
 					} catch (Throwable t) {
 						if (null != listener) {
-							listener.onError(new ErrInfo(4001));
+							listener.onError(new ErrInfo(Rcode.JSON_PARSE_FAILURE));
 						}
 						LOG.e(TAG, prefix + "changUserPhotoFromLocal error"
 								+ t);
@@ -376,7 +377,7 @@ public class CoolUserInfo2 implements UserInfo {
 								LOG.i(TAG,
 										"get 360 free call"
 												+ "360 phone null qiku phone null");
-								listener.onError(new ErrInfo(1136));
+								listener.onError(new ErrInfo(Rcode.USER_UNBIND_PHONENO));
 							} else {
 								LOG.i(TAG,
 										"get 360 free call"
@@ -416,7 +417,7 @@ public class CoolUserInfo2 implements UserInfo {
 							LOG.i(TAG,
 									"get 360 free call"
 											+ "360 phone null qiku phone null");
-							listener.onError(new ErrInfo(1136));
+							listener.onError(new ErrInfo(Rcode.USER_UNBIND_PHONENO));
 						} else {
 							LOG.i(TAG,
 									"get 360 free call"
