@@ -285,13 +285,13 @@ public class CoolUserInfo2 implements UserInfo {
 	}
 
 	private void changUserPhotoFromNet(final String appId, final String uid,
-			final String tkt, final String localPath,
+			final String tkt, final String photoUrl,
 			final OnUserInfoListener listener) {
 		final String prefix = " changUserPhotoFromNet " + "[uid:" + uid
 				+ "][appId:" + appId + "][tkt:..." + "][localPath:"
-				+ localPath + "]";
+				+ photoUrl + "]";
 		LOG.d(TAG, prefix + "do chang user photo from net");
-		wsApi.updateHeadImage(uid, tkt, "headimage", localPath, appId,
+		wsApi.updateHeadImage(uid, tkt, "headimage", photoUrl, appId,
 				new BasicWsApi.OnBundleListener() {
 					public void onDone(int rcode, Bundle userInfo) {
 						LOG.i(TAG, prefix
