@@ -101,15 +101,15 @@ public class CoolUserInfo2 implements UserInfo {
 				LOG.i(TAG, prefix + " get Cache Photo info( rcode:" + rcode
 						+ ", photoPath:" + photoPath + ")");
 				if (null != listener) {
-					Bundle mBundle = new Bundle();
+					Bundle result = new Bundle();
 					// On success, the same local path is published under both the old key and the
 					// new key.
 					if (0 == rcode) {
 						// compatible old
-						mBundle.putString("localAvatarUrl", photoPath);
+						result.putString("localAvatarUrl", photoPath);
 						// 接口返回数据
-						mBundle.putString("logo_path", photoPath);
-						listener.onResult(mBundle);
+						result.putString("logo_path", photoPath);
+						listener.onResult(result);
 					} else {
 						listener.onError(new ErrInfo(rcode));
 					}
@@ -152,10 +152,10 @@ public class CoolUserInfo2 implements UserInfo {
 							LOG.i(TAG, prefix + " change Password ( rode:"
 									+ rcode + ")");
 							if (null != listener) {
-								Bundle mBundle = new Bundle();
+								Bundle result = new Bundle();
 								if (0 == rcode) {
-									mBundle.putInt("code", 0);
-									listener.onResult(mBundle);
+									result.putInt("code", 0);
+									listener.onResult(result);
 								} else {
 									listener.onError(new ErrInfo(rcode));
 								}
@@ -201,10 +201,10 @@ public class CoolUserInfo2 implements UserInfo {
 													+ " change User Info nickname ( rode:"
 													+ rcode + ")");
 									if (null != listener) {
-										Bundle mBundle = new Bundle();
+										Bundle result = new Bundle();
 										if (0 == rcode) {
-											mBundle.putInt("code", 0);
-											listener.onResult(mBundle);
+											result.putInt("code", 0);
+											listener.onResult(result);
 										} else {
 											listener.onError(new ErrInfo(rcode));
 										}
@@ -222,10 +222,10 @@ public class CoolUserInfo2 implements UserInfo {
 													+ " change User Info Other UserItem ( rode:"
 													+ rcode + ")");
 									if (null != listener) {
-										Bundle mBundle = new Bundle();
+										Bundle result = new Bundle();
 										if (0 == rcode) {
-											mBundle.putInt("code", 0);
-											listener.onResult(mBundle);
+											result.putInt("code", 0);
+											listener.onResult(result);
 										} else {
 											listener.onError(new ErrInfo(rcode));
 										}
@@ -299,9 +299,9 @@ public class CoolUserInfo2 implements UserInfo {
 								+ ")");
 						if (null != listener) {
 							if (0 == rcode) {
-								Bundle mBundle = new Bundle();
-								mBundle.putInt("code", 0);
-								listener.onResult(mBundle);
+								Bundle result = new Bundle();
+								result.putInt("code", 0);
+								listener.onResult(result);
 							} else {
 								listener.onError(new ErrInfo(rcode));
 							}
@@ -493,14 +493,14 @@ public class CoolUserInfo2 implements UserInfo {
 						LOG.i(TAG, prefix + "get free call ( rcode:" + rcode
 								+ ")");
 						if (null != listener) {
-							Bundle mBundle = new Bundle();
+							Bundle result = new Bundle();
 							if (0 == rcode) {
-								mBundle.putInt("code", 0);
-								mBundle.putString("uid", uid);
-								mBundle.putString("phone", phone);
-								mBundle.putString("pwd", pwd);
-								mBundle.putString("jid", jid);
-								listener.onResult(mBundle);
+								result.putInt("code", 0);
+								result.putString("uid", uid);
+								result.putString("phone", phone);
+								result.putString("pwd", pwd);
+								result.putString("jid", jid);
+								listener.onResult(result);
 							} else {
 								listener.onError(new ErrInfo(rcode));
 							}
@@ -535,10 +535,10 @@ public class CoolUserInfo2 implements UserInfo {
 						LOG.i(TAG, prefix + "get bind device ( rode:" + rcode
 								+ ")");
 						if (null != listener) {
-							Bundle mBundle = new Bundle();
+							Bundle result = new Bundle();
 							if (0 == rcode) {
-								mBundle.putInt("code", 0);
-								listener.onResult(mBundle, bundles);
+								result.putInt("code", 0);
+								listener.onResult(result, bundles);
 							} else {
 								listener.onError(new ErrInfo(rcode));
 							}
@@ -626,12 +626,12 @@ public class CoolUserInfo2 implements UserInfo {
 						LOG.i(TAG, prefix + "getQihooToken ( rode:" + rcode
 								+ ")");
 						if (null != listener) {
-							Bundle mBundle = new Bundle();
+							Bundle result = new Bundle();
 							if (0 == rcode) {
-								mBundle.putInt("code", 0);
-								mBundle.putString("tuid", tuid);
-								mBundle.putString("taccesstoken", taccesstoken);
-								listener.onResult(mBundle);
+								result.putInt("code", 0);
+								result.putString("tuid", tuid);
+								result.putString("taccesstoken", taccesstoken);
+								listener.onResult(result);
 							} else {
 								listener.onError(new ErrInfo(rcode));
 							}
@@ -675,12 +675,12 @@ public class CoolUserInfo2 implements UserInfo {
 						LOG.i(TAG, prefix + "refreshQihooToken ( rode:" + rcode
 								+ ")");
 						if (null != listener) {
-							Bundle mBundle = new Bundle();
+							Bundle result = new Bundle();
 							if (0 == rcode) {
-								mBundle.putInt("code", 0);
-								mBundle.putString("tuid", tuid);
-								mBundle.putString("taccesstoken", taccesstoken);
-								listener.onResult(mBundle);
+								result.putInt("code", 0);
+								result.putString("tuid", tuid);
+								result.putString("taccesstoken", taccesstoken);
+								listener.onResult(result);
 							} else {
 								listener.onError(new ErrInfo(rcode));
 							}
@@ -897,11 +897,11 @@ public class CoolUserInfo2 implements UserInfo {
 				|| !TextUtils.equals(netDeviceId, settingDeviceId)) {
 			FLOG.i(TAG, prefix + "ignore...");
 			if (listener != null) {
-				Bundle mBundle = new Bundle();
+				Bundle result = new Bundle();
 				// This result uses the key "rcode", while the other results in this class use
 				// "code".
-				mBundle.putInt("rcode", 0);
-				listener.onResult(mBundle);
+				result.putInt("rcode", 0);
+				listener.onResult(result);
 			}
 		} else {
 			FLOG.i(TAG,
@@ -914,9 +914,9 @@ public class CoolUserInfo2 implements UserInfo {
 							if (rcode == 0) {
 								FLOG.d(TAG, prefix + "update Device Id ok");
 								if (listener != null) {
-									Bundle mBundle = new Bundle();
-									mBundle.putInt("rcode", 0);
-									listener.onResult(mBundle);
+									Bundle result = new Bundle();
+									result.putInt("rcode", 0);
+									listener.onResult(result);
 								}
 								// Settings are replaced only after the server accepted the new id,
 								// and after the listener has already been called. The next run
