@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,9 +50,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
 	private LinearLayout uac_float_big_ly_layout;
 
-	private RelativeLayout information_ly,account_ly,message_ly,pay_ly,yuyin_ly; //pay_ly，买点; 
-	private ImageView information_iv,account_iv,message_iv,pay_iv,yuyin_iv;
-	private TextView information_tv,account_tv,message_tv,pay_tv,yuyin_tv;
+	private RelativeLayout forum_ly,account_ly,message_ly,pay_ly,gift_ly; //pay_ly，买点; 
+	private ImageView forum_iv,account_iv,message_iv,pay_iv,gift_iv;
+	private TextView forum_tv,account_tv,message_tv,pay_tv,gift_tv;
 	
 	private AssetManager mAssetManager;
 
@@ -98,21 +99,21 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 		}
 		uac_float_big_ly_layout = (LinearLayout) rootView
 				.findViewWithTag("uac_float_big_ly");
-		information_ly = (RelativeLayout) rootView
+		forum_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_forum_ly");
-		information_iv = (ImageView) rootView
+		forum_iv = (ImageView) rootView
 				.findViewWithTag("uac_float_big_forum_iv");
-		information_tv = (TextView) rootView
+		forum_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_forum_tv");
-		SDKUtils.setBackground(information_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, 320));
-		information_tv.setText(L10NString.getString("umgr_gameassist_forum"));
+		SDKUtils.setBackground(forum_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_forum", false, DisplayMetrics.DENSITY_XHIGH));
+		forum_tv.setText(L10NString.getString("umgr_gameassist_forum"));
 		account_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_info_ly");
 		account_iv = (ImageView) rootView
 				.findViewWithTag("uac_float_big_info_iv");
 		account_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_info_tv");
-		SDKUtils.setBackground(account_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_info", false, 320));
+		SDKUtils.setBackground(account_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_info", false, DisplayMetrics.DENSITY_XHIGH));
 		account_tv.setText(L10NString.getString("umgr_gameassist_info"));
 		message_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_message_ly");
@@ -120,25 +121,25 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 				.findViewWithTag("uac_float_big_message_iv");
 		message_tv = (TextView) rootView
 				.findViewWithTag("uac_float_big_message_tv");
-		SDKUtils.setBackground(message_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_message", false, 320));
+		SDKUtils.setBackground(message_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_message", false, DisplayMetrics.DENSITY_XHIGH));
 		message_tv.setText(L10NString.getString("umgr_gameassist_message"));
 		pay_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_pay_ly");
 		pay_iv = (ImageView) rootView.findViewWithTag("uac_float_big_pay_iv");
 		pay_tv = (TextView) rootView.findViewWithTag("uac_float_big_pay_tv");
-		SDKUtils.setBackground(pay_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_pay", false, 320));
+		SDKUtils.setBackground(pay_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_pay", false, DisplayMetrics.DENSITY_XHIGH));
 		pay_tv.setText(L10NString.getString("umgr_gameassist_pay"));
-		yuyin_ly = (RelativeLayout) rootView
+		gift_ly = (RelativeLayout) rootView
 				.findViewWithTag("uac_float_big_gift_ly");
-		yuyin_iv = (ImageView) rootView.findViewWithTag("uac_float_big_gift_iv");
-		yuyin_tv = (TextView) rootView.findViewWithTag("uac_float_big_gift_tv");
-		SDKUtils.setBackground(yuyin_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_gift", false, 320));
-		yuyin_tv.setText(L10NString.getString("umgr_gameassist_gift"));
+		gift_iv = (ImageView) rootView.findViewWithTag("uac_float_big_gift_iv");
+		gift_tv = (TextView) rootView.findViewWithTag("uac_float_big_gift_tv");
+		SDKUtils.setBackground(gift_iv,mCustomResourceMgmt.getDrawable("uac_gameassist_gift", false, DisplayMetrics.DENSITY_XHIGH));
+		gift_tv.setText(L10NString.getString("umgr_gameassist_gift"));
 		
-		information_ly.setOnClickListener(this);
+		forum_ly.setOnClickListener(this);
 		account_ly.setOnClickListener(this);
 		message_ly.setOnClickListener(this);
-		yuyin_ly.setOnClickListener(this);
+		gift_ly.setOnClickListener(this);
 		pay_ly.setOnClickListener(this);
 		// Pay is hidden unless the pay package is installed with versionCode above 1000.
 		if(!checkQiKuPay()) {
@@ -168,7 +169,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
     private void configGameAssist() {
         LOG.d(TAG, "[mGameAssistConfig:" + mGameAssistConfig.toString() + "] configGameAssist...");
         if(mGameAssistConfig.isHideForum()) {
-            information_ly.setVisibility(View.GONE);
+            forum_ly.setVisibility(View.GONE);
         }
         
         if(mGameAssistConfig.isHideInfo()) {
@@ -176,7 +177,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         }
         
         if(mGameAssistConfig.isHideGift()) {
-            yuyin_ly.setVisibility(View.GONE);
+            gift_ly.setVisibility(View.GONE);
         }
         
         if(mGameAssistConfig.isHideMessage()) {
@@ -520,11 +521,11 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 	
 	private void stratInfo() {
 	    try {
-            Intent mIntent = new Intent(mContext, GameAssistContentActivity.class);
+            Intent intent = new Intent(mContext, GameAssistContentActivity.class);
             // NEW_TASK lets the activity start from a non-Activity context such as this floating
             // window.
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            KVUtils.put(mIntent, mInput);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            KVUtils.put(intent, mInput);
             String account = KVUtils.get(mInput, "username", "");
             // A missing loginsource defaults to "qiku".
             String loginSource = KVUtils.get(mInput, "loginsource", "qiku");
@@ -533,28 +534,28 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
             // "360" source gets type 2. Any other source starts the activity with no ACTIVITY_TYPE
             // at all.
             if(ValidUtils.isTemporaryAccount(account) && (TextUtils.isEmpty(loginSource) || TextUtils.isEmpty(loginSource.trim()) || TextUtils.equals(loginSource, "qiku"))) {
-                KVUtils.put(mIntent, "ACTIVITY_TYPE" , 7);
+                KVUtils.put(intent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_UPGRADE);
             } else if(TextUtils.equals(loginSource, "360")){
-                KVUtils.put(mIntent, "ACTIVITY_TYPE" , 2);
+                KVUtils.put(intent, "ACTIVITY_TYPE" , GameAssistContant.GAMEASSIST_TYPE_INFO);
             } else {
                 LOG.e(TAG, "unknown loginSorce : " + loginSource);
             }
-            mContext.startActivity(mIntent);
+            mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
 	}
 
 	private void startForm() {
-		final String mUrl;
+		final String url;
 		// The config's forum page opens as it is. Otherwise a missing uid becomes an empty string
 		// rather than the text "null": with appId "a1" and no uid the URL ends in "appid=a1&uid=".
-		mUrl = mInput.containsKey("forum_url") ? KVUtils.get(mInput, "forum_url") : String
+		url = mInput.containsKey("forum_url") ? KVUtils.get(mInput, "forum_url") : String
 				.format("http://openapi.cloud.example/oauth2/gamebbs?appid=%s&uid=%s",appId,
 								(KVUtils.get(mInput, "uid") == null ? "": KVUtils.get(mInput, "uid")));
-		Intent mIntent = AssistActivity.getIntent(mContext, "umgr_gameassist_forum", mUrl);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(mIntent);
+		Intent intent = AssistActivity.getIntent(mContext, "umgr_gameassist_forum", url);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(intent);
 	}
 	private PropertyValuesHolder move_left, alpha_ani;
 	private int screen_w;
@@ -573,7 +574,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
 			SDKUtils.setBackground(rootView,
 					mCustomResourceMgmt.getDrawable(
-							"uac_gameassist_left_bg", true, 320));
+							"uac_gameassist_left_bg", true, DisplayMetrics.DENSITY_XHIGH));
 		} else {
 			lp.setMargins(30, 0, 2, 0);
 			uac_float_big_ly_layout.setLayoutParams(lp);
@@ -582,7 +583,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 			SDKUtils.setBackground(
 					rootView,
 					mCustomResourceMgmt.getDrawable(
-							"uac_gameassist_right_bg", true, 320));
+							"uac_gameassist_right_bg", true, DisplayMetrics.DENSITY_XHIGH));
 		}
 	}
 }
