@@ -277,10 +277,10 @@ public class OtherAuthHandlerActivity extends AccountAuthenticatorActivity {
     protected void initTitle(String rsStr) {
         CustomResourceMgmt crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
         
-        headerLayout = (RelativeLayout) this.findViewById(2131296467);
-        tvTitle      = (TextView) this.findViewById(2131296455);
-        ivBack       = (ImageView) this.findViewById(2131296452);
-        ivDivideLine = (ImageView) this.findViewById(2131296453);
+        headerLayout = (RelativeLayout) this.findViewById(R.integer.uac_old_title);
+        tvTitle      = (TextView) this.findViewById(R.integer.uac_old_title_name);
+        ivBack       = (ImageView) this.findViewById(R.integer.uac_old_title_back);
+        ivDivideLine = (ImageView) this.findViewById(R.integer.uac_old_title_divideline);
         
         headerLayout.setBackground(crMgmt.getDrawable("uac_title_bg_new", true));
         ivBack.setImageDrawable(crMgmt.getDrawable("uac_title_back_new", false));

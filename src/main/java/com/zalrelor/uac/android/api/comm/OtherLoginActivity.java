@@ -80,12 +80,12 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		setContentView(view);
 		initTitle(L10NString.getInstance().getString("umgr_title_login"));
 
-		loginLayout = (RelativeLayout) findViewById(2131296531);
+		loginLayout = (RelativeLayout) findViewById(R.integer.uac_old_login_layout);
 		/* 输入用户名的文本框 */
-		userNameLayout = (RelativeLayout)findViewById(2131296470);
+		userNameLayout = (RelativeLayout)findViewById(R.integer.uac_old_username_layout);
 		tvUsername = (EditText) findViewById(RR.id.etUsername);
 		/* 输入密码的文本框 */
-		pwdLayout = (RelativeLayout)findViewById(2131296473);
+		pwdLayout = (RelativeLayout)findViewById(R.integer.uac_old_password_layout);
 		etPassword = (EditText) findViewById(RR.id.etPassword);
 		/* 忘记密码文字 */
 		tvForgetPwd = (TextView) findViewById(RR.id.tvForgetPwd); 
