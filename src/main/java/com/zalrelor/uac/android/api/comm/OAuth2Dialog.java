@@ -58,7 +58,7 @@ public class OAuth2Dialog extends Dialog {
 	}
 	
 	private OAuth2Dialog(Context context,Bundle request,UserAgent.OnBundleListener listener) {
-		super(context,16973829);
+		super(context,android.R.style.Theme);
 		this.context = context;
 		this.request = request;
 		this.listener = listener;
