@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.TextUtils;
@@ -48,7 +49,7 @@ public class CoolRequest implements Request {
 			final OnResponseListener listener) {
 		long start = 0, time = 0;
 		if (!token.isTokenValid()) {
-			listener.onError(new ErrInfo(2013));
+			listener.onError(new ErrInfo(Rcode.ILLIGEL_ACCESS_TOKEN));
 			return 0;
 		}
 		try {
@@ -61,7 +62,7 @@ public class CoolRequest implements Request {
 			time = System.currentTimeMillis() - start;
 			LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time
 					+ "MS] do request failed(Exception)", e);
-			listener.onError(new ErrInfo(-1));
+			listener.onError(new ErrInfo(Rcode.FAIL));
 		}
 		return 0;
 	}
@@ -77,7 +78,7 @@ public class CoolRequest implements Request {
 			public void run() {
 				long start = 0, time = 0;
 				if (!token.isTokenValid()) {
-					listener.onError(new ErrInfo(2013));
+					listener.onError(new ErrInfo(Rcode.ILLIGEL_ACCESS_TOKEN));
 					return;
 				}
 				try {
@@ -90,7 +91,7 @@ public class CoolRequest implements Request {
 					time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time
 							+ "MS] do request failed(Exception)", e);
-					listener.onError(new ErrInfo(-1));
+					listener.onError(new ErrInfo(Rcode.FAIL));
 				}
 			}
 		};
@@ -231,13 +232,13 @@ public class CoolRequest implements Request {
 				return true;
 			} catch (JSONException e) {
 				LOG.e(TAG, "[response:" + response + "] json parse failed(Exception)", e);
-				rcode = 4001;
+				rcode = Rcode.JSON_PARSE_FAILURE;
 			} catch (NumberFormatException e) {
 				LOG.e(TAG, "[response:" + response + "] json parse failed(NumberFormatException)", e);
-				rcode = 4001;
+				rcode = Rcode.JSON_PARSE_FAILURE;
 			} catch (Exception e) {
 				LOG.e(TAG, "[response:" + response + "] json parse failed(Exception)", e);
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			return false;
 		}
@@ -314,7 +315,7 @@ public class CoolRequest implements Request {
 				}
 			});
 			if (!ok) {
-				rcode = 3000;
+				rcode = Rcode.HTTP_FAILURE;
 			}
 		}
 	}
@@ -341,7 +342,7 @@ public class CoolRequest implements Request {
 
 			if (null == buffer) {
 				LOG.e(TAG, "[req:" + req + "] zip failed");
-				rcode = 4007;
+				rcode = Rcode.ZIP_FAILURE;
 			} else {
 				boolean ok = transporter.post(url, headers, buffer,
 						new HTTPTransporter.OnRequestListener() {
@@ -357,7 +358,7 @@ public class CoolRequest implements Request {
 						});
 
 				if (!ok) {
-					rcode = 3000;
+					rcode = Rcode.HTTP_FAILURE;
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
@@ -68,7 +69,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 			final OnResponseListener listener) {
 		long start = 0, time = 0;
 		if (!token.isTokenValid()) {
-			listener.onError(new ErrInfo(2013));
+			listener.onError(new ErrInfo(Rcode.ILLIGEL_ACCESS_TOKEN));
 			return 0;
 		}
 		try {
@@ -81,7 +82,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 			time = System.currentTimeMillis() - start;
 			LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time
 					+ "MS] do request failed(Throwable)", e);
-			listener.onError(new ErrInfo(-1));
+			listener.onError(new ErrInfo(Rcode.FAIL));
 		}
 		return 0;
 	}
@@ -96,7 +97,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 			public void run() {
 				long start = 0, time = 0;
 				if (!token.isTokenValid()) {
-					listener.onError(new ErrInfo(2013));
+					listener.onError(new ErrInfo(Rcode.ILLIGEL_ACCESS_TOKEN));
 					return;
 				}
 				try {
@@ -109,7 +110,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 					time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time
 							+ "MS] do request failed(Throwable)", e);
-					listener.onError(new ErrInfo(-1));
+					listener.onError(new ErrInfo(Rcode.FAIL));
 				}
 			}
 		};
@@ -152,7 +153,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 			final OnResponseListener listener){
 		long start = 0, time = 0;
 		if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(sid)) {
-			listener.onError(new ErrInfo(2035));
+			listener.onError(new ErrInfo(Rcode.ILLEGAL_ACCESS_UID));
 			return 0;
 		}
 		try {
@@ -165,7 +166,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 			time = System.currentTimeMillis() - start;
 			LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time
 					+ "MS] do request failed(Throwable)", e);
-			listener.onError(new ErrInfo(-1));
+			listener.onError(new ErrInfo(Rcode.FAIL));
 		}
 		return 0;
 	}
@@ -176,7 +177,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 			public void run() {
 				long start = 0, time = 0;
 				if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(sid)) {
-					listener.onError(new ErrInfo(2035));
+					listener.onError(new ErrInfo(Rcode.ILLEGAL_ACCESS_UID));
 					return;
 				}
 				try {
@@ -189,7 +190,7 @@ public class CoolRequest2 extends ProtocolBuilder implements Request {
 					time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time
 							+ "MS] do request failed(Throwable)", e);
-					listener.onError(new ErrInfo(-1));
+					listener.onError(new ErrInfo(Rcode.FAIL));
 				}
 			}
 		};

@@ -20,6 +20,7 @@ import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.CoolUserInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
 import com.zalrelor.uac.android.common.Config;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.util.DDNS;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -156,7 +157,7 @@ public class Zalrelor {
 		if (!isNetworkAvailable()) {
 			LOG.e(TAG, "[appId:" + appId + "][method:" + method + "][url:" + url + "][input:"
 					+ input + "] request but network unavailable ...");
-			return 3006;
+			return Rcode.NETWORK_UNAVAILABLE;
 		}
 		return coolRequest.request(method, url, input, listener);
 	}
@@ -169,7 +170,7 @@ public class Zalrelor {
 		if (!isNetworkAvailable()) {
 			LOG.e(TAG, "[appId:" + appId + "][method:" + method + "][url:" + url + "][input:"
 					+ input + "] request async but network unavailable ...");
-			return 3006;
+			return Rcode.NETWORK_UNAVAILABLE;
 		}
 		return coolRequest.requestAsync(method, url, input, listener);
 	}

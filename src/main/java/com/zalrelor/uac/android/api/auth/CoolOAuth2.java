@@ -16,6 +16,7 @@ import com.zalrelor.uac.android.api.comm.AssistActivity;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.comm.SSOClient;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.callback.IActivityResponse;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -94,7 +95,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do login failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -117,7 +118,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do refresh token failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -159,7 +160,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get auth code failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -186,7 +187,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do switch account and get auth code failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -209,7 +210,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do ask SSO login failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -232,7 +233,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get default session failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -255,7 +256,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get default account failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -279,7 +280,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do login and auth failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -303,7 +304,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do show user info failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
             
@@ -383,7 +384,7 @@ public class CoolOAuth2 implements OAuth2 {
     private void doGetDefaultAccount(AccountFutureListener listener) throws Exception {
         if (!isSSOSupported()) {
             LOG.i(TAG, "[appId:" + appId + "] get default account but sso uninstalled ...");
-            listener.onError(new ErrInfo(4002));
+            listener.onError(new ErrInfo(Rcode.SERVER_UNINSTALLED));
             return;
         }
         
@@ -399,7 +400,7 @@ public class CoolOAuth2 implements OAuth2 {
     private void doGetDefaultSession(SessionFutureListener listener) throws Exception {
         if (!isSSOSupported()) {
             LOG.i(TAG, "[appId:" + appId + "] get default session but sso uninstalled ...");
-            listener.onError(new ErrInfo(4002));
+            listener.onError(new ErrInfo(Rcode.SERVER_UNINSTALLED));
             return;
         }
         
@@ -758,7 +759,7 @@ public class CoolOAuth2 implements OAuth2 {
     private abstract class BasicFutureListener<V> implements OAuth2Future<V>, OnResultListener {
         public boolean done = false;
         public boolean cancel = false;
-        public ErrInfo error = new ErrInfo(-1);
+        public ErrInfo error = new ErrInfo(Rcode.FAIL);
         public V result = null;
         private Handler handler = null;
         private OnAuthListener listener = null;
@@ -831,7 +832,7 @@ public class CoolOAuth2 implements OAuth2 {
                     BasicFutureListener.this.done = true;
                 }
                 if (0 != rcode) {
-                    handleErrorCallback(new ErrInfo(4006), this.handler, this.listener);
+                    handleErrorCallback(new ErrInfo(Rcode.RPC_FAILURE), this.handler, this.listener);
                 } else {
                     handleDoneCallback(this.result, this.handler, this.listener);
                 }
@@ -841,7 +842,7 @@ public class CoolOAuth2 implements OAuth2 {
         @Override
         public void onCancel() {
             this.cancel = true;
-            this.error = new ErrInfo(-1);
+            this.error = new ErrInfo(Rcode.FAIL);
             synchronized (BasicFutureListener.this) {
                 BasicFutureListener.this.notifyAll();
                 BasicFutureListener.this.done = true;

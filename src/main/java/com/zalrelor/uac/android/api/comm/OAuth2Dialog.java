@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
@@ -207,7 +208,7 @@ public class OAuth2Dialog extends Dialog {
 					public void onReceivedError(WebView view, int errorCode,
 							String description, String failingUrl) {
 						LOG.i(TAG, "[errorCode:"+errorCode+"][description:"+description+"][failingUrl:"+failingUrl+"] on received error ...");
-						OAuth2Dialog.this.listener.onError(new ErrInfo(3000));
+						OAuth2Dialog.this.listener.onError(new ErrInfo(Rcode.HTTP_FAILURE));
 						finishDialog();
 						super.onReceivedError(view, errorCode, description, failingUrl);
 					}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -503,7 +504,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 		showProgress(false);
 		if (0 == rcode) {
 			finishView(RESULT_OK, 0, data);
-		} else if (2009 == rcode) {
+		} else if (Rcode.ILLIGEL_APPKEY == rcode) {
 			finishView(RESULT_OK, rcode, null);
 		} else {
 			sendMessage(MSG_WHAT_ERROR, rcode);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
@@ -308,9 +309,9 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		// The username is checked first, so when both inputs are invalid only 5000 is reported,
 		// never 5002.
 		if (!isUsernameValid(username)) {
-			sendMessage(MSG_WHAT_ERROR, 5000);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_USERNAME);
 		} else if (!isPwdValid(password)) {
-			sendMessage(MSG_WHAT_ERROR, 5002);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_PASSWORD);
 		} else {
 			handleLogin(username, password);
 		}

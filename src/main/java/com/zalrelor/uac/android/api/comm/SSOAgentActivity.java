@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
@@ -63,7 +64,7 @@ public class SSOAgentActivity extends Activity {
 				&& 101 != requestCode
 				&& 102 != requestCode
 				&& 103 != requestCode) {
-				userAgent.getListener().onError(new ErrInfo(4011));
+				userAgent.getListener().onError(new ErrInfo(Rcode.REQ_UNSUPPORTED));
 				finish();
 				
 			} else {
@@ -127,7 +128,7 @@ public class SSOAgentActivity extends Activity {
 		} catch (Exception e) {
 			LOG.e(TAG, "[appId:"+appId+"[appKey:"+appKey+"][requestCode:"+requestCode+"] start sso activity failed(Exception)", e);
 			
-			userAgent.getListener().onError(new ErrInfo(4003));
+			userAgent.getListener().onError(new ErrInfo(Rcode.SERVER_STARTUP_FAILURE));
             finish();
             
         }
@@ -155,7 +156,7 @@ public class SSOAgentActivity extends Activity {
 		} catch (Exception e) {
 			LOG.e(TAG, "[appId:"+appId+"[appKey:"+appKey+"][requestCode:"+requestCode+"] start wap failed(Exception)", e);
 			
-			userAgent.getListener().onError(new ErrInfo(4003));
+			userAgent.getListener().onError(new ErrInfo(Rcode.SERVER_STARTUP_FAILURE));
             finish();
 		}
 	}

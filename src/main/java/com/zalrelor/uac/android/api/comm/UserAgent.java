@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.TextUtils;
 
 public class UserAgent {
@@ -45,15 +46,15 @@ public class UserAgent {
 				this.listener.onCancel();
 				
 			} else {
-				this.listener.onError(new ErrInfo(4006));
+				this.listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
 				
 			}
 			
 		} else if(data == null) {
-			this.listener.onError(new ErrInfo(4006));
+			this.listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
 			
 		} else {
-			int rcode = data.getIntExtra("rcode", 4006);
+			int rcode = data.getIntExtra("rcode", Rcode.RPC_FAILURE);
 			if( 0 != rcode ) {
 				this.listener.onError(new ErrInfo(rcode));
 				
@@ -78,7 +79,7 @@ public class UserAgent {
 						this.listener.onBundle(user2Bundle(data,requestCode));
 						
 					} else {
-						this.listener.onError(new ErrInfo(4005));
+						this.listener.onError(new ErrInfo(Rcode.RESPONSE_MISMATCH));
 						
 					}
 				}
