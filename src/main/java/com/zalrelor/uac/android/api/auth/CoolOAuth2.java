@@ -13,6 +13,7 @@ import com.zalrelor.uac.android.api.Configuration;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.Token;
 import com.zalrelor.uac.android.api.comm.AssistActivity;
+import com.zalrelor.uac.android.api.comm.Constants;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.comm.SSOClient;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
@@ -334,7 +335,7 @@ public class CoolOAuth2 implements OAuth2 {
     
     private void doShowUserInfo(IntegerFutureListener listener) throws Exception {
         Bundle request = new Bundle();
-        request.putInt("requestCode", 102);
+        request.putInt("requestCode", Constants.REQ_CODE_SHOWUSERINFO);
         KVUtils.put(request, "appId", this.appId);
         KVUtils.put(request, "openId", this.token.getOpenId());
         KVUtils.put(request, "accessToken", this.token.getAccessToken());
@@ -374,7 +375,7 @@ public class CoolOAuth2 implements OAuth2 {
         }
         
         Bundle request = new Bundle();
-        request.putInt("requestCode", 101);
+        request.putInt("requestCode", Constants.REQ_CODE_ISLOGIN);
         KVUtils.put(request, "appId", this.appId);
         
         SSOClient client = new SSOClient(this.context);
@@ -492,7 +493,7 @@ public class CoolOAuth2 implements OAuth2 {
 
     private void doLoginAndAuth(String account, BundleFutureListener listener) throws Exception {
         Bundle request = new Bundle();
-        request.putInt("requestCode", 100);
+        request.putInt("requestCode", Constants.REQ_CODE_LOGIN);
         KVUtils.put(request, "appId", this.appId);
         KVUtils.put(request, "appKey", this.appKey);
         KVUtils.put(request, "username", account);

@@ -77,7 +77,7 @@ public class OAuth2Dialog extends Dialog {
 		StringBuffer buf = new StringBuffer();
 		int requestCode = this.request.getInt("requestCode", -1);
 		try {
-			if(100 == requestCode) {
+			if(Constants.REQ_CODE_LOGIN == requestCode) {
 				String appId = this.request.getString("appId");
 				String appKey = this.request.getString("appKey");
 				buf.append("https://passport.example/wap").append("/login?")
@@ -87,7 +87,7 @@ public class OAuth2Dialog extends Dialog {
 								.append("cache=0&")
 								.append("titlebar=0");
 				
-			} else if(102 == requestCode) {
+			} else if(Constants.REQ_CODE_SHOWUSERINFO == requestCode) {
 				String appId = this.request.getString("appId");
 				String openId = this.request.getString("openId");
 				String accessToken = this.request.getString("accessToken");
@@ -264,7 +264,7 @@ public class OAuth2Dialog extends Dialog {
 	private Bundle toBundle(String url) {
 		String value = null;
 		Bundle bundle = new Bundle();
-		bundle.putInt("requestCode", 100);
+		bundle.putInt("requestCode", Constants.REQ_CODE_LOGIN);
 		value = getString(url,"ownid");
 		if(!TextUtils.isEmpty(value)) {
 			bundle.putString("thirdId", value);

@@ -451,7 +451,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 	private void doSwitchUser(){
 		abortCountdown = true;
-		this.finishView(112);
+		this.finishView(Constants.RES_CODE_SWITCH_USER);
 	}
 	
 	/**
@@ -612,10 +612,10 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 		if (0 == resultCode) {// 取消授权
 			onResponse(1, rdata);
-		} else if (113 == resultCode) {
+		} else if (Constants.RES_CODE_LOGIN_FORWARD == resultCode) {
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(rcode, rdata);
-		} else if (112 == resultCode) {// 切换用户
+		} else if (Constants.RES_CODE_SWITCH_USER == resultCode) {// 切换用户
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		} else {
@@ -634,12 +634,12 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 		if (0 == resultCode) {// 取消授权
 			onResponse(1, rdata);
-		} else if (113 == resultCode) {
+		} else if (Constants.RES_CODE_LOGIN_FORWARD == resultCode) {
 			if (null != rdata) {
 				rdata.putExtra("responseCode", resultCode);
 			}
 			onResponse(0, rdata);
-		} else if (112 == resultCode) {// 切换用户
+		} else if (Constants.RES_CODE_SWITCH_USER == resultCode) {// 切换用户
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		} else {
@@ -657,7 +657,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 		if (0 == resultCode) {// 取消授权
 			onResponse(1, null);
-		} else if (112 == resultCode) {// 切换用户
+		} else if (Constants.RES_CODE_SWITCH_USER == resultCode) {// 切换用户
 			Intent rdata = new Intent();
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);

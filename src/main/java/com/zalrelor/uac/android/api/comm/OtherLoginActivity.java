@@ -57,7 +57,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	private Button btnClearName = null;
 	private Button btnClearPwd = null;
 
-	private int layoutType = 102;
+	private int layoutType = Constants.LOGIN_WITH_REGIST_STYLE;
 	private RelativeLayout loginLayout = null;
 	private RelativeLayout userNameLayout = null;
 	private RelativeLayout pwdLayout = null;
@@ -148,7 +148,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		} else {
 			// The "style" extra defaults to 102. It drives both showRegister, which picks the
 			// visible controls, and handleLoginSuccess, where only 102 and 103 close the screen.
-			layoutType = getIntent().getIntExtra("style", 102);
+			layoutType = getIntent().getIntExtra("style", Constants.LOGIN_WITH_REGIST_STYLE);
 		}
 		String appId = getIntent().getStringExtra("appId");
 		String username = getIntent().getStringExtra("username");
@@ -288,8 +288,8 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	 */
 	private void handleLoginSuccess() {
 		switch (layoutType) {
-		case 102:
-		case 103:
+		case Constants.LOGIN_WITH_REGIST_STYLE:
+		case Constants.LOGIN_WITH_THIRD_STYLE:
 			finishView(Activity.RESULT_OK);
 			break;
 		default:
@@ -425,7 +425,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 					+ " request code dismatch(" + REQ_CODE_FINDPWD
 					+ "," + REQ_CODE_REGISTER
 					+ "," + REQ_CODE_REGISTERLIGHT + ")");
-		} else if (110 == resultCode) {
+		} else if (Constants.RES_CODE_LOGIN == resultCode) {
 			// A result code of 110 from any of the three child screens carries credentials back.
 			// They are posted as MSG_WHAT_LOGIN so the fields are filled and the login starts from
 			// onHandleMessage.
@@ -513,7 +513,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	 */
 	private void showRegister(int layoutType, String appId) {
 		switch (layoutType) {
-		case 100:
+		case Constants.BOOT_STYLE:
 				tvThirdLogin.setVisibility(View.INVISIBLE);
 				ivDivideLine.setVisibility(View.INVISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
@@ -522,7 +522,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 				tvAgreeTextView1.setVisibility(View.INVISIBLE);
 				rLayout.setVisibility(View.INVISIBLE);
 			break;
-		case 101:
+		case Constants.PERSONAL_CENTER_STYLE:
 				tvThirdLogin.setVisibility(View.INVISIBLE);
 				ivDivideLine.setVisibility(View.INVISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
@@ -531,7 +531,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 				tvAgreeTextView1.setVisibility(View.INVISIBLE);
 				rLayout.setVisibility(View.INVISIBLE);
 			break;
-		case 102:
+		case Constants.LOGIN_WITH_REGIST_STYLE:
 				tvAgreeTextView1.setVisibility(View.VISIBLE);
 				rLayout.setVisibility(View.VISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
@@ -542,7 +542,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 					btnLoginLightly.setVisibility(View.VISIBLE);
 				}
 			break;
-		case 103:
+		case Constants.LOGIN_WITH_THIRD_STYLE:
 				tvAgreeTextView1.setVisibility(View.VISIBLE);
 				rLayout.setVisibility(View.VISIBLE);
 				

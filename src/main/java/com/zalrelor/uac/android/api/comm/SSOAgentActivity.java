@@ -60,10 +60,10 @@ public class SSOAgentActivity extends Activity {
 			
 		} else {
 			int requestCode = userAgent.getRequest().getInt("requestCode");
-			if(100 != requestCode 
-				&& 101 != requestCode
-				&& 102 != requestCode
-				&& 103 != requestCode) {
+			if(Constants.REQ_CODE_LOGIN != requestCode 
+				&& Constants.REQ_CODE_ISLOGIN != requestCode
+				&& Constants.REQ_CODE_SHOWUSERINFO != requestCode
+				&& Constants.REQ_CODE_GETUSERINFO != requestCode) {
 				userAgent.getListener().onError(new ErrInfo(Rcode.REQ_UNSUPPORTED));
 				finish();
 				

@@ -59,23 +59,23 @@ public class UserAgent {
 				this.listener.onError(new ErrInfo(rcode));
 				
 			} else {
-				if( 100 == requestCode ) {
+				if( Constants.REQ_CODE_LOGIN == requestCode ) {
 					this.listener.onBundle(login2Bundle(data,requestCode));
 					
 				} else {
-					if( 101 == requestCode ) {
+					if( Constants.REQ_CODE_ISLOGIN == requestCode ) {
 						boolean login = data.getBooleanExtra("login", false);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("login", login);
-						bundle.putInt("requestCode", 101);
+						bundle.putInt("requestCode", Constants.REQ_CODE_ISLOGIN);
 						this.listener.onBundle(bundle);
 					
-					} else if( 102 == requestCode ) {
+					} else if( Constants.REQ_CODE_SHOWUSERINFO == requestCode ) {
 						Bundle bundle = new Bundle();
-						bundle.putInt("requestCode", 102);
+						bundle.putInt("requestCode", Constants.REQ_CODE_SHOWUSERINFO);
 						this.listener.onBundle(bundle);
 						
-					} else if( 103 == requestCode ) {
+					} else if( Constants.REQ_CODE_GETUSERINFO == requestCode ) {
 						this.listener.onBundle(user2Bundle(data,requestCode));
 						
 					} else {
