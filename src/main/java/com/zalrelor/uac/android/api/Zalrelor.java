@@ -77,7 +77,7 @@ public class Zalrelor {
 	public static Zalrelor getInstance() throws Exception {
 		if (coolclouds.size() > 0) {
 			Collection<Zalrelor> values = coolclouds.values();
-			return (Zalrelor) values.iterator().next();
+			return values.iterator().next();
 		} else {
 			LOG.e(TAG, "there's no instance initialized");
 			throw new Exception("there's no instance initialized");
@@ -340,8 +340,7 @@ public class Zalrelor {
      */
     public synchronized Object getGameAssistApi(Activity activity) {
         if (!mGameAssists.containsKey(appId)) {
-            Object mObject = new GameAssistApi(activity, resolver,appId, null);
-            mGameAssists.put(appId, mObject);
+            mGameAssists.put(appId, new GameAssistApi(activity, resolver,appId, null));
         }
         return mGameAssists.get(appId);
     }

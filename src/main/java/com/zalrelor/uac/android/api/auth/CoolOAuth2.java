@@ -83,14 +83,13 @@ public class CoolOAuth2 implements OAuth2 {
     public OAuth2Future<Bundle> login(Context context, String scope, Handler handler, OnAuthListener listener) {
         final String prefix = "[login][appId:" + this.appId + "][scope:" + scope + "]";
         final BundleFutureListener future = new BundleFutureListener(handler, listener);
-        final String scope1 = scope;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doLogin(scope1, future);
+                    doLogin(scope, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do login");
                 } catch (Exception e) {
@@ -148,14 +147,13 @@ public class CoolOAuth2 implements OAuth2 {
     public OAuth2Future<String> getAuthCode(Context context, String scope, Handler handler, OnAuthListener listener) {
         final String prefix = "[getAuthCode][appId:" + this.appId + "][scope:" + scope + "]";
         final StringFutureListener future = new StringFutureListener(handler, listener);
-        final String scope1 = scope;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doGetAuthCode(scope1, future);
+                    doGetAuthCode(scope, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do get auth code");
                 } catch (Exception e) {
@@ -174,15 +172,13 @@ public class CoolOAuth2 implements OAuth2 {
         final String prefix = "[getAuthCodeBySwitchAccount][appId:" + this.appId + 
                 "][account:" + account + "][scope:" + scope + "]";
         final StringFutureListener future = new StringFutureListener(handler, listener);
-        final String account1 = account;
-        final String scope1 = scope;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doGetAuthCodeBySwitchAccount(account1, scope1, future);
+                    doGetAuthCodeBySwitchAccount(account, scope, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do switch account and get auth code");
                 } catch (Exception e) {
@@ -268,14 +264,13 @@ public class CoolOAuth2 implements OAuth2 {
     public OAuth2Future<Bundle> getToken(Context context, String account, Handler handler, OnAuthListener listener) {
         final String prefix = "[getToken][appId:" + this.appId + "][account:" + account + "]";
         final BundleFutureListener future = new BundleFutureListener(handler, listener);
-        final String account1 = account;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doLoginAndAuth(account1, future);
+                    doLoginAndAuth(account, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do login and auth");
                 } catch (Exception e) {
@@ -895,8 +890,7 @@ public class CoolOAuth2 implements OAuth2 {
         
         @Override
         public String toResult(Bundle bundle) {
-            String authCode = bundle.getString("authCode");
-            return authCode;
+            return bundle.getString("authCode");
         }
     }
     
