@@ -16,57 +16,57 @@ public interface OAuth2 {
 
 	/**
 	 * 本机是否已登录UAC用户
-	 * @param paramContext Context
+	 * @param context Context
 	 * 
 	 */
-	OAuth2Future<Boolean> isSystemLogin(Context paramContext, Handler paramHandler, OnAuthListener paramOnAuthListener);	
+	OAuth2Future<Boolean> isSystemLogin(Context context, Handler handler, OnAuthListener listener);	
 	
 	/**
 	 * 获取本机上默认的UAC用户
-	 * @param paramContext Context
+	 * @param context Context
 	 * @return UAC Session
 	 */
-	OAuth2Future<Session> getDefaultSession(Context paramContext, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Session> getDefaultSession(Context context, Handler handler, OnAuthListener listener);
 
 	/**
 	 * 获取本机上默认的UAC用户账号信息
-	 * @param paramContext Context
+	 * @param context Context
 	 * @return UAC 账号信息
 	 */
-	OAuth2Future<Account> getDefaultAccount(Context paramContext, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Account> getDefaultAccount(Context context, Handler handler, OnAuthListener listener);
 
 	/**
 	 * 打开登录界面
-	 * @param paramContext Context
+	 * @param context Context
 	 * @return 回调结果，返回成功后，通过getResult()方法获取结果
 	 */
-	OAuth2Future<Bundle> login(Context paramContext, String paramString, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Bundle> login(Context context, String scope, Handler handler, OnAuthListener listener);
 
 	/**
 	 * 刷新Token
-	 * @param paramContext Context
+	 * @param context Context
 	 * @return 回调结果，返回成功后，通过getResult()方法获取结果
 	 */
-	OAuth2Future<Bundle> refreshToken(Context paramContext, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Bundle> refreshToken(Context context, Handler handler, OnAuthListener listener);
 
 	/**
 	 * 登出
-	 * @param paramContext Context
+	 * @param context Context
 	 * @return 回调结果，返回成功后，通过getResult()方法获取结果
 	 */
-	OAuth2Future<Integer> logout(Context paramContext, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Integer> logout(Context context, Handler handler, OnAuthListener listener);
 
-	OAuth2Future<String> getAuthCode(Context paramContext, String paramString, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<String> getAuthCode(Context context, String scope, Handler handler, OnAuthListener listener);
 	
 	/**
 	 * 获取authcode并切换默认账号
 	 */
-	OAuth2Future<String> getAuthCodeBySwitchAccount(Context paramContext, String paramString1, String paramString2,
-			Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<String> getAuthCodeBySwitchAccount(Context context, String account, String scope,
+			Handler handler, OnAuthListener listener);
 
-	OAuth2Future<Bundle> getToken(Context paramContext, String paramString, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Bundle> getToken(Context context, String account, Handler handler, OnAuthListener listener);
 
-	OAuth2Future<Integer> showUserInfo(Context paramContext, Handler paramHandler, OnAuthListener paramOnAuthListener);
+	OAuth2Future<Integer> showUserInfo(Context context, Handler handler, OnAuthListener listener);
 
 	/**
 	 * Receives the outcome of one auth call: a result object, an error, or a user cancel.
