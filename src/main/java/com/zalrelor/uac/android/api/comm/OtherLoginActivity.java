@@ -40,7 +40,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	private static final int MSG_WHAT_APPINFO = 20;
 	private static final int MSG_LOGIN_SUCCESS = 22;
 
-	private EditText tvUsername = null;
+	private EditText etUsername = null;
 	private EditText etPassword = null;
 	private Button btnLogin = null;
 	private Button btnLoginLightly = null;
@@ -51,7 +51,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	private TextView tvForgetPwd = null;
 	private TextView tvRegisterNewUser = null;
 	private TextView tvAgreeTextView1 = null;
-	private RelativeLayout rLayout = null;
+	private RelativeLayout clauseLayout = null;
 	private TextView tvAgreement = null;
 	private TextView tvPrivacy = null;
 	private Button btnClearName = null;
@@ -84,7 +84,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		loginLayout = (RelativeLayout) findViewById(R.integer.uac_old_login_layout);
 		/* 输入用户名的文本框 */
 		userNameLayout = (RelativeLayout)findViewById(R.integer.uac_old_username_layout);
-		tvUsername = (EditText) findViewById(RR.id.etUsername);
+		etUsername = (EditText) findViewById(RR.id.etUsername);
 		/* 输入密码的文本框 */
 		pwdLayout = (RelativeLayout)findViewById(R.integer.uac_old_password_layout);
 		etPassword = (EditText) findViewById(RR.id.etPassword);
@@ -103,7 +103,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		/* 登陆补充说明 */
 		tvAgreeTextView1  = (TextView) findViewById(RR.id.agree_textView1);
 		/* 协议所在行 */
-		rLayout = (RelativeLayout) findViewById(RR.id.login_third_line);
+		clauseLayout = (RelativeLayout) findViewById(RR.id.login_third_line);
 		/* 您登陆表示已经认同 */
 		tvagreeCaluse2 = (TextView) findViewById(RR.id.agree_caluse_2);
 		/* 协议链接 */
@@ -122,9 +122,9 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		ivDivideLine = (ImageView) findViewById(RR.id.divide_line);
 		initView();
 
-		tvUsername.setOnClickListener(this);
+		etUsername.setOnClickListener(this);
 
-		tvUsername.addTextChangedListener(mNameTextWatcher);
+		etUsername.addTextChangedListener(mNameTextWatcher);
 		etPassword.setOnClickListener(this);
 		etPassword.addTextChangedListener(mPwdTextWatcher);
 		tvForgetPwd.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		CustomResourceMgmt crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
 		L10NString l10nString = L10NString.getInstance();
 		userNameLayout.setBackground(crMgmt.getDrawable("uac_input", true));
-		tvUsername.setHint(l10nString.getString("umgr_please_input_username"));
+		etUsername.setHint(l10nString.getString("umgr_please_input_username"));
 		btnClearName.setBackground(crMgmt.getDrawable("uac_delete",false));
 		pwdLayout.setBackground(crMgmt.getDrawable("uac_input", true));
 		etPassword.setHint(l10nString.getString("umgr_please_input_password"));
@@ -275,7 +275,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 			etPassword.setText("");
 			break;
 		case RR.id.btnClearName:
-			tvUsername.setText("");
+			etUsername.setText("");
 			break;
 		default:
 			break;
@@ -302,7 +302,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 
 	private void doLogin() {
 
-		String username = new String(tvUsername.getText()
+		String username = new String(etUsername.getText()
 				.toString());
 		String password = new String(etPassword.getText().toString());
 
@@ -325,7 +325,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		if (com.zalrelor.uac.android.common.util.TextUtils.isEmpty(username)) {
 			return;
 			}
-		tvUsername.setText(username);
+		etUsername.setText(username);
 		if (com.zalrelor.uac.android.common.util.TextUtils.isEmpty(password)) {
 			return;
 			}
@@ -456,7 +456,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		public void afterTextChanged(Editable s) {
 			// INVISIBLE keeps the button's space, so the input does not shift while typing. The
 			// button is shown only while the field has text.
-			if (TextUtils.isEmpty(tvUsername.getText().toString())) {
+			if (TextUtils.isEmpty(etUsername.getText().toString())) {
 				btnClearName.setVisibility(View.INVISIBLE);
 			} else {
 				btnClearName.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 				btnLoginLightly.setVisibility(View.INVISIBLE);
 				tvRegisterNewUser.setVisibility(View.INVISIBLE);
 				tvAgreeTextView1.setVisibility(View.INVISIBLE);
-				rLayout.setVisibility(View.INVISIBLE);
+				clauseLayout.setVisibility(View.INVISIBLE);
 			break;
 		case Constants.PERSONAL_CENTER_STYLE:
 				tvThirdLogin.setVisibility(View.INVISIBLE);
@@ -529,11 +529,11 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 				btnLoginLightly.setVisibility(View.INVISIBLE);
 				tvRegisterNewUser.setVisibility(View.INVISIBLE);
 				tvAgreeTextView1.setVisibility(View.INVISIBLE);
-				rLayout.setVisibility(View.INVISIBLE);
+				clauseLayout.setVisibility(View.INVISIBLE);
 			break;
 		case Constants.LOGIN_WITH_REGIST_STYLE:
 				tvAgreeTextView1.setVisibility(View.VISIBLE);
-				rLayout.setVisibility(View.VISIBLE);
+				clauseLayout.setVisibility(View.VISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
 				tvThirdLogin.setVisibility(View.INVISIBLE);
 				ivDivideLine.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 			break;
 		case Constants.LOGIN_WITH_THIRD_STYLE:
 				tvAgreeTextView1.setVisibility(View.VISIBLE);
-				rLayout.setVisibility(View.VISIBLE);
+				clauseLayout.setVisibility(View.VISIBLE);
 				
 				cbThirdLogin.setVisibility(View.VISIBLE);
 				tvThirdLogin.setVisibility(View.VISIBLE);
