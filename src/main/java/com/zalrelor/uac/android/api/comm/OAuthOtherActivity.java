@@ -300,11 +300,9 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 		try {
 			if (TextUtils.isEmpty(res)){
 				res = L10NString.getInstance().getString("umgr_rcode_fail");
-				Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(this, res, Toast.LENGTH_LONG).show();
 			} else {
-				Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(this, res, Toast.LENGTH_LONG).show();
 			}
 		} catch (Resources.NotFoundException e) {
 			LOG.e(TAG, "show toast(" + resId + ") failed(NotFoundException)", e);

@@ -126,11 +126,9 @@ public class OtherAuthHandlerActivity extends AccountAuthenticatorActivity {
         try {
             if (TextUtils.isEmpty(res)) {
                 res = L10NString.getInstance().getString("umgr_rcode_fail");
-                Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(this, res, Toast.LENGTH_LONG).show();
             } else {
-                Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(this, res, Toast.LENGTH_LONG).show();
             }
        } catch (Resources.NotFoundException e) {
            LOG.e(TAG, "show toast(" + rcode + ") failed(NotFoundException)", e);
