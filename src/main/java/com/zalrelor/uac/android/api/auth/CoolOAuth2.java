@@ -13,9 +13,11 @@ import com.zalrelor.uac.android.api.Configuration;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.Token;
 import com.zalrelor.uac.android.api.comm.AssistActivity;
+import com.zalrelor.uac.android.api.comm.Constants;
 import com.zalrelor.uac.android.api.comm.OnResultListener;
 import com.zalrelor.uac.android.api.comm.SSOClient;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.callback.IActivityResponse;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -81,20 +83,19 @@ public class CoolOAuth2 implements OAuth2 {
     public OAuth2Future<Bundle> login(Context context, String scope, Handler handler, OnAuthListener listener) {
         final String prefix = "[login][appId:" + this.appId + "][scope:" + scope + "]";
         final BundleFutureListener future = new BundleFutureListener(handler, listener);
-        final String scope1 = scope;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doLogin(scope1, future);
+                    doLogin(scope, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do login");
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do login failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -117,7 +118,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do refresh token failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -146,20 +147,19 @@ public class CoolOAuth2 implements OAuth2 {
     public OAuth2Future<String> getAuthCode(Context context, String scope, Handler handler, OnAuthListener listener) {
         final String prefix = "[getAuthCode][appId:" + this.appId + "][scope:" + scope + "]";
         final StringFutureListener future = new StringFutureListener(handler, listener);
-        final String scope1 = scope;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doGetAuthCode(scope1, future);
+                    doGetAuthCode(scope, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do get auth code");
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get auth code failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -172,21 +172,19 @@ public class CoolOAuth2 implements OAuth2 {
         final String prefix = "[getAuthCodeBySwitchAccount][appId:" + this.appId + 
                 "][account:" + account + "][scope:" + scope + "]";
         final StringFutureListener future = new StringFutureListener(handler, listener);
-        final String account1 = account;
-        final String scope1 = scope;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doGetAuthCodeBySwitchAccount(account1, scope1, future);
+                    doGetAuthCodeBySwitchAccount(account, scope, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do switch account and get auth code");
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do switch account and get auth code failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -209,7 +207,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do ask SSO login failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -232,7 +230,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get default session failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -255,7 +253,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[time:" + millis + "] do get default account failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -266,20 +264,19 @@ public class CoolOAuth2 implements OAuth2 {
     public OAuth2Future<Bundle> getToken(Context context, String account, Handler handler, OnAuthListener listener) {
         final String prefix = "[getToken][appId:" + this.appId + "][account:" + account + "]";
         final BundleFutureListener future = new BundleFutureListener(handler, listener);
-        final String account1 = account;
         Executor.execute(new Executor.RunNoThrowable(prefix) {
             @Override
             public void rundo() {
                 long start = System.currentTimeMillis();
                 long millis = 0;
                 try {
-                    doLoginAndAuth(account1, future);
+                    doLoginAndAuth(account, future);
                     millis = System.currentTimeMillis() - start;
                     LOG.i(TAG, prefix + "[millis:" + millis + "] do login and auth");
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do login and auth failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
         });
@@ -303,7 +300,7 @@ public class CoolOAuth2 implements OAuth2 {
                 } catch (Exception e) {
                     millis = System.currentTimeMillis() - start;
                     LOG.e(TAG, prefix + "[millis:" + millis + "] do show user info failed(Exception)", e);
-                    future.onError(new ErrInfo(-1));
+                    future.onError(new ErrInfo(Rcode.FAIL));
                 }
             }
             
@@ -333,7 +330,7 @@ public class CoolOAuth2 implements OAuth2 {
     
     private void doShowUserInfo(IntegerFutureListener listener) throws Exception {
         Bundle request = new Bundle();
-        request.putInt("requestCode", 102);
+        request.putInt("requestCode", Constants.REQ_CODE_SHOWUSERINFO);
         KVUtils.put(request, "appId", this.appId);
         KVUtils.put(request, "openId", this.token.getOpenId());
         KVUtils.put(request, "accessToken", this.token.getAccessToken());
@@ -373,7 +370,7 @@ public class CoolOAuth2 implements OAuth2 {
         }
         
         Bundle request = new Bundle();
-        request.putInt("requestCode", 101);
+        request.putInt("requestCode", Constants.REQ_CODE_ISLOGIN);
         KVUtils.put(request, "appId", this.appId);
         
         SSOClient client = new SSOClient(this.context);
@@ -383,7 +380,7 @@ public class CoolOAuth2 implements OAuth2 {
     private void doGetDefaultAccount(AccountFutureListener listener) throws Exception {
         if (!isSSOSupported()) {
             LOG.i(TAG, "[appId:" + appId + "] get default account but sso uninstalled ...");
-            listener.onError(new ErrInfo(4002));
+            listener.onError(new ErrInfo(Rcode.SERVER_UNINSTALLED));
             return;
         }
         
@@ -399,7 +396,7 @@ public class CoolOAuth2 implements OAuth2 {
     private void doGetDefaultSession(SessionFutureListener listener) throws Exception {
         if (!isSSOSupported()) {
             LOG.i(TAG, "[appId:" + appId + "] get default session but sso uninstalled ...");
-            listener.onError(new ErrInfo(4002));
+            listener.onError(new ErrInfo(Rcode.SERVER_UNINSTALLED));
             return;
         }
         
@@ -491,7 +488,7 @@ public class CoolOAuth2 implements OAuth2 {
 
     private void doLoginAndAuth(String account, BundleFutureListener listener) throws Exception {
         Bundle request = new Bundle();
-        request.putInt("requestCode", 100);
+        request.putInt("requestCode", Constants.REQ_CODE_LOGIN);
         KVUtils.put(request, "appId", this.appId);
         KVUtils.put(request, "appKey", this.appKey);
         KVUtils.put(request, "username", account);
@@ -758,7 +755,7 @@ public class CoolOAuth2 implements OAuth2 {
     private abstract class BasicFutureListener<V> implements OAuth2Future<V>, OnResultListener {
         public boolean done = false;
         public boolean cancel = false;
-        public ErrInfo error = new ErrInfo(-1);
+        public ErrInfo error = new ErrInfo(Rcode.FAIL);
         public V result = null;
         private Handler handler = null;
         private OnAuthListener listener = null;
@@ -831,7 +828,7 @@ public class CoolOAuth2 implements OAuth2 {
                     BasicFutureListener.this.done = true;
                 }
                 if (0 != rcode) {
-                    handleErrorCallback(new ErrInfo(4006), this.handler, this.listener);
+                    handleErrorCallback(new ErrInfo(Rcode.RPC_FAILURE), this.handler, this.listener);
                 } else {
                     handleDoneCallback(this.result, this.handler, this.listener);
                 }
@@ -841,7 +838,7 @@ public class CoolOAuth2 implements OAuth2 {
         @Override
         public void onCancel() {
             this.cancel = true;
-            this.error = new ErrInfo(-1);
+            this.error = new ErrInfo(Rcode.FAIL);
             synchronized (BasicFutureListener.this) {
                 BasicFutureListener.this.notifyAll();
                 BasicFutureListener.this.done = true;
@@ -893,8 +890,7 @@ public class CoolOAuth2 implements OAuth2 {
         
         @Override
         public String toResult(Bundle bundle) {
-            String authCode = bundle.getString("authCode");
-            return authCode;
+            return bundle.getString("authCode");
         }
     }
     

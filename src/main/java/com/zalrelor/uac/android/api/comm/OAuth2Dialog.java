@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SystemUtils;
@@ -58,7 +59,7 @@ public class OAuth2Dialog extends Dialog {
 	}
 	
 	private OAuth2Dialog(Context context,Bundle request,UserAgent.OnBundleListener listener) {
-		super(context,16973829);
+		super(context,android.R.style.Theme);
 		this.context = context;
 		this.request = request;
 		this.listener = listener;
@@ -76,7 +77,7 @@ public class OAuth2Dialog extends Dialog {
 		StringBuffer buf = new StringBuffer();
 		int requestCode = this.request.getInt("requestCode", -1);
 		try {
-			if(100 == requestCode) {
+			if(Constants.REQ_CODE_LOGIN == requestCode) {
 				String appId = this.request.getString("appId");
 				String appKey = this.request.getString("appKey");
 				buf.append("https://passport.example/wap").append("/login?")
@@ -86,7 +87,7 @@ public class OAuth2Dialog extends Dialog {
 								.append("cache=0&")
 								.append("titlebar=0");
 				
-			} else if(102 == requestCode) {
+			} else if(Constants.REQ_CODE_SHOWUSERINFO == requestCode) {
 				String appId = this.request.getString("appId");
 				String openId = this.request.getString("openId");
 				String accessToken = this.request.getString("accessToken");
@@ -207,7 +208,7 @@ public class OAuth2Dialog extends Dialog {
 					public void onReceivedError(WebView view, int errorCode,
 							String description, String failingUrl) {
 						LOG.i(TAG, "[errorCode:"+errorCode+"][description:"+description+"][failingUrl:"+failingUrl+"] on received error ...");
-						OAuth2Dialog.this.listener.onError(new ErrInfo(3000));
+						OAuth2Dialog.this.listener.onError(new ErrInfo(Rcode.HTTP_FAILURE));
 						finishDialog();
 						super.onReceivedError(view, errorCode, description, failingUrl);
 					}
@@ -263,7 +264,7 @@ public class OAuth2Dialog extends Dialog {
 	private Bundle toBundle(String url) {
 		String value = null;
 		Bundle bundle = new Bundle();
-		bundle.putInt("requestCode", 100);
+		bundle.putInt("requestCode", Constants.REQ_CODE_LOGIN);
 		value = getString(url,"ownid");
 		if(!TextUtils.isEmpty(value)) {
 			bundle.putString("thirdId", value);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.storage.SettingsPersistence;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -299,11 +300,9 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 		try {
 			if (TextUtils.isEmpty(res)){
 				res = L10NString.getInstance().getString("umgr_rcode_fail");
-				Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(this, res, Toast.LENGTH_LONG).show();
 			} else {
-				Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(this, res, Toast.LENGTH_LONG).show();
 			}
 		} catch (Resources.NotFoundException e) {
 			LOG.e(TAG, "show toast(" + resId + ") failed(NotFoundException)", e);
@@ -450,7 +449,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 	private void doSwitchUser(){
 		abortCountdown = true;
-		this.finishView(112);
+		this.finishView(Constants.RES_CODE_SWITCH_USER);
 	}
 	
 	/**
@@ -503,7 +502,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 		showProgress(false);
 		if (0 == rcode) {
 			finishView(RESULT_OK, 0, data);
-		} else if (2009 == rcode) {
+		} else if (Rcode.ILLIGEL_APPKEY == rcode) {
 			finishView(RESULT_OK, rcode, null);
 		} else {
 			sendMessage(MSG_WHAT_ERROR, rcode);
@@ -611,10 +610,10 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 		if (0 == resultCode) {// 取消授权
 			onResponse(1, rdata);
-		} else if (113 == resultCode) {
+		} else if (Constants.RES_CODE_LOGIN_FORWARD == resultCode) {
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(rcode, rdata);
-		} else if (112 == resultCode) {// 切换用户
+		} else if (Constants.RES_CODE_SWITCH_USER == resultCode) {// 切换用户
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		} else {
@@ -633,12 +632,12 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 		if (0 == resultCode) {// 取消授权
 			onResponse(1, rdata);
-		} else if (113 == resultCode) {
+		} else if (Constants.RES_CODE_LOGIN_FORWARD == resultCode) {
 			if (null != rdata) {
 				rdata.putExtra("responseCode", resultCode);
 			}
 			onResponse(0, rdata);
-		} else if (112 == resultCode) {// 切换用户
+		} else if (Constants.RES_CODE_SWITCH_USER == resultCode) {// 切换用户
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);
 		} else {
@@ -656,7 +655,7 @@ public class OAuthOtherActivity extends Activity implements View.OnClickListener
 
 		if (0 == resultCode) {// 取消授权
 			onResponse(1, null);
-		} else if (112 == resultCode) {// 切换用户
+		} else if (Constants.RES_CODE_SWITCH_USER == resultCode) {// 切换用户
 			Intent rdata = new Intent();
 			rdata.putExtra("responseCode", resultCode);
 			onResponse(0, rdata);

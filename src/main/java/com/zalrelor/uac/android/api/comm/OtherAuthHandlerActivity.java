@@ -126,11 +126,9 @@ public class OtherAuthHandlerActivity extends AccountAuthenticatorActivity {
         try {
             if (TextUtils.isEmpty(res)) {
                 res = L10NString.getInstance().getString("umgr_rcode_fail");
-                Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(this, res, Toast.LENGTH_LONG).show();
             } else {
-                Toast t = Toast.makeText(this, res, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(this, res, Toast.LENGTH_LONG).show();
             }
        } catch (Resources.NotFoundException e) {
            LOG.e(TAG, "show toast(" + rcode + ") failed(NotFoundException)", e);
@@ -277,10 +275,10 @@ public class OtherAuthHandlerActivity extends AccountAuthenticatorActivity {
     protected void initTitle(String rsStr) {
         CustomResourceMgmt crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
         
-        headerLayout = (RelativeLayout) this.findViewById(2131296467);
-        tvTitle      = (TextView) this.findViewById(2131296455);
-        ivBack       = (ImageView) this.findViewById(2131296452);
-        ivDivideLine = (ImageView) this.findViewById(2131296453);
+        headerLayout = (RelativeLayout) this.findViewById(R.integer.uac_old_title);
+        tvTitle      = (TextView) this.findViewById(R.integer.uac_old_title_name);
+        ivBack       = (ImageView) this.findViewById(R.integer.uac_old_title_back);
+        ivDivideLine = (ImageView) this.findViewById(R.integer.uac_old_title_divideline);
         
         headerLayout.setBackground(crMgmt.getDrawable("uac_title_bg_new", true));
         ivBack.setImageDrawable(crMgmt.getDrawable("uac_title_back_new", false));

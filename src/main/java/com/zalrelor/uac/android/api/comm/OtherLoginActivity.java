@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.ws.RequestBuilder;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.ws2.LoginAgent;
@@ -39,7 +40,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	private static final int MSG_WHAT_APPINFO = 20;
 	private static final int MSG_LOGIN_SUCCESS = 22;
 
-	private EditText tvUsername = null;
+	private EditText etUsername = null;
 	private EditText etPassword = null;
 	private Button btnLogin = null;
 	private Button btnLoginLightly = null;
@@ -50,13 +51,13 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	private TextView tvForgetPwd = null;
 	private TextView tvRegisterNewUser = null;
 	private TextView tvAgreeTextView1 = null;
-	private RelativeLayout rLayout = null;
+	private RelativeLayout clauseLayout = null;
 	private TextView tvAgreement = null;
 	private TextView tvPrivacy = null;
 	private Button btnClearName = null;
 	private Button btnClearPwd = null;
 
-	private int layoutType = 102;
+	private int layoutType = Constants.LOGIN_WITH_REGIST_STYLE;
 	private RelativeLayout loginLayout = null;
 	private RelativeLayout userNameLayout = null;
 	private RelativeLayout pwdLayout = null;
@@ -80,12 +81,12 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		setContentView(view);
 		initTitle(L10NString.getInstance().getString("umgr_title_login"));
 
-		loginLayout = (RelativeLayout) findViewById(2131296531);
+		loginLayout = (RelativeLayout) findViewById(R.integer.uac_old_login_layout);
 		/* 输入用户名的文本框 */
-		userNameLayout = (RelativeLayout)findViewById(2131296470);
-		tvUsername = (EditText) findViewById(RR.id.etUsername);
+		userNameLayout = (RelativeLayout)findViewById(R.integer.uac_old_username_layout);
+		etUsername = (EditText) findViewById(RR.id.etUsername);
 		/* 输入密码的文本框 */
-		pwdLayout = (RelativeLayout)findViewById(2131296473);
+		pwdLayout = (RelativeLayout)findViewById(R.integer.uac_old_password_layout);
 		etPassword = (EditText) findViewById(RR.id.etPassword);
 		/* 忘记密码文字 */
 		tvForgetPwd = (TextView) findViewById(RR.id.tvForgetPwd); 
@@ -102,7 +103,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		/* 登陆补充说明 */
 		tvAgreeTextView1  = (TextView) findViewById(RR.id.agree_textView1);
 		/* 协议所在行 */
-		rLayout = (RelativeLayout) findViewById(RR.id.login_third_line);
+		clauseLayout = (RelativeLayout) findViewById(RR.id.login_third_line);
 		/* 您登陆表示已经认同 */
 		tvagreeCaluse2 = (TextView) findViewById(RR.id.agree_caluse_2);
 		/* 协议链接 */
@@ -121,9 +122,9 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		ivDivideLine = (ImageView) findViewById(RR.id.divide_line);
 		initView();
 
-		tvUsername.setOnClickListener(this);
+		etUsername.setOnClickListener(this);
 
-		tvUsername.addTextChangedListener(mNameTextWatcher);
+		etUsername.addTextChangedListener(mNameTextWatcher);
 		etPassword.setOnClickListener(this);
 		etPassword.addTextChangedListener(mPwdTextWatcher);
 		tvForgetPwd.setOnClickListener(this);
@@ -147,7 +148,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		} else {
 			// The "style" extra defaults to 102. It drives both showRegister, which picks the
 			// visible controls, and handleLoginSuccess, where only 102 and 103 close the screen.
-			layoutType = getIntent().getIntExtra("style", 102);
+			layoutType = getIntent().getIntExtra("style", Constants.LOGIN_WITH_REGIST_STYLE);
 		}
 		String appId = getIntent().getStringExtra("appId");
 		String username = getIntent().getStringExtra("username");
@@ -170,7 +171,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		CustomResourceMgmt crMgmt = CustomResourceMgmt.getInstance(getApplicationContext());
 		L10NString l10nString = L10NString.getInstance();
 		userNameLayout.setBackground(crMgmt.getDrawable("uac_input", true));
-		tvUsername.setHint(l10nString.getString("umgr_please_input_username"));
+		etUsername.setHint(l10nString.getString("umgr_please_input_username"));
 		btnClearName.setBackground(crMgmt.getDrawable("uac_delete",false));
 		pwdLayout.setBackground(crMgmt.getDrawable("uac_input", true));
 		etPassword.setHint(l10nString.getString("umgr_please_input_password"));
@@ -274,7 +275,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 			etPassword.setText("");
 			break;
 		case RR.id.btnClearName:
-			tvUsername.setText("");
+			etUsername.setText("");
 			break;
 		default:
 			break;
@@ -287,8 +288,8 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	 */
 	private void handleLoginSuccess() {
 		switch (layoutType) {
-		case 102:
-		case 103:
+		case Constants.LOGIN_WITH_REGIST_STYLE:
+		case Constants.LOGIN_WITH_THIRD_STYLE:
 			finishView(Activity.RESULT_OK);
 			break;
 		default:
@@ -301,16 +302,16 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 
 	private void doLogin() {
 
-		String username = new String(tvUsername.getText()
+		String username = new String(etUsername.getText()
 				.toString());
 		String password = new String(etPassword.getText().toString());
 
 		// The username is checked first, so when both inputs are invalid only 5000 is reported,
 		// never 5002.
 		if (!isUsernameValid(username)) {
-			sendMessage(MSG_WHAT_ERROR, 5000);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_USERNAME);
 		} else if (!isPwdValid(password)) {
-			sendMessage(MSG_WHAT_ERROR, 5002);
+			sendMessage(MSG_WHAT_ERROR, Rcode.ILLEGAL_PASSWORD);
 		} else {
 			handleLogin(username, password);
 		}
@@ -324,7 +325,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		if (com.zalrelor.uac.android.common.util.TextUtils.isEmpty(username)) {
 			return;
 			}
-		tvUsername.setText(username);
+		etUsername.setText(username);
 		if (com.zalrelor.uac.android.common.util.TextUtils.isEmpty(password)) {
 			return;
 			}
@@ -424,7 +425,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 					+ " request code dismatch(" + REQ_CODE_FINDPWD
 					+ "," + REQ_CODE_REGISTER
 					+ "," + REQ_CODE_REGISTERLIGHT + ")");
-		} else if (110 == resultCode) {
+		} else if (Constants.RES_CODE_LOGIN == resultCode) {
 			// A result code of 110 from any of the three child screens carries credentials back.
 			// They are posted as MSG_WHAT_LOGIN so the fields are filled and the login starts from
 			// onHandleMessage.
@@ -455,7 +456,7 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 		public void afterTextChanged(Editable s) {
 			// INVISIBLE keeps the button's space, so the input does not shift while typing. The
 			// button is shown only while the field has text.
-			if (TextUtils.isEmpty(tvUsername.getText().toString())) {
+			if (TextUtils.isEmpty(etUsername.getText().toString())) {
 				btnClearName.setVisibility(View.INVISIBLE);
 			} else {
 				btnClearName.setVisibility(View.VISIBLE);
@@ -512,27 +513,27 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 	 */
 	private void showRegister(int layoutType, String appId) {
 		switch (layoutType) {
-		case 100:
+		case Constants.BOOT_STYLE:
 				tvThirdLogin.setVisibility(View.INVISIBLE);
 				ivDivideLine.setVisibility(View.INVISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
 				btnLoginLightly.setVisibility(View.INVISIBLE);
 				tvRegisterNewUser.setVisibility(View.INVISIBLE);
 				tvAgreeTextView1.setVisibility(View.INVISIBLE);
-				rLayout.setVisibility(View.INVISIBLE);
+				clauseLayout.setVisibility(View.INVISIBLE);
 			break;
-		case 101:
+		case Constants.PERSONAL_CENTER_STYLE:
 				tvThirdLogin.setVisibility(View.INVISIBLE);
 				ivDivideLine.setVisibility(View.INVISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
 				btnLoginLightly.setVisibility(View.INVISIBLE);
 				tvRegisterNewUser.setVisibility(View.INVISIBLE);
 				tvAgreeTextView1.setVisibility(View.INVISIBLE);
-				rLayout.setVisibility(View.INVISIBLE);
+				clauseLayout.setVisibility(View.INVISIBLE);
 			break;
-		case 102:
+		case Constants.LOGIN_WITH_REGIST_STYLE:
 				tvAgreeTextView1.setVisibility(View.VISIBLE);
-				rLayout.setVisibility(View.VISIBLE);
+				clauseLayout.setVisibility(View.VISIBLE);
 				cbThirdLogin.setVisibility(View.INVISIBLE);
 				tvThirdLogin.setVisibility(View.INVISIBLE);
 				ivDivideLine.setVisibility(View.VISIBLE);
@@ -541,9 +542,9 @@ public class OtherLoginActivity extends OtherAuthHandlerActivity implements
 					btnLoginLightly.setVisibility(View.VISIBLE);
 				}
 			break;
-		case 103:
+		case Constants.LOGIN_WITH_THIRD_STYLE:
 				tvAgreeTextView1.setVisibility(View.VISIBLE);
-				rLayout.setVisibility(View.VISIBLE);
+				clauseLayout.setVisibility(View.VISIBLE);
 				
 				cbThirdLogin.setVisibility(View.VISIBLE);
 				tvThirdLogin.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.TextUtils;
 
 public class UserAgent {
@@ -45,40 +46,40 @@ public class UserAgent {
 				this.listener.onCancel();
 				
 			} else {
-				this.listener.onError(new ErrInfo(4006));
+				this.listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
 				
 			}
 			
 		} else if(data == null) {
-			this.listener.onError(new ErrInfo(4006));
+			this.listener.onError(new ErrInfo(Rcode.RPC_FAILURE));
 			
 		} else {
-			int rcode = data.getIntExtra("rcode", 4006);
+			int rcode = data.getIntExtra("rcode", Rcode.RPC_FAILURE);
 			if( 0 != rcode ) {
 				this.listener.onError(new ErrInfo(rcode));
 				
 			} else {
-				if( 100 == requestCode ) {
+				if( Constants.REQ_CODE_LOGIN == requestCode ) {
 					this.listener.onBundle(login2Bundle(data,requestCode));
 					
 				} else {
-					if( 101 == requestCode ) {
+					if( Constants.REQ_CODE_ISLOGIN == requestCode ) {
 						boolean login = data.getBooleanExtra("login", false);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("login", login);
-						bundle.putInt("requestCode", 101);
+						bundle.putInt("requestCode", Constants.REQ_CODE_ISLOGIN);
 						this.listener.onBundle(bundle);
 					
-					} else if( 102 == requestCode ) {
+					} else if( Constants.REQ_CODE_SHOWUSERINFO == requestCode ) {
 						Bundle bundle = new Bundle();
-						bundle.putInt("requestCode", 102);
+						bundle.putInt("requestCode", Constants.REQ_CODE_SHOWUSERINFO);
 						this.listener.onBundle(bundle);
 						
-					} else if( 103 == requestCode ) {
+					} else if( Constants.REQ_CODE_GETUSERINFO == requestCode ) {
 						this.listener.onBundle(user2Bundle(data,requestCode));
 						
 					} else {
-						this.listener.onError(new ErrInfo(4005));
+						this.listener.onError(new ErrInfo(Rcode.RESPONSE_MISMATCH));
 						
 					}
 				}
