@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.api.ws;
 
 import android.os.Build;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 import java.io.ByteArrayOutputStream;
@@ -268,7 +269,7 @@ public class HTTPTransporter {
 		ByteArrayEntity req = null;
 		byte[] resb = null;
 		StatusLine statusLine = null;
-		int rcode = 3000;
+		int rcode = Rcode.HTTP_FAILURE;
 		
 		long start = 0;
 		long reponseTime = 0;
@@ -300,20 +301,20 @@ public class HTTPTransporter {
 					recvTime = System.currentTimeMillis() - start;
 					rcode = 0;
 				}else{
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			}else{
 				EntityUtils.consumeQuietly(response.getEntity());
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			
 			LOG.i(TAG, "[url:" + url + "] do post ok, reponseTime:" + reponseTime + ", recvTime:" + recvTime + "\n" + 
 					"response:"+ statusLine);
 		} catch (ClientProtocolException e) {
-			rcode = 3004;
+			rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 			LOG.e(TAG, "[url:" + url + "] do post failed(ClientProtocolException)", e);
 		} catch(IOException e){
-			rcode = 3005;
+			rcode = Rcode.HTTP_IOEXCEPTION;
 			LOG.e(TAG, "[url:" + url + "] do post failed(IOException)", e);
 		}catch (Exception e) {
 			// rcode is left as it was. An unexpected exception before the status line is read
@@ -345,7 +346,7 @@ public class HTTPTransporter {
 		HttpEntity res = null;
 		byte[] resb = null;
 		StatusLine statusLine = null;
-		int rcode = 3000;
+		int rcode = Rcode.HTTP_FAILURE;
 		
 		long start = 0;
 		long reponseTime = 0;
@@ -369,19 +370,19 @@ public class HTTPTransporter {
 					recvTime = System.currentTimeMillis() - start;
 					rcode = 0;
 				}else{
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			}else{
 				EntityUtils.consumeQuietly(response.getEntity());
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "] do get ok, reponseTime:" + reponseTime + ", recvTime:" + recvTime + "\r\n" + 
 					"response:"+ statusLine);
 		} catch (ClientProtocolException e) {
-			rcode = 3004;
+			rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 			LOG.e(TAG, "[url:" + url + "] do get failed(ClientProtocolException)", e);
 		} catch(IOException e){
-			rcode = 3005;
+			rcode = Rcode.HTTP_IOEXCEPTION;
 			LOG.e(TAG, "[url:" + url + "] do get failed(IOException)", e);
 		}catch (Exception e) {
 			LOG.e(TAG, "[url:" + url + "] do get failed(Exception)", e);
@@ -407,7 +408,7 @@ public class HTTPTransporter {
 		InputStream is = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		StatusLine statusLine = null;
-		int rcode = 3000;
+		int rcode = Rcode.HTTP_FAILURE;
 		
 		long start = 0;
 		long reponseTime = 0;
@@ -447,10 +448,10 @@ public class HTTPTransporter {
 					recvTime = System.currentTimeMillis() - start;
 					rcode = 0;
 				}else{
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			}else{
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "] get file, reponseTime:" + reponseTime + ", recvTime:" + recvTime + "\r\n" + 
 					"response:"+ statusLine);
@@ -487,7 +488,7 @@ public class HTTPTransporter {
 		InputStream is = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		StatusLine statusLine = null;
-		int rcode = 3000;
+		int rcode = Rcode.HTTP_FAILURE;
 		
 		long start = 0;
 		long reponseTime = 0;
@@ -523,10 +524,10 @@ public class HTTPTransporter {
 					recvTime = System.currentTimeMillis() - start;
 					rcode = 0;
 				}else{
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			}else{
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "] get file, reponseTime:" + reponseTime + ", recvTime:" + recvTime + "\r\n" + 
 					"response:"+ statusLine);

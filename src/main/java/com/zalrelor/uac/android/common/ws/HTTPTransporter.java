@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.common.ws;
 
 import android.os.Build;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.TextUtils;
@@ -200,7 +201,7 @@ public class HTTPTransporter {
     	HttpResponse response = null;
     	byte [] resb = null;
     	long start = 0, respMillis = 0 ,recvMillis = 0;
-    	int rcode = 3000;
+    	int rcode = Rcode.HTTP_FAILURE;
     	StatusLine statusLine = null;
     	boolean proxy = false;
     	HttpClient httpClient = null;
@@ -246,23 +247,23 @@ public class HTTPTransporter {
 					recvMillis = System.currentTimeMillis() - start;
 					rcode = 0;
 				} else {
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			} else {
 				EntityUtils.consumeQuietly(response.getEntity());
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "][respMillis:" + respMillis
 					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode
 					+ "] do post done(" + statusLine + ")");
 		} catch (ClientProtocolException e) {
 			long millis = System.currentTimeMillis() - start;
-			rcode = 3004;
+			rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 			LOG.e(TAG, "[url:" + url + "][millis:" + millis
 					+ "] do post failed(ClientProtocolException)", e);
 		} catch (IOException e) {
 			long millis = System.currentTimeMillis() - start;
-			rcode = 3005;
+			rcode = Rcode.HTTP_IOEXCEPTION;
 			LOG.e(TAG, "[url:" + url + "][millis:" + millis
 					+ "] do post failed(IOException)", e);
 		} catch (Exception e) {
@@ -288,7 +289,7 @@ public class HTTPTransporter {
     	HttpGet get = null;
     	HttpResponse response = null;
     	long start = 0, respMillis = 0, recvMillis = 0;
-    	int rcode = 3000;
+    	int rcode = Rcode.HTTP_FAILURE;
     	byte[] resb = null;
     	StatusLine statusLine = null;
     	boolean proxy = false;
@@ -327,23 +328,23 @@ public class HTTPTransporter {
 					recvMillis = System.currentTimeMillis() - start;
 					rcode = 0;
 				} else {
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			} else {
 				EntityUtils.consumeQuietly(response.getEntity());
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "][respMillis:" + respMillis
 					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode
 					+ "] do get done(" + statusLine + ")");
 		} catch (ClientProtocolException e) {
 			long millis = System.currentTimeMillis() - start;
-			rcode = 3004;
+			rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 			LOG.e(TAG, "[url:" + url + "][millis:" + millis 
 					+ "] do get failed(ClientProtocolException)", e);
 		} catch (IOException e) {
 			long millis = System.currentTimeMillis() - start;
-			rcode = 3005;
+			rcode = Rcode.HTTP_IOEXCEPTION;
 			LOG.e(TAG, "[url:" + url + "][millis:" + millis 
 					+ "] do get failed(IOException)", e);
 		} catch (Exception e) {
@@ -367,7 +368,7 @@ public class HTTPTransporter {
     	HttpGet post = null;
     	HttpResponse response = null;
     	long start = 0, respMillis = 0, recvMillis = 0;
-    	int rcode = 3000;
+    	int rcode = Rcode.HTTP_FAILURE;
     	StatusLine statusLine = null;
     	// Allocated before the try, so the listener always gets an array: empty on early failure,
     	// or the bytes read so far when a read fails mid-stream.
@@ -404,10 +405,10 @@ public class HTTPTransporter {
 					recvMillis = System.currentTimeMillis() - start;
 					rcode = 0;
 				} else {
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			}else {
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "][respMillis:" + respMillis
 					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode
@@ -449,7 +450,7 @@ public class HTTPTransporter {
     	HttpGet post = null;
     	HttpResponse response = null;
     	long start = 0, respMillis = 0, recvMillis = 0;
-    	int rcode = 3000;
+    	int rcode = Rcode.HTTP_FAILURE;
     	StatusLine statusLine = null;
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	byte[] buffer = new byte[1024*4];
@@ -481,10 +482,10 @@ public class HTTPTransporter {
 					recvMillis = System.currentTimeMillis() - start;
 					rcode = 0;
 				} else {
-					rcode = 3003;
+					rcode = Rcode.HTTP_RECV_FAILURE;
 				}
 			} else {
-				rcode = 3002;
+				rcode = Rcode.HTTP_RES_FAILURE;
 			}
 			LOG.i(TAG, "[url:" + url + "][respMillis:" + respMillis
 					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode
