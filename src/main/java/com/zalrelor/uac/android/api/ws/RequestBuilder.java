@@ -1,5 +1,6 @@
 package com.zalrelor.uac.android.api.ws;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Base64;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.ZipUtils;
@@ -259,7 +260,7 @@ public class RequestBuilder {
 				}
 			});
 			if(!ok) {
-				rcode = 3000;
+				rcode = Rcode.HTTP_FAILURE;
 			}
 		}
 		
@@ -288,7 +289,7 @@ public class RequestBuilder {
 				}
 			});
 			if(!ok) {
-				rcode = 3000;
+				rcode = Rcode.HTTP_FAILURE;
 			}
 		}
 
@@ -317,7 +318,7 @@ public class RequestBuilder {
 				}
 			});
 			if(!ok) {
-				rcode = 3000;
+				rcode = Rcode.HTTP_FAILURE;
 			}
 		}
 
@@ -339,7 +340,7 @@ public class RequestBuilder {
 				return rcode;
 			}
 			if(null == response) {
-				return 4008;
+				return Rcode.UNZIP_FAILURE;
 			}
 			return getInt("RtnCode", 0);
 		}

@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.api.ws2;
 
 import android.text.TextUtils;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.ws.HTTPAgent;
 import com.zalrelor.uac.android.api.ws.HTTPTransporter;
@@ -25,7 +26,7 @@ public class PostAgent extends HTTPAgent {
 	public void execute() {
 		if (TextUtils.isEmpty(url)) {
 			LOG.e(TAG, "http get failed because url is empty");
-			rcode = 3000;
+			rcode = Rcode.HTTP_FAILURE;
 			return;
 		}
 		HTTPTransporter transporter = HTTPTransporter.createInstance();
@@ -39,7 +40,7 @@ public class PostAgent extends HTTPAgent {
 			buffer = zip(req);
 			if (null == buffer) {
 				LOG.e(TAG, "[req:" + req + "] zip failed");
-				rcode = 4007;
+				rcode = Rcode.ZIP_FAILURE;
 				return;
 			}
 		}
@@ -61,7 +62,7 @@ public class PostAgent extends HTTPAgent {
 		});
 		// A false return forces 3000, overriding any code set by the listener.
 		if (!success) {
-			rcode = 3000;
+			rcode = Rcode.HTTP_FAILURE;
 		}
 	}
 

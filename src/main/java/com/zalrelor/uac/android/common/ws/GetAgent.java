@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.common.ws;
 
 import android.text.TextUtils;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class GetAgent extends HTTPAgent {
 	public void execute() {
 		if (TextUtils.isEmpty(url)) {
 			LOG.e(TAG, "http post failed because url is empty");
-			rcode = 3000;
+			rcode = Rcode.HTTP_FAILURE;
 			return;
 		}
 		HTTPTransporter transporter = HTTPTransporter.createTransporter();
@@ -50,7 +51,7 @@ public class GetAgent extends HTTPAgent {
 		// A false return from the transporter forces 3000, overriding whatever code the listener
 		// stored.
 		if (!success) {
-			rcode = 3000;
+			rcode = Rcode.HTTP_FAILURE;
 		}
 	}
 

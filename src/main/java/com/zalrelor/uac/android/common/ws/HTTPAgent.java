@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.common.ws;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.ZipUtils;
 
@@ -127,7 +128,7 @@ public abstract class HTTPAgent {
 	protected boolean parse(String response) {
 		if (TextUtils.isEmpty(response)) {
 			LOG.e(TAG, "[response:" + response + "] response is empty");
-			rcode = 3003;
+			rcode = Rcode.HTTP_RECV_FAILURE;
 			return true;
 		}
 		try {
@@ -150,11 +151,11 @@ public abstract class HTTPAgent {
 		} catch (JSONException e) {
 			LOG.e(TAG, "[response:" + response
 					+ "] json parse failed(Exception)", e);
-			rcode = 4001;
+			rcode = Rcode.JSON_PARSE_FAILURE;
 		} catch (Exception e) {
 			LOG.e(TAG, "[response:" + response
 					+ "] json parse failed(Exception)", e);
-			rcode = 3002;
+			rcode = Rcode.HTTP_RES_FAILURE;
 		}
 		return true;
 	}

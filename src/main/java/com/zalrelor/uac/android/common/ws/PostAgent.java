@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.common.ws;
 
 import android.text.TextUtils;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class PostAgent extends HTTPAgent {
 		if(TextUtils.isEmpty(url))
 		{
 			LOG.e(TAG, "http get failed because url is empty");
-			rcode = 3000;
+			rcode = Rcode.HTTP_FAILURE;
 			return;
 		}
 		
@@ -47,7 +48,7 @@ public class PostAgent extends HTTPAgent {
 			if(null == buffer)
 			{
 				LOG.e(TAG, "[req:" + req + "] zip failed");
-				rcode = 4007;
+				rcode = Rcode.ZIP_FAILURE;
 				return;
 			}
 		}
@@ -69,7 +70,7 @@ public class PostAgent extends HTTPAgent {
 		
 		if(!ok)
 		{
-			rcode = 3000;
+			rcode = Rcode.HTTP_FAILURE;
 		}
 	}
 
