@@ -7,6 +7,7 @@ import com.zalrelor.uac.android.api.CoolRequest2;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.Request;
 import com.zalrelor.uac.android.api.Token;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 /**
@@ -36,7 +37,7 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
 			public void onResponse(Object response) {
 				// Stays 3002 unless the value parses, so a null or non-Bundle response is reported
 				// as error 3002.
-				int ret = 3002;
+				int ret = Rcode.HTTP_RES_FAILURE;
 				int total = 0;
 				long millis = System.currentTimeMillis() - start;
 				
@@ -84,7 +85,7 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
 		return requestAsync("POST", "/api/m/score/get_detail_score_info", bundle, new Request.OnResponseListener() {
 			@Override
 			public void onResponse(Object response) {
-				int ret = 3002;
+				int ret = Rcode.HTTP_RES_FAILURE;
 				int total = 0;
 				int exchanged = 0;
 				int exchangable = 0;
@@ -143,7 +144,7 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
 		return requestAsync("GET", "/api/m/score/get_exchange_rate", bundle, new Request.OnResponseListener() {
 			@Override
 			public void onResponse(Object response) {
-				int ret = 3002;
+				int ret = Rcode.HTTP_RES_FAILURE;
 				int rate = 0;								// 积分兑换金额的兑换率
 				long millis = System.currentTimeMillis() - start;
 				

@@ -7,6 +7,7 @@ import com.zalrelor.uac.android.api.CoolRequest2;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.Request;
 import com.zalrelor.uac.android.api.Token;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 /**
@@ -34,7 +35,7 @@ public class CoolUserInfo extends CoolRequest2 implements UserInfo {
 			public void onResponse(Object response) {
 				// Any Bundle counts as success, even an empty one. Only a null or non-Bundle
 				// response becomes error 3002.
-				int ret = 3002;
+				int ret = Rcode.HTTP_RES_FAILURE;
 				Bundle bundle = null;
 				long millis = System.currentTimeMillis() - start;
 				
@@ -77,7 +78,7 @@ public class CoolUserInfo extends CoolRequest2 implements UserInfo {
 		return requestAsync("GET", "/api/m/user/get_detail_user_info", bundle, new Request.OnResponseListener() {
 			@Override
 			public void onResponse(Object response) {
-				int ret = 3002;
+				int ret = Rcode.HTTP_RES_FAILURE;
 				Bundle bundle = null;
 				long millis = System.currentTimeMillis() - start;
 				
