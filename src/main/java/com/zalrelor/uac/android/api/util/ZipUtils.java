@@ -105,8 +105,7 @@ public class ZipUtils {
 			// Closing finishes the stream and writes the gzip trailer. Reading baos before this
 			// would return data without its checksum and size.
 			gos.close();   
-			byte[] output = baos.toByteArray();   
-			return output;
+			return baos.toByteArray();
 		}catch(IOException e){
 			LOG.e(TAG, "gzip failed(IOException)", e);
 			return null;

@@ -55,12 +55,10 @@ public class PhotoUtil {
 	 */
 	public static Bitmap createMaskBitmap(Bitmap maskBitmap, Bitmap edgeBitmap, Bitmap srcBitmap,
 			int bmpCnt){
-		Bitmap outBitmap = null;
 		maskBitmap = scaleBitmap(maskBitmap, bmpCnt);
 		edgeBitmap = scaleBitmap(edgeBitmap, bmpCnt);
 		srcBitmap = scaleBitmap(srcBitmap, bmpCnt);
-		outBitmap = createMaskBitmap(maskBitmap, edgeBitmap, srcBitmap);
-		return outBitmap;
+		return createMaskBitmap(maskBitmap, edgeBitmap, srcBitmap);
 	}
 
 	/**
@@ -83,9 +81,7 @@ public class PhotoUtil {
 		// resizemap size to bmpCnt*bmpCnt
 		Bitmap maskBitmap = getBitmap(context, maskResId);
 		Bitmap edgeBitmap = getBitmap(context, edgeResId);
-		Bitmap outBitmap = null;
-		outBitmap = createMaskBitmap(maskBitmap, edgeBitmap, srcBitmap, bmpCnt);
-		return outBitmap;
+		return createMaskBitmap(maskBitmap, edgeBitmap, srcBitmap, bmpCnt);
 	}
 
 	/**
@@ -98,8 +94,7 @@ public class PhotoUtil {
 	private static Bitmap scaleBitmap(Bitmap maskBitmap, int bmpCnt) {
 		Bitmap outBitmap = maskBitmap;
 		if(null != maskBitmap && maskBitmap.getWidth() != bmpCnt){
-			Bitmap newMask = ThumbnailUtils.extractThumbnail(maskBitmap, bmpCnt, bmpCnt);
-			outBitmap = newMask;
+			outBitmap = ThumbnailUtils.extractThumbnail(maskBitmap, bmpCnt, bmpCnt);
 		}
 		return outBitmap;
 	}

@@ -552,8 +552,7 @@ public class HTTPTransporter {
 	 */
 	private byte[] decompress(byte[] zip) {
 		try {
-			byte[] ungzip = ZipUtils.ungz(zip);
-			return ungzip;
+			return ZipUtils.ungz(zip);
 		} catch (Exception e) {
 			LOG.e(TAG, "ungzip failed(Exception)", e);
 			return null;
