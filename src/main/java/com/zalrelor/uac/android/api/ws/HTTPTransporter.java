@@ -402,7 +402,7 @@ public class HTTPTransporter {
 	 * @return
 	 */
 	private boolean doDownload(String url, OnDownloadListener listener, OnTransListener transListener){
-		HttpGet post = null;
+		HttpGet get = null;
 		HttpResponse response = null;
 		HttpEntity res = null;
 		InputStream is = null;
@@ -420,10 +420,10 @@ public class HTTPTransporter {
 		long transferred = 0;
 		
 		try {
-			post = new HttpGet(url);
+			get = new HttpGet(url);
 			
 			start = System.currentTimeMillis();
-			response = httpClient.execute(post);
+			response = httpClient.execute(get);
 			reponseTime = System.currentTimeMillis() - start;
 
 			start = System.currentTimeMillis();
@@ -482,7 +482,7 @@ public class HTTPTransporter {
 	 * @return
 	 */
 	private boolean doUpload(String url, OnUploadListener listener, OnTransListener transListener){
-		HttpGet post = null;
+		HttpGet get = null;
 		HttpResponse response = null;
 		HttpEntity res = null;
 		InputStream is = null;
@@ -500,10 +500,10 @@ public class HTTPTransporter {
 		long transferred = 0;
 		
 		try {
-			post = new HttpGet(url);
+			get = new HttpGet(url);
 			
 			start = System.currentTimeMillis();
-			response = httpClient.execute(post);
+			response = httpClient.execute(get);
 			reponseTime = System.currentTimeMillis() - start;
 
 			start = System.currentTimeMillis();

@@ -365,7 +365,7 @@ public class HTTPTransporter {
     
     private boolean doDownload(String url, OnDownloadListener listener, OnTransListener transListener)
     {
-    	HttpGet post = null;
+    	HttpGet get = null;
     	HttpResponse response = null;
     	long start = 0, respMillis = 0, recvMillis = 0;
     	int rcode = Rcode.HTTP_FAILURE;
@@ -378,10 +378,10 @@ public class HTTPTransporter {
     	long total = 0;
     	long transferred = 0;
 		try {
-			post = new HttpGet(url);
+			get = new HttpGet(url);
 			
 			start = System.currentTimeMillis();
-			response = getHttpClient().execute(post);
+			response = getHttpClient().execute(get);
 			respMillis = System.currentTimeMillis() - start;
 
 			start = System.currentTimeMillis();
@@ -447,7 +447,7 @@ public class HTTPTransporter {
      */
     private boolean doUpload(String url, OnUploadListener listener, OnTransListener transListener)
     {
-    	HttpGet post = null;
+    	HttpGet get = null;
     	HttpResponse response = null;
     	long start = 0, respMillis = 0, recvMillis = 0;
     	int rcode = Rcode.HTTP_FAILURE;
@@ -458,10 +458,10 @@ public class HTTPTransporter {
     	long total = 0;
     	long transferred = 0;
 		try {
-			post = new HttpGet(url);
+			get = new HttpGet(url);
 			
 			start = System.currentTimeMillis();
-			response = getHttpClient().execute(post);
+			response = getHttpClient().execute(get);
 			respMillis = System.currentTimeMillis() - start;
 
 			start = System.currentTimeMillis();
