@@ -245,14 +245,14 @@ public class SystemUtils {
 			    externalCacheDir = Environment.getExternalStorageDirectory().getPath() + zalrelorDir; 
 			}else{
 				File file = context.getFilesDir();
-				String udiskDir = file.getAbsolutePath();
+				String filesDirPath = file.getAbsolutePath();
 				if (Build.VERSION.SDK_INT > 8) {
 					if (file != null && file.exists() && file.getFreeSpace() > 0){
-						externalCacheDir = udiskDir + zalrelorDir;
+						externalCacheDir = filesDirPath + zalrelorDir;
 					}
 				} else {
 					if(file != null && file.isDirectory()) {
-						externalCacheDir = udiskDir + zalrelorDir;
+						externalCacheDir = filesDirPath + zalrelorDir;
 					}
 				}
 			}
@@ -291,12 +291,12 @@ public class SystemUtils {
 			    externalCacheDir = Environment.getExternalStorageDirectory().getPath() + zalrelorDir; 
 			}else{
 				File file = context.getFilesDir();
-				String udiskDir = file.getAbsolutePath();
+				String filesDirPath = file.getAbsolutePath();
 				StatFs statFs = new StatFs(file.getPath());
 				long freeSpaceSize = (long) statFs.getFreeBlocks() * statFs.getBlockSize();
 				if(freeSpaceSize > (1024 * 1024 * 50)){
 					// free space > 50M
-					externalCacheDir = udiskDir + zalrelorDir;
+					externalCacheDir = filesDirPath + zalrelorDir;
 				}
 			}
 		}
